@@ -1,0 +1,580 @@
+package ru.jalvitia.konvent.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.math.MathUtils;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MethodCallsLogger$$IA$1;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.navigation.NavigationView;
+
+import java.lang.ref.WeakReference;
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okio.Base64;
+
+import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.databinding.ActivityMain2Binding;
+import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.model.Konvent;
+import ru.jalvitia.konvent.db.model.OrgKey;
+import ru.jalvitia.konvent.db.model.TimeTable;
+import ru.jalvitia.konvent.db.writer.IWriteDbCallback;
+import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
+import ru.jalvitia.konvent.fragments.EventListFragment;
+import ru.jalvitia.konvent.fragments.EventViewFullFragment;
+import ru.jalvitia.konvent.fragments.ITitleFragment;
+import ru.jalvitia.konvent.fragments.ImageFragment;
+import ru.jalvitia.konvent.fragments.ItemListFragment2;
+import ru.jalvitia.konvent.fragments.MapFragment;
+import ru.jalvitia.konvent.fragments.PrivacyPolicyFragment;
+import ru.jalvitia.konvent.fragments.RoomViewFragment;
+import ru.jalvitia.konvent.fragments.SectionsFragment;
+import ru.jalvitia.konvent.fragments.SelectedEventChangedFragment;
+import ru.jalvitia.konvent.fragments.SettingsFragment;
+import ru.jalvitia.konvent.fragments.whereami.WhereAmIFragment;
+import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.manager.EventManager$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.manager.EventManager$$ExternalSyntheticLambda1;
+import ru.jalvitia.konvent.manager.EventManager$$ExternalSyntheticLambda3;
+import ru.jalvitia.konvent.manager.KonventsManager;
+import ru.jalvitia.konvent.manager.TimetableUpdateListeners;
+import ru.jalvitia.konvent.manager.TimetableUpdatedListener;
+import ru.jalvitia.konvent.manager.UpdateEvent;
+import ru.jalvitia.konvent.model.EventShowOptions;
+import ru.jalvitia.konvent.model.Message;
+import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.notes.EditNoteFragment;
+import ru.jalvitia.konvent.permissions.IPermissionListener;
+import ru.jalvitia.konvent.permissions.PermissionManager;
+import ru.jalvitia.konvent.permissions.PermissionRequest;
+import ru.jalvitia.konvent.view.MessagesView;
+import ru.jalvitia.konvent.viewholder.DownlodableImageViewHolder;
+
+public class Main2Activity extends MyActivityBase implements TimetableUpdatedListener, IFragmentInteractionListener, FragmentManager.OnBackStackChangedListener {
+    private static final int initialized = initVectorResources();
+
+    // Allows vector drawables to be loaded from resources on older platforms.
+    private static int initVectorResources() {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        return 0;
+    }
+
+    public static Main2Activity getActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                if (context instanceof Main2Activity) {
+                    return (Main2Activity) context;
+                }
+                return null;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    public ActivityMain2Binding binding;
+
+    public DownlodableImageViewHolder navLoogoView;
+
+    public NavigationManager navigationManager;
+
+    public final EventManager$$ExternalSyntheticLambda1 writeDbListener = new EventManager$$ExternalSyntheticLambda1(this, 1);
+
+    @Override
+    public final void closeCurrentFragment() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            supportFragmentManager.enqueueAction(supportFragmentManager.new PopBackStackState(-1, 0), false);
+        }
+    }
+
+    @Override
+    public final void requestActionHomeAsUp(boolean z) {
+        if (z) {
+            setHomeAsUp(true);
+            return;
+        }
+        PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
+        if (pageForFragment != null) {
+            setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        boolean isDrawerOpen;
+        DrawerLayout drawerLayout = this.drawer;
+        if (drawerLayout != null) {
+            View findDrawerWithGravity = drawerLayout.findDrawerWithGravity(GravityCompat.START);
+            if (findDrawerWithGravity != null) {
+                isDrawerOpen = drawerLayout.isDrawerOpen(findDrawerWithGravity);
+            } else {
+                isDrawerOpen = false;
+            }
+        } else {
+            isDrawerOpen = false;
+        }
+        if (isDrawerOpen) {
+            this.drawer.closeDrawer();
+            return;
+        }
+        Fragment currentFragment = getCurrentFragment();
+        if ((currentFragment instanceof IBackPressedListener) && ((IBackPressedListener) currentFragment).handleBackPressed()) {
+            return;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            super.onBackPressed();
+        } else {
+            finish();
+        }
+    }
+
+    public final void onBackStackChanged() {
+        boolean isMapPage;
+        CharSequence title;
+        Fragment currentFragment = getCurrentFragment();
+        PageDescription pageForFragment2 = Base64.getPageForFragment(currentFragment);
+        if (pageForFragment2 != null) {
+            setHomeAsUp(Base64.isHomeAsUp(pageForFragment2.page));
+            if (currentFragment instanceof ITitleFragment) {
+                title = ((ITitleFragment) currentFragment).getTitle();
+            } else {
+                title = null;
+            }
+            if (title == null) {
+                int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment2.page);
+                if (ordinal == 0) {
+                    EventShowOptions eventShowOptions = pageForFragment2.eventShowOptions;
+                    int i = R.string.app_name;
+                    if (eventShowOptions != null && eventShowOptions.onlySelected) {
+                        i = R.string.selectedEvents;
+                    }
+                    title = getString(i);
+                } else if (ordinal == 2) {
+                    title = getString(R.string.auditories);
+                } else if (ordinal == 3) {
+                    title = EventManager.getInstance(this).getEventById(pageForFragment2.itemId).getName();
+                } else if (ordinal == 4) {
+                    title = EventManager.getInstance(this).getRoomById(pageForFragment2.itemId).getName();
+                } else if (ordinal == 7) {
+                    title = getString(R.string.settings);
+                } else if (ordinal == 8) {
+                    title = getString(R.string.timetableChanges);
+                } else if (ordinal != 11) {
+                    if (ordinal == 13) {
+                        title = getString(R.string.where_am_i);
+                    }
+                } else {
+                    title = getString(R.string.privacy_policy);
+                }
+            }
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(title);
+                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment2.page) == 1) {
+                    isMapPage = true;
+                } else {
+                    isMapPage = false;
+                }
+                if (isMapPage) {
+                    getSupportActionBar().hide();
+                } else {
+                    getSupportActionBar().show();
+                }
+            }
+            this.navigationManager.updateNavForPage(pageForFragment2);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        EventManager instance = EventManager.getInstance(this);
+        instance.activity = this;
+        TimetableUpdateListeners timetableUpdateListeners = instance.updateListeners;
+        Iterator<WeakReference<TimetableUpdatedListener>> it = timetableUpdateListeners.timetableUpdateListeners.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                timetableUpdateListeners.timetableUpdateListeners.add(new WeakReference<>(this));
+                break;
+            } else if (it.next().get() == this) {
+                break;
+            }
+        }
+        setContentView(R.layout.activity_main2);
+        View inflate = getLayoutInflater().inflate(R.layout.activity_main2, null, false);
+        int i = R.id.appBarLayout;
+        if (((AppBarLayout) MathUtils.findChildViewById(inflate, R.id.appBarLayout)) != null) {
+            i = R.id.contentMain;
+            if (((FrameLayout) MathUtils.findChildViewById(inflate, R.id.contentMain)) != null) {
+                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) inflate;
+                AppCompatImageView appCompatImageView = (AppCompatImageView) MathUtils.findChildViewById(inflate, R.id.dbWriteStatusView);
+                if (appCompatImageView != null) {
+                    DrawerLayout drawerLayout = (DrawerLayout) MathUtils.findChildViewById(inflate, R.id.drawer_layout);
+                    if (((MessagesView) MathUtils.findChildViewById(inflate, R.id.messagesView)) != null) {
+                        NavigationView navigationView = (NavigationView) MathUtils.findChildViewById(inflate, R.id.nav_view);
+                        if (navigationView != null) {
+                            if (((Toolbar) MathUtils.findChildViewById(inflate, R.id.toolbar)) != null) {
+                                this.binding = new ActivityMain2Binding(coordinatorLayout, appCompatImageView, navigationView);
+                                setContentView(coordinatorLayout);
+                                ImageView imageView = (ImageView) this.binding.navView.presenter.headerLayout.getChildAt(0).findViewById(R.id.navLogo);
+                                this.navLoogoView = new DownlodableImageViewHolder(imageView);
+                                this.navigationManager = new NavigationManager(this, this.navigationView);
+                                this.binding.dbWriteStatusView.setVisibility(8);
+                                if (bundle != null || useIntent(getIntent())) {
+                                    Fragment currentFragment = getCurrentFragment();
+                                    if (currentFragment != null) {
+                                        PageDescription pageForFragment = Base64.getPageForFragment(currentFragment);
+                                        this.navigationManager.updateNavForPage(pageForFragment);
+                                        setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
+                                    }
+                                } else if (Konvent.loadFromPreferences(this) == null) {
+                                    ChooseConventFragment.newInstance(true, true, false).show(getSupportFragmentManager(), "dialog");
+                                } else {
+                                    showPage(MethodCallsLogger$$IA$1._events(false, this));
+                                    this.navigationView.setCheckedItem(R.id.nav_events);
+                                }
+                                TimeTable timeTable = EventManager.getInstance(this).getTimeTable();
+                                if (timeTable != null) {
+                                    timeTable.getConvent();
+                                }
+                                onTimeTableUpdated(UpdateEvent.Loaded, EventManager.getInstance(this).getTimeTable());
+                                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                                if (supportFragmentManager.mBackStackChangeListeners == null) {
+                                    supportFragmentManager.mBackStackChangeListeners = new ArrayList<>();
+                                }
+                                supportFragmentManager.mBackStackChangeListeners.add(this);
+                                return;
+                            }
+                            i = R.id.toolbar;
+                        } else {
+                            i = R.id.nav_view;
+                        }
+                    } else {
+                        i = R.id.messagesView;
+                    }
+                } else {
+                    i = R.id.dbWriteStatusView;
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        useIntent(intent);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (i == 1010) {
+            AbstractCollection<PermissionRequest> list = PermissionManager.expectedPermissions;
+            if (list != null) {
+                for (int i2 = 0; i2 < iArr.length; i2++) {
+                    String str = strArr[i2];
+                    Iterator<PermissionRequest> it = list.iterator();
+                    PermissionRequest permissionRequest = null;
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        }
+                        PermissionRequest next = it.next();
+                        if (next.permission.equals(str)) {
+                            permissionRequest = next;
+                            break;
+                        }
+                    }
+                    if (permissionRequest != null) {
+                        switch (iArr[i2]) {
+                            case 0:
+                                permissionRequest.onGranted(false);
+                                break;
+                            default:
+                                Iterator<IPermissionListener> it2 = permissionRequest.permissionListeners.iterator();
+                                while (it2.hasNext()) {
+                                    it2.next().onRejected(permissionRequest);
+                                }
+                                break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        Db.writer(this).addListener(this.writeDbListener);
+    }
+
+    public final void onTimeTableUpdated(UpdateEvent updateEvent, TimeTable timeTable) {
+        int i = 0;
+        this.handler.post(new MyActivityBase$$ExternalSyntheticLambda2(this, i));
+        int ordinal = updateEvent.ordinal();
+        if (!(ordinal == 1 || ordinal == 2)) {
+            if (ordinal != 0 && ordinal != 3) {
+                if (ordinal != 4) {
+                    if (ordinal == 5) {
+                        new Message(this.binding.navView, R.string.timetableUpdatedNoChanges).show();
+                        return;
+                    }
+                    return;
+                }
+            }
+            if (ordinal == 0) {
+                if (timeTable != null) {
+                    this.navLoogoView.setImage(timeTable.getConvent().getNavLogoFile(), this);
+                }
+                new Message(this.binding.navView, R.string.timetableUpdated).show();
+            }
+            if (ordinal != 3) {
+                EventManager instance = EventManager.getInstance(this);
+                EventShowOptions eventShowOptions = new EventShowOptions(false, false, true);
+                TimeTable timeTable2 = instance.getTimeTable();
+                int i2 = R.id.nav_events;
+                setNavMenuItemCount(i2, R.string.events, timeTable2 == null ? 0 : timeTable2.getEvents(eventShowOptions).size());
+                if (timeTable != null) {
+                    this.navLoogoView.setImage(timeTable.getConvent().getNavLogoFile(), this);
+                }
+                EventManager instance2 = EventManager.getInstance(this);
+                TimeTable timeTable3 = instance2.getTimeTable();
+                if (timeTable3 != null) {
+                    i = Db.getInstance(instance2.context).getOrgInfoDao().count(timeTable3.getConvent(), false);
+                }
+                MenuItem findItem = this.navigationView.getMenu().findItem(R.id.nav_orgInfo);
+                if (findItem != null) {
+                    if (i > 0) {
+                        setNavMenuItemCount(R.id.nav_orgInfo, R.string.orgInfoTitle, i);
+                        findItem.setVisible(true);
+                    } else {
+                        findItem.setVisible(false);
+                    }
+                }
+            }
+        } else {
+            this.handler.post(new MyActivityBase$$ExternalSyntheticLambda2(this, i));
+            Lifecycle.State state = this.mLifecycleRegistry.mState;
+            if (state == Lifecycle.State.RESUMED || state == Lifecycle.State.STARTED) {
+                new Message(this.binding.navView, updateEvent == UpdateEvent.FailUpdateSecondary ? R.string.errorUpdatingTimetableSecondary : R.string.errorUpdatingTimetablePrimary).show();
+                return;
+            }
+            return;
+        }
+        EventManager instance3 = EventManager.getInstance(this);
+        EventShowOptions eventShowOptions2 = new EventShowOptions(true, false, true);
+        TimeTable timeTable4 = instance3.getTimeTable();
+        setNavMenuItemCount(R.id.nav_selected_events, R.string.selectedEvents, timeTable4 == null ? 0 : timeTable4.getEvents(eventShowOptions2).size());
+    }
+
+    public final void setNavMenuItemCount(int i, int i2, int i3) {
+        MenuItem findItem = this.navigationView.getMenu().findItem(i);
+        if (findItem != null) {
+            String string = getResources().getString(i2);
+            if (i3 == 0) {
+                findItem.setTitle(string);
+            } else {
+                findItem.setTitle(String.format(Locale.getDefault(), "%s (%d)", string, Integer.valueOf(i3)));
+            }
+        }
+    }
+
+    @Override
+    public final void showPage(PageDescription pageDescription) {
+        boolean z;
+        Fragment fragment;
+        ItemListFragment2 itemListFragment2;
+        PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
+        if (!(pageForFragment != null && pageForFragment.equals(pageDescription))) {
+            setIntent(MathUtils.getIntent(this, pageDescription));
+            switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page)) {
+                case 0:
+                    itemListFragment2 = new EventListFragment();
+                    fragment = itemListFragment2;
+                    itemListFragment2.setPage(pageDescription);
+                    break;
+                case 1:
+                    fragment = new MapFragment();
+                    break;
+                case 2:
+                    itemListFragment2 = new ItemListFragment2<>();
+                    fragment = itemListFragment2;
+                    itemListFragment2.setPage(pageDescription);
+                    break;
+                case 3:
+                    if (EventManager.getInstance(this).getEventById(pageDescription.itemId) != null) {
+                        EventViewFullFragment eventViewFullFragment = new EventViewFullFragment();
+                        fragment = eventViewFullFragment;
+                        eventViewFullFragment.setPage(pageDescription);
+                        break;
+                    }
+                    fragment = null;
+                    break;
+                case 4:
+                    EventManager.getInstance(this).getRoomById(pageDescription.itemId);
+                    RoomViewFragment roomViewFragment = new RoomViewFragment();
+                    fragment = roomViewFragment;
+                    roomViewFragment.setPage(pageDescription);
+                    break;
+                case 5:
+                    fragment = ImageFragment.newInstance(pageDescription.itemId, null);
+                    break;
+                case 12:
+                    itemListFragment2 = new ItemListFragment2<>();
+                    fragment = itemListFragment2;
+                    itemListFragment2.setPage(pageDescription);
+                    break;
+                case 7:
+                    fragment = new SettingsFragment();
+                    break;
+                case 8:
+                    int i2 = pageDescription.itemId;
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("updateId", i2);
+                    fragment = new SelectedEventChangedFragment();
+                    fragment.setArguments(bundle);
+                    break;
+                case 9:
+                    SectionsFragment sectionsFragment = new SectionsFragment();
+                    fragment = sectionsFragment;
+                    sectionsFragment.setPage(pageDescription);
+                    break;
+                case 10:
+                    itemListFragment2 = new ItemListFragment2<>();
+                    fragment = itemListFragment2;
+                    itemListFragment2.setPage(pageDescription);
+                    break;
+                case 11:
+                    fragment = new PrivacyPolicyFragment();
+                    break;
+                case 13:
+                    fragment = new WhereAmIFragment();
+                    break;
+                case 14:
+                    EditNoteFragment editNoteFragment = new EditNoteFragment();
+                    fragment = editNoteFragment;
+                    editNoteFragment.setPage(pageDescription);
+                    break;
+                default:
+                    fragment = null;
+                    break;
+            }
+            if (fragment != null) {
+                FragmentManager supportFragmentManager = getSupportFragmentManager();
+                BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
+                int i3 = pageDescription.page;
+                if (i3 == 6 || i3 == 7) {
+                    backStackRecord.doAddOp(R.id.contentMain, fragment, null, 1);
+                } else {
+                    backStackRecord.replace(R.id.contentMain, fragment);
+                }
+                backStackRecord.addToBackStack();
+                try {
+                    backStackRecord.commit();
+                } catch (IllegalStateException unused) {
+                } catch (Exception e) {
+                    Log.e("Konvent", e.getMessage(), e);
+                }
+            }
+            if (getSupportActionBar() != null) {
+                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page) == 1) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+                if (z) {
+                    getSupportActionBar().hide();
+                } else {
+                    getSupportActionBar().show();
+                }
+            }
+        }
+    }
+
+    public final boolean useIntent(Intent intent) {
+        Matcher matcher;
+        if ((intent.getFlags() & 1048576) == 1048576) {
+            return false;
+        }
+        if (intent.hasExtra(".ma.page")) {
+            showPage((PageDescription) intent.getSerializableExtra(".ma.page"));
+            intent.removeExtra(".ma.page");
+            return true;
+        }
+        Uri data = intent.getData();
+        if (!(data == null || !"timetable.example".equalsIgnoreCase(data.getAuthority()) || data.getPath() == null || !data.getPath().startsWith("/code/"))) {
+            Pattern compile = Pattern.compile("/code/([^\\/]+)(/(.+))?");
+            matcher = compile.matcher(data.getPath());
+            if (matcher.find()) {
+                final String group = matcher.group(1);
+                final String group2 = matcher.group(3);
+                OrgKey findByKey = Db.getInstance(this).getOrgKeyDao().findByKey(group);
+                boolean z = true;
+                if (findByKey != null) {
+                    z = false;
+                }
+                if (findByKey == null) {
+                    findByKey = new OrgKey(0, group, group2);
+                } else {
+                    findByKey.setComment(group2);
+                }
+                final boolean z2 = z;
+                Db.writer(this).saveOrgKey(findByKey, new IWriteDbCallback() {
+                    @Override
+                    public void onDbWritten(Object obj, Object obj2) {
+                        Main2Activity main2Activity = Main2Activity.this;
+                        Resources resources = main2Activity.getResources();
+                        Toast.makeText(main2Activity, z2 ? resources.getString(R.string.keyAdded, group, group2) : resources.getString(R.string.keyUpdated, group, group2), 0).show();
+                        EventManager instance = EventManager.getInstance(main2Activity);
+                        Konvent currentKonvent = EventManager.getCurrentKonvent();
+                        KonventsManager.getInstance().updateKonvents(main2Activity, new EventManager$$ExternalSyntheticLambda3(instance, currentKonvent, 0), new EventManager$$ExternalSyntheticLambda0(main2Activity));
+                    }
+                });
+            } else {
+                Toast.makeText(this, R.string.badKey, 0).show();
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package ru.jalvitia.konvent.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import ru.jalvitia.konvent.db.model.OrgKey;
+
+/**
+ * Read-only display of one org key; the subclass copies key and comment into the two TextViews.
+ */
+public abstract class FragmentOrgkeyBinding extends ViewDataBinding {
+    public OrgKey mOrgkey;
+    public final TextView commentView;
+    public final TextView orgKeyView;
+
+    public FragmentOrgkeyBinding(Object obj, View view, TextView commentView, TextView orgKeyView) {
+        super(obj, view);
+        this.commentView = commentView;
+        this.orgKeyView = orgKeyView;
+    }
+
+    public abstract void setOrgkey(OrgKey orgkey);
+}

@@ -1,0 +1,23 @@
+package ru.jalvitia.konvent.databinding;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Binding for the org key list screen: two add buttons and a RecyclerView, with no bound variable.
+ */
+public abstract class FragmentOrgkeyListBinding extends ViewDataBinding {
+    public final AppCompatImageButton addButton;
+    public final AppCompatImageButton addFromClipButton;
+    public final RecyclerView list;
+
+    public FragmentOrgkeyListBinding(Object obj, View view, AppCompatImageButton addButton, AppCompatImageButton addFromClipButton, RecyclerView list) {
+        super(obj, view);
+        this.addButton = addButton;
+        this.addFromClipButton = addFromClipButton;
+        this.list = list;
+    }
+}

@@ -1,0 +1,127 @@
+package ru.jalvitia.konvent.firebase;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.constraintlayout.solver.EnumUnboxing;
+import androidx.lifecycle.UnboxingHelpers;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import ru.jalvitia.konvent.db.model.Konvent;
+import ru.jalvitia.konvent.manager.TokenStatusListener;
+import ru.jalvitia.konvent.manager.TokenUploadCallback;
+import ru.jalvitia.konvent.model.FirebaseTokenLiveData;
+import ru.jalvitia.konvent.transport.DataProvider;
+import ru.jalvitia.konvent.transport.v2.request.SendFirebaseTokenToServerRequest;
+
+/**
+ * The messaging token, the token it replaces and its status live both in the static tokenStatus
+ * and in default preferences under "fbase", "fbase.old" and "fbase.status". tokenStatusSync guards
+ * changes to them.
+ */
+public class FirebaseInstanceIDService extends FirebaseMessagingService {
+    public static final Object tokenStatusSync = new Object();
+
+    // 1-based status code; EnumUnboxing.ordinal() turns it into a 0-based index
+    public static int tokenStatus = 1;
+
+    public static void initTokenStatus(final Context context) {
+        // The token arrives asynchronously via TokenStatusListener. Meanwhile the status is read
+        // back from preferences, with "None" when nothing was stored.
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenStatusListener(context));
+
+        synchronized (tokenStatusSync) {
+            tokenStatus = UnboxingHelpers.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
+                    .getString("fbase.status", "None"));
+        }
+
+        Konvent konvent = Konvent.loadFromPreferences(context);
+        // With no saved konvent there is no target, so the stored token is not re-sent.
+        if (konvent == null) return;
+
+        String token = null;
+        String oldToken = null;
+        // Only two statuses resend the stored token, and one of them also passes the stored
+        // previous token.
+        switch (EnumUnboxing.ordinal(tokenStatus)) {
+            case 1:
+                token = PreferenceManager.getDefaultSharedPreferences(context).getString("fbase", null);
+                break;
+            case 3:
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                token = prefs.getString("fbase", null);
+                oldToken = prefs.getString("fbase.old", null);
+                break;
+        }
+        if (token != null) {
+            uploadTokentoServer(context.getApplicationContext(), konvent, token, oldToken);
+        }
+    }
+
+    public static void onKonventSelected(Konvent currentKonvent, Context context) {
+        String token = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("fbase", null);
+        if (token != null) {
+            // The status is written before the upload starts. TokenUploadCallback is given the
+            // same 2.
+            updateStatus(context, 2, token, null);
+            uploadTokentoServer(context, currentKonvent, token, null);
+        }
+    }
+
+    public static void updateStatus(Context context, int status, String token, String oldToken) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        synchronized (tokenStatusSync) {
+            tokenStatus = status;
+            // A null oldToken removes "fbase.old". apply() writes in the background, but the
+            // static field changes at once.
+            prefs.edit()
+                    .putString("fbase", token)
+                    .putString("fbase.old", oldToken)
+                    .putString("fbase.status", UnboxingHelpers.name(tokenStatus))
+                    .apply();
+        }
+    }
+
+    public static void uploadTokentoServer(final Context context, Konvent konvent,
+                                           final String token, final String oldToken) {
+        DataProvider manager = DataProvider.mInstance;
+
+        TokenUploadCallback callback = new TokenUploadCallback(context, token, 2);
+
+        // Without a server URL nothing is sent, and the status stays as the caller set it.
+        if (konvent.getServerUrl(false) != null) {
+            new SendFirebaseTokenToServerRequest(manager.client, konvent, token, oldToken, context, callback).execute();
+        }
+    }
+
+    @Override
+    public final void onNewToken(String token) {
+        FirebaseTokenLiveData.INSTANCE.postValue(token);
+        Log.d("MyFirebaseIIDService", "Refreshed token: " + token);
+
+        String oldToken = null;
+        // Depending on the status, the replaced token is either the stored current token or the
+        // already kept old one. Other statuses send none.
+        switch (EnumUnboxing.ordinal(tokenStatus)) {
+            case 2:
+                oldToken = PreferenceManager.getDefaultSharedPreferences(this).getString("fbase", null);
+                break;
+            case 3:
+                oldToken = PreferenceManager.getDefaultSharedPreferences(this).getString("fbase.old", null);
+                break;
+        }
+
+        // Saved before the upload check, so the new token persists even when no konvent is
+        // selected.
+        updateStatus(this, 2, token, oldToken);
+
+        Konvent konvent = Konvent.loadFromPreferences(this);
+        if (konvent != null) {
+            uploadTokentoServer(getApplicationContext(), konvent, token, oldToken);
+        }
+    }
+}

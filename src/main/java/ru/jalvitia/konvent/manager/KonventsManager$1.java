@@ -1,0 +1,45 @@
+package ru.jalvitia.konvent.manager;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.List;
+
+import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.transport.v2.base.INetworkRequestBasicListener;
+import ru.jalvitia.konvent.transport.v2.base.INetworkRequestErrorListener;
+import ru.jalvitia.konvent.transport.v2.base.NetworkRequest;
+
+/**
+ * Saves the fetched konvents, then forwards the stored list to the wrapped listener.
+ */
+public final class KonventsManager$1 implements INetworkRequestBasicListener, INetworkRequestErrorListener {
+    public final Context context;
+    public final INetworkRequestBasicListener listener;
+
+    public KonventsManager$1(Context context, INetworkRequestBasicListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onNetworkRequestDone(NetworkRequest networkRequest, Object o) {
+        List list = (List)o;
+        Db.writer(this.context).updateKonvents(list, false, (args0, args1) -> {
+            // Passes on args0 from the writer's callback, not the raw network result.
+            this.listener.onNetworkRequestDone(networkRequest, args0);
+        });
+    }
+
+    @Override
+    public void onNetworkRequestError(NetworkRequest networkRequest, Exception exception) {
+        Log.e("KonventsManager", exception.getMessage(), exception);
+        INetworkRequestBasicListener currentListener = this.listener;
+        // Errors are forwarded only if the wrapped listener also handles errors; otherwise they
+        // are just logged.
+        if (currentListener instanceof INetworkRequestErrorListener) {
+            ((INetworkRequestErrorListener)currentListener).onNetworkRequestError(networkRequest, exception);
+        }
+
+    }
+}
