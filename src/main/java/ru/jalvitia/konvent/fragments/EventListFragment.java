@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.lifecycle.UnboxingHelpers;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package ru.jalvitia.konvent.fragments;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.util.Comparator;
 

@@ -2,7 +2,7 @@ package ru.jalvitia.konvent.model;
 
 import androidx.annotation.Nullable;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import ru.jalvitia.konvent.db.model.Category;
 import ru.jalvitia.konvent.db.model.Room;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.core.math.MathUtils;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
-import j$.time.ZoneId;
+import java.time.ZoneId;
 
 import java.util.regex.Pattern;
 

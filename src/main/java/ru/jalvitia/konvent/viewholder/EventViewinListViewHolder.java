@@ -22,9 +22,9 @@ import androidx.core.math.MathUtils;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.format.DateTimeFormatter;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import java.util.regex.Pattern;
 

@@ -2,7 +2,7 @@ package ru.jalvitia.konvent.db.dao;
 
 import com.j256.ormlite.support.ConnectionSource;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

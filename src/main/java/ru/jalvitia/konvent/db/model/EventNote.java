@@ -3,7 +3,7 @@ package ru.jalvitia.konvent.db.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import ru.jalvitia.konvent.db.LocalDateTimePersister;
 

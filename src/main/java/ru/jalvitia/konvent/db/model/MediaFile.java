@@ -14,7 +14,7 @@ import androidx.core.math.MathUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -2,7 +2,7 @@ package ru.jalvitia.konvent.db.model;
 
 import android.util.SparseArray;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.io.File;
 import java.text.ParseException;

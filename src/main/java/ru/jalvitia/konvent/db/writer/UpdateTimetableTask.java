@@ -2,7 +2,7 @@ package ru.jalvitia.konvent.db.writer;
 
 import android.util.Log;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -1,6 +1,6 @@
 package ru.jalvitia.konvent.transport.v2.model;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import org.json.JSONException;
 import org.json.JSONObject;

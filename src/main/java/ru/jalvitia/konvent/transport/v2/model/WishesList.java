@@ -2,7 +2,7 @@ package ru.jalvitia.konvent.transport.v2.model;
 
 import android.util.SparseArray;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.Collections;
