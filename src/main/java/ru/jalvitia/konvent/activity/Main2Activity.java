@@ -19,21 +19,20 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.math.MathUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.ref.WeakReference;
 import java.util.AbstractCollection;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -62,9 +61,9 @@ import ru.jalvitia.konvent.fragments.SelectedEventChangedFragment;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
 import ru.jalvitia.konvent.fragments.whereami.WhereAmIFragment;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.EventManager$$ExternalSyntheticLambda0;
-import ru.jalvitia.konvent.manager.EventManager$$ExternalSyntheticLambda1;
-import ru.jalvitia.konvent.manager.EventManager$$ExternalSyntheticLambda3;
+import ru.jalvitia.konvent.manager.DbWriterStateListener;
+import ru.jalvitia.konvent.manager.ResultCallback;
+import ru.jalvitia.konvent.manager.TokenStatusListener;
 import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.manager.TimetableUpdateListeners;
 import ru.jalvitia.konvent.manager.TimetableUpdatedListener;
@@ -101,19 +100,44 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         return null;
     }
 
+    /**
+     * The Intent that opens the page in Main2Activity (useIntent reads it).
+     */
+    public static Intent getIntent(Context context, PageDescription pageDescription) {
+        Intent intent = new Intent(context, Main2Activity.class);
+        intent.putExtra(".ma.page", pageDescription);
+        return intent;
+    }
+
+    /**
+     * Shows the page in the Main2Activity of the context, or starts Main2Activity with it.
+     */
+    public static void showPage(Context context, PageDescription pageDescription) {
+        Main2Activity activity = getActivity(context);
+        if (activity != null) {
+            activity.showPage(pageDescription);
+            return;
+        }
+        Intent intent = getIntent(context, pageDescription);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     public ActivityMain2Binding binding;
 
     public DownlodableImageViewHolder navLoogoView;
 
     public NavigationManager navigationManager;
 
-    public final EventManager$$ExternalSyntheticLambda1 writeDbListener = new EventManager$$ExternalSyntheticLambda1(this, 1);
+    public final DbWriterStateListener writeDbListener = new DbWriterStateListener(this, 1);
 
     @Override
     public final void closeCurrentFragment() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            supportFragmentManager.enqueueAction(supportFragmentManager.new PopBackStackState(-1, 0), false);
+            supportFragmentManager.popBackStack();
         }
     }
 
@@ -134,17 +158,12 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         boolean isDrawerOpen;
         DrawerLayout drawerLayout = this.drawer;
         if (drawerLayout != null) {
-            View findDrawerWithGravity = drawerLayout.findDrawerWithGravity(GravityCompat.START);
-            if (findDrawerWithGravity != null) {
-                isDrawerOpen = drawerLayout.isDrawerOpen(findDrawerWithGravity);
-            } else {
-                isDrawerOpen = false;
-            }
+            isDrawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
         } else {
             isDrawerOpen = false;
         }
         if (isDrawerOpen) {
-            this.drawer.closeDrawer();
+            this.drawer.closeDrawer(GravityCompat.START);
             return;
         }
         Fragment currentFragment = getCurrentFragment();
@@ -232,20 +251,20 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         setContentView(R.layout.activity_main2);
         View inflate = getLayoutInflater().inflate(R.layout.activity_main2, null, false);
         int i = R.id.appBarLayout;
-        if (((AppBarLayout) MathUtils.findChildViewById(inflate, R.id.appBarLayout)) != null) {
+        if (((AppBarLayout) ViewBindings.findChildViewById(inflate, R.id.appBarLayout)) != null) {
             i = R.id.contentMain;
-            if (((FrameLayout) MathUtils.findChildViewById(inflate, R.id.contentMain)) != null) {
+            if (((FrameLayout) ViewBindings.findChildViewById(inflate, R.id.contentMain)) != null) {
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) inflate;
-                AppCompatImageView appCompatImageView = (AppCompatImageView) MathUtils.findChildViewById(inflate, R.id.dbWriteStatusView);
+                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.dbWriteStatusView);
                 if (appCompatImageView != null) {
-                    DrawerLayout drawerLayout = (DrawerLayout) MathUtils.findChildViewById(inflate, R.id.drawer_layout);
-                    if (((MessagesView) MathUtils.findChildViewById(inflate, R.id.messagesView)) != null) {
-                        NavigationView navigationView = (NavigationView) MathUtils.findChildViewById(inflate, R.id.nav_view);
+                    DrawerLayout drawerLayout = (DrawerLayout) ViewBindings.findChildViewById(inflate, R.id.drawer_layout);
+                    if (((MessagesView) ViewBindings.findChildViewById(inflate, R.id.messagesView)) != null) {
+                        NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(inflate, R.id.nav_view);
                         if (navigationView != null) {
-                            if (((Toolbar) MathUtils.findChildViewById(inflate, R.id.toolbar)) != null) {
+                            if (((Toolbar) ViewBindings.findChildViewById(inflate, R.id.toolbar)) != null) {
                                 this.binding = new ActivityMain2Binding(coordinatorLayout, appCompatImageView, navigationView);
                                 setContentView(coordinatorLayout);
-                                ImageView imageView = (ImageView) this.binding.navView.presenter.headerLayout.getChildAt(0).findViewById(R.id.navLogo);
+                                ImageView imageView = (ImageView) this.binding.navView.getHeaderView(0).findViewById(R.id.navLogo);
                                 this.navLoogoView = new DownlodableImageViewHolder(imageView);
                                 this.navigationManager = new NavigationManager(this, this.navigationView);
                                 this.binding.dbWriteStatusView.setVisibility(8);
@@ -268,10 +287,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                                 }
                                 onTimeTableUpdated(UpdateEvent.Loaded, EventManager.getInstance(this).getTimeTable());
                                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                                if (supportFragmentManager.mBackStackChangeListeners == null) {
-                                    supportFragmentManager.mBackStackChangeListeners = new ArrayList<>();
-                                }
-                                supportFragmentManager.mBackStackChangeListeners.add(this);
+                                supportFragmentManager.addOnBackStackChangedListener(this);
                                 return;
                             }
                             i = R.id.toolbar;
@@ -293,6 +309,37 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         useIntent(intent);
+    }
+
+    /**
+     * Each drawer item opens its page (NavigationManager.updateNavForPage maps the pages back).
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_events) {
+            showPage(MethodCallsLogger$$IA$1._events(false, this));
+        } else if (id == R.id.nav_selected_events) {
+            showPage(MethodCallsLogger$$IA$1._events(true, this));
+        } else if (id == R.id.nav_map) {
+            showPage(new PageDescription(NavigationManager.CMD_MAP));
+        } else if (id == R.id.nav_places) {
+            showPage(new PageDescription(NavigationManager.CMD_SHOW_AREAS));
+        } else if (id == R.id.nav_categories) {
+            showPage(new PageDescription(NavigationManager.CMD_SHOW_CATEGORIES));
+        } else if (id == R.id.nav_orgInfo) {
+            showPage(new PageDescription(11));
+        } else if (id == R.id.nav_updates) {
+            showPage(new PageDescription(NavigationManager.CMD_SHOW_UPDATES));
+        } else if (id == R.id.nav_where_am_i) {
+            showPage(new PageDescription(14));
+        } else if (id == R.id.nav_settings) {
+            showPage(new PageDescription(NavigationManager.CMD_SHOW_PREFERENCES));
+        } else if (id == R.id.nav_privacy_policy) {
+            showPage(new PageDescription(NavigationManager.CMD_SHOW_PRIVACY_POLICY));
+        }
+        this.drawer.closeDrawer(GravityCompat.START);
+        return true;
     }
 
     @Override
@@ -351,7 +398,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
 
     public final void onTimeTableUpdated(UpdateEvent updateEvent, TimeTable timeTable) {
         int i = 0;
-        this.handler.post(new MyActivityBase$$ExternalSyntheticLambda2(this, i));
+        this.handler.post(new TaskRunnable(this, i));
         int ordinal = updateEvent.ordinal();
         if (!(ordinal == 1 || ordinal == 2)) {
             if (ordinal != 0 && ordinal != 3) {
@@ -394,8 +441,8 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 }
             }
         } else {
-            this.handler.post(new MyActivityBase$$ExternalSyntheticLambda2(this, i));
-            Lifecycle.State state = this.mLifecycleRegistry.mState;
+            this.handler.post(new TaskRunnable(this, i));
+            Lifecycle.State state = getLifecycle().getCurrentState();
             if (state == Lifecycle.State.RESUMED || state == Lifecycle.State.STARTED) {
                 new Message(this.binding.navView, updateEvent == UpdateEvent.FailUpdateSecondary ? R.string.errorUpdatingTimetableSecondary : R.string.errorUpdatingTimetablePrimary).show();
                 return;
@@ -427,7 +474,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         ItemListFragment2 itemListFragment2;
         PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
         if (!(pageForFragment != null && pageForFragment.equals(pageDescription))) {
-            setIntent(MathUtils.getIntent(this, pageDescription));
+            setIntent(getIntent(this, pageDescription));
             switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page)) {
                 case 0:
                     itemListFragment2 = new EventListFragment();
@@ -502,14 +549,14 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
             if (fragment != null) {
                 FragmentManager supportFragmentManager = getSupportFragmentManager();
-                BackStackRecord backStackRecord = new BackStackRecord(supportFragmentManager);
+                FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
                 int i3 = pageDescription.page;
                 if (i3 == 6 || i3 == 7) {
-                    backStackRecord.doAddOp(R.id.contentMain, fragment, null, 1);
+                    backStackRecord.add(R.id.contentMain, fragment);
                 } else {
                     backStackRecord.replace(R.id.contentMain, fragment);
                 }
-                backStackRecord.addToBackStack();
+                backStackRecord.addToBackStack(null);
                 try {
                     backStackRecord.commit();
                 } catch (IllegalStateException unused) {
@@ -568,7 +615,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                         Toast.makeText(main2Activity, z2 ? resources.getString(R.string.keyAdded, group, group2) : resources.getString(R.string.keyUpdated, group, group2), 0).show();
                         EventManager instance = EventManager.getInstance(main2Activity);
                         Konvent currentKonvent = EventManager.getCurrentKonvent();
-                        KonventsManager.getInstance().updateKonvents(main2Activity, new EventManager$$ExternalSyntheticLambda3(instance, currentKonvent, 0), new EventManager$$ExternalSyntheticLambda0(main2Activity));
+                        KonventsManager.getInstance().updateKonvents(main2Activity, new ResultCallback(instance, currentKonvent, 0), new TokenStatusListener(main2Activity));
                     }
                 });
             } else {

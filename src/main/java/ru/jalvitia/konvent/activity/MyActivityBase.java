@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.TimeZone;
 
 import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
 
 /**
  * Base activity that wires up the toolbar, navigation drawer and animated home/up arrow. Every
@@ -73,9 +74,9 @@ public abstract class MyActivityBase extends AppCompatActivity implements
             homeDrawable = new DrawerArrowDrawable(toolbar.getContext());
             collapseDrawable = new DrawerArrowDrawable(toolbar.getContext());
             toolbar.setNavigationIcon(homeDrawable);
-            // Toolbar taps go through onBackPressed, so isBackPressed is set for both the hardware
-            // key and the icon.
-            toolbar.setNavigationOnClickListener(v -> onBackPressed());
+            // In up mode a tap goes through onBackPressed (so isBackPressed is set for both the
+            // hardware key and the icon); otherwise it opens or closes the drawer.
+            toolbar.setNavigationOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 1));
         }
 
 

@@ -6,12 +6,21 @@ import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.offline.UpdateWishesTask$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.offline.IndexedObserver;
 
 /**
  * Keeps the drawer's checked item in step with the page shown in Main2Activity.
  */
 public final class NavigationManager {
+
+    // The pages the drawer checks an item for (PageDescription.page values).
+    public static final int CMD_SHOW_EVENTS = 1;
+    public static final int CMD_MAP = 2;
+    public static final int CMD_SHOW_AREAS = 3;
+    public static final int CMD_SHOW_PREFERENCES = 8;
+    public static final int CMD_SHOW_CATEGORIES = 10;
+    public static final int CMD_SHOW_PRIVACY_POLICY = 12;
+    public static final int CMD_SHOW_UPDATES = 13;
 
     public final Main2Activity activity;
     public final NavigationView navigationView;
@@ -28,7 +37,7 @@ public final class NavigationManager {
         final EventManager eventManager = EventManager.getInstance(main2Activity);
         // The observer is bound to the activity's lifecycle, so updates stop when the activity is
         // destroyed.
-        eventManager.timetableLiveData.observe(main2Activity, new UpdateWishesTask$$ExternalSyntheticLambda0(this, 1));
+        eventManager.timetableLiveData.observe(main2Activity, new IndexedObserver(this, 1));
     }
 
     /**

@@ -39,8 +39,13 @@ public final class DividerFilterItemDecoration extends RecyclerView.ItemDecorati
         mOrientation = LinearLayoutManager.VERTICAL;
     }
 
+    public DividerFilterItemDecoration(Drawable divider) {
+        mDivider = divider;
+        mOrientation = LinearLayoutManager.VERTICAL;
+    }
+
     @Override
-    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final RecyclerView.Adapter<?> adapter = parent.getAdapter();
         final int itemPosition = parent.getChildAdapterPosition(view);
 
@@ -60,7 +65,7 @@ public final class DividerFilterItemDecoration extends RecyclerView.ItemDecorati
     }
 
     @Override
-    public final void onDraw(Canvas c, RecyclerView parent) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null) {
             return;
         }

@@ -187,7 +187,7 @@ public final class FlatternedMenuAdapter extends ArrayAdapter<FlatternedMenuAdap
                 final ListMenuItemView listItemView = (ListMenuItemView) view;
                 // The cast assumes the item is a MenuItemImpl, which holds for items from
                 // AppCompat menus.
-                listItemView.initialize((MenuItemImpl) menuItemWrapper.mItem);
+                listItemView.initialize((MenuItemImpl) menuItemWrapper.mItem, 0);
                 break;
             case 2:
                 final TextView tv = (TextView) view;

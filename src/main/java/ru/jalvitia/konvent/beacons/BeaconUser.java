@@ -1,8 +1,16 @@
 package ru.jalvitia.konvent.beacons;
 
 /**
- * Holds no fields or methods.
+ * One user of the beacons app: the beacon location where the user was last seen.
  */
 public final class BeaconUser
 {
+    /**
+     * The beacon location id (RoomLocation.bleLocationId), not a room id of the timetable.
+     */
+    public int roomId;
+
+    public int getRoomId() {
+        return roomId;
+    }
 }

@@ -1,6 +1,8 @@
 package ru.jalvitia.konvent.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.databinding.ViewDataBinding;
@@ -8,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.model.OrgKey;
 
 /**
@@ -32,4 +35,8 @@ public abstract class FragmentEditOrgKeyBinding extends ViewDataBinding {
     }
 
     public abstract void setOrgkey(OrgKey orgkey);
+
+    public static FragmentEditOrgKeyBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new FragmentEditOrgKeyBindingImpl(null, inflater.inflate(R.layout.fragment_edit_org_key, root, attachToRoot));
+    }
 }

@@ -1,10 +1,13 @@
 package ru.jalvitia.konvent.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
+import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.model.OrgKey;
 
 /**
@@ -22,4 +25,8 @@ public abstract class FragmentOrgkeyBinding extends ViewDataBinding {
     }
 
     public abstract void setOrgkey(OrgKey orgkey);
+
+    public static FragmentOrgkeyBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return new FragmentOrgkeyBindingImpl(null, inflater.inflate(R.layout.fragment_orgkey, root, attachToRoot));
+    }
 }

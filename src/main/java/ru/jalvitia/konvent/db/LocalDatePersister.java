@@ -33,7 +33,7 @@ public class LocalDatePersister extends BaseDataType {
         // the same offset for a date to survive a round trip.
         return ((javaObject == null)?
                 null:
-                ((LocalDate) javaObject).atStartOfDay().k(ZoneOffset.UTC).toInstant().toEpochMilli()
+                ((LocalDate) javaObject).atStartOfDay().atZone(ZoneOffset.UTC).toInstant().toEpochMilli()
         );
     }
 
@@ -50,6 +50,6 @@ public class LocalDatePersister extends BaseDataType {
     @Override
     public Object sqlArgToJava(FieldType fieldType, Object val, int columnPos) throws SQLException {
         Long epoch = (Long)val;
-        return ((epoch == null)? null : Instant.ofEpochMilli(epoch).atZone(ZoneOffset.UTC).j().h());
+        return ((epoch == null)? null : Instant.ofEpochMilli(epoch).atZone(ZoneOffset.UTC).toLocalDateTime().toLocalDate());
     }
 }

@@ -33,7 +33,7 @@ public class LocalDateTimePersister extends BaseDataType {
         // the same offset for the value to survive a round trip.
         return ((javaObject == null)?
                 null :
-                ((LocalDateTime) javaObject).k(ZoneOffset.UTC).toInstant().toEpochMilli()
+                ((LocalDateTime) javaObject).atZone(ZoneOffset.UTC).toInstant().toEpochMilli()
         );
     }
 
@@ -50,6 +50,6 @@ public class LocalDateTimePersister extends BaseDataType {
     @Override
     public Object sqlArgToJava(FieldType fieldType, Object val, int columnPos) throws SQLException {
         Long epoch = (Long)val;
-        return ((epoch == null)? null : Instant.ofEpochMilli(epoch).atZone(ZoneOffset.UTC).j());
+        return ((epoch == null)? null : Instant.ofEpochMilli(epoch).atZone(ZoneOffset.UTC).toLocalDateTime());
     }
 }

@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.constraintlayout.solver.EnumUnboxing;
+import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.lifecycle.UnboxingHelpers;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.manager.TokenStatusListener;
-import ru.jalvitia.konvent.manager.TokenUploadCallback;
+import ru.jalvitia.konvent.manager.ResultCallback;
 import ru.jalvitia.konvent.model.FirebaseTokenLiveData;
 import ru.jalvitia.konvent.transport.DataProvider;
 import ru.jalvitia.konvent.transport.v2.request.SendFirebaseTokenToServerRequest;
@@ -25,7 +25,18 @@ import ru.jalvitia.konvent.transport.v2.request.SendFirebaseTokenToServerRequest
 public class FirebaseInstanceIDService extends FirebaseMessagingService {
     public static final Object tokenStatusSync = new Object();
 
-    // 1-based status code; EnumUnboxing.ordinal() turns it into a 0-based index
+    /**
+     * The token's statuses as the shrinker left them: 1-based ints. UnboxingHelpers.name and
+     * valueOf turn them into the names kept under "fbase.status" and back.
+     */
+    public static final class TokenStatus {
+        public static final int NOT_AVAILABLE = 1;
+        public static final int DELIVERING = 2;
+        public static final int UPDATED = 3;
+        public static final int UPDATING = 4;
+    }
+
+    // 1-based status code; SolverVariable$Type$EnumUnboxingSharedUtility.ordinal() turns it into a 0-based index
     public static int tokenStatus = 1;
 
     public static void initTokenStatus(final Context context) {
@@ -46,7 +57,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String oldToken = null;
         // Only two statuses resend the stored token, and one of them also passes the stored
         // previous token.
-        switch (EnumUnboxing.ordinal(tokenStatus)) {
+        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(tokenStatus)) {
             case 1:
                 token = PreferenceManager.getDefaultSharedPreferences(context).getString("fbase", null);
                 break;
@@ -65,7 +76,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String token = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("fbase", null);
         if (token != null) {
-            // The status is written before the upload starts. TokenUploadCallback is given the
+            // The status is written before the upload starts. ResultCallback is given the
             // same 2.
             updateStatus(context, 2, token, null);
             uploadTokentoServer(context, currentKonvent, token, null);
@@ -90,7 +101,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                                            final String token, final String oldToken) {
         DataProvider manager = DataProvider.mInstance;
 
-        TokenUploadCallback callback = new TokenUploadCallback(context, token, 2);
+        ResultCallback callback = new ResultCallback(context, token, 2);
 
         // Without a server URL nothing is sent, and the status stays as the caller set it.
         if (konvent.getServerUrl(false) != null) {
@@ -100,13 +111,13 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
     @Override
     public final void onNewToken(String token) {
-        FirebaseTokenLiveData.INSTANCE.postValue(token);
+        FirebaseTokenLiveData.INSTANCE.set(token);
         Log.d("MyFirebaseIIDService", "Refreshed token: " + token);
 
         String oldToken = null;
         // Depending on the status, the replaced token is either the stored current token or the
         // already kept old one. Other statuses send none.
-        switch (EnumUnboxing.ordinal(tokenStatus)) {
+        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(tokenStatus)) {
             case 2:
                 oldToken = PreferenceManager.getDefaultSharedPreferences(this).getString("fbase", null);
                 break;

@@ -65,7 +65,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, null)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, (String) null)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(messageTitle)
                 .setContentText(shortBody != null ? shortBody : messageBody)

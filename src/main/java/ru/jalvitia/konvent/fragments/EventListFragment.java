@@ -15,17 +15,17 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.constraintlayout.solver.EnumUnboxing;
+import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
-import androidx.lifecycle.UnboxingHelpers;
+import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
 import java.time.LocalDate;
 
 import java.util.List;
 
 import ru.jalvitia.konvent.R;
-import ru.jalvitia.konvent.activity.FtsRefreshRunnable;
+import ru.jalvitia.konvent.activity.TaskRunnable;
 import ru.jalvitia.konvent.adapters.FlatternedMenuAdapter;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Konvent;
@@ -48,7 +48,7 @@ public class EventListFragment extends ItemListFragment2 {
         // Restores the saved conflict-marking choice, written when the menu item is toggled.
         if (request != null) {
             request = request.setAllConflicts(
-                    AppPreferences.getInstance(getLifecycleActivity()).preferences
+                    AppPreferences.getInstance(getActivity()).preferences
                             .getBoolean("markAllEventConflicts", false));
         }
 
@@ -65,7 +65,7 @@ public class EventListFragment extends ItemListFragment2 {
         // the theme's spinnerStyle, resolved in two steps below.
         Spinner s = (Spinner) settingsMenuItem.getActionView();
         ArrayAdapter<FlatternedMenuAdapter.MenuItemWrapper> adapter
-                = new FlatternedMenuAdapter(getLifecycleActivity(), settingsMenuItem);
+                = new FlatternedMenuAdapter(getActivity(), settingsMenuItem);
         s.setAdapter(adapter);
 
         int spinnerStyleId = Util.getResIdFromAttribute(adapter.getContext(), android.R.attr.spinnerStyle);
@@ -97,8 +97,8 @@ public class EventListFragment extends ItemListFragment2 {
                         if (wrapper != null && wrapper.isExclusiveCheckable()) {
                             wrapper.mItem.setChecked(false);
                         }
-                        currItem.setChecked(false);
                     }
+                    currItem.setChecked(true);
                 }
                 // Routed through onOptionsItemSelected, so a spinner choice acts like a menu
                 // choice.
@@ -110,14 +110,14 @@ public class EventListFragment extends ItemListFragment2 {
             }
         });
 
-        SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(getLifecycleActivity().SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(getActivity().SEARCH_SERVICE);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
         if (searchView == null) {
             searchView = new SearchView(s.getContext());
             searchItem.setActionView(searchView);
         }
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
         // An existing search is shown expanded with its words. The text listener is attached only
         // afterwards, so this setQuery does not trigger a refresh.
@@ -125,12 +125,13 @@ public class EventListFragment extends ItemListFragment2 {
             searchItem.expandActionView();
             searchView.setQuery(TextUtils.join(" ", request.fts), false);
 
-            handler.post(new FtsRefreshRunnable(this, 2));
+            handler.post(new TaskRunnable(this, 2));
         }
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final void onQueryTextSubmit() {
+            public final boolean onQueryTextSubmit(final String query) {
+                return false;
             }
 
             @Override
@@ -144,7 +145,7 @@ public class EventListFragment extends ItemListFragment2 {
                     refreshData();
                 } else {
                     request = request.setFts(newText);
-                    Db.getInstance(getLifecycleActivity()).ftsEventsForIds(new String[]{newText});
+                    Db.getInstance(getActivity()).ftsEventsForIds(new String[]{newText});
                     refreshData();
                 }
                 return true;
@@ -154,13 +155,15 @@ public class EventListFragment extends ItemListFragment2 {
         // Expanding search asks the host for the Up arrow, and collapsing removes it.
         MenuItemCompat.OnActionExpandListener listener = new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public final void onMenuItemActionExpand() {
+            public final boolean onMenuItemActionExpand(final MenuItem item) {
                 mListener.requestActionHomeAsUp(true);
+                return true;
             }
 
             @Override
-            public final void onMenuItemActionCollapse() {
+            public final boolean onMenuItemActionCollapse(final MenuItem item) {
                 mListener.requestActionHomeAsUp(false);
+                return true;
             }
         };
 
@@ -190,7 +193,7 @@ public class EventListFragment extends ItemListFragment2 {
                 // Android does not toggle checkable options items itself. The new state is saved
                 // for onCreate.
                 item.setChecked(!item.isChecked());
-                AppPreferences.getInstance(getLifecycleActivity()).preferences.edit()
+                AppPreferences.getInstance(getActivity()).preferences.edit()
                         .putBoolean("markAllEventConflicts", item.isChecked()).apply();
                 request = request.setAllConflicts(item.isChecked());
                 refreshData();
@@ -241,7 +244,7 @@ public class EventListFragment extends ItemListFragment2 {
             List rooms = null;
             // The order picks the grouping list: rooms or timetable categories. Other orders, or
             // no timetable, pass null.
-            switch (EnumUnboxing.ordinal(request.order)) {
+            switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(request.order)) {
                 case 1: {
                     rooms = manager.getRooms();
                     break;
@@ -255,7 +258,7 @@ public class EventListFragment extends ItemListFragment2 {
                 }
             }
 
-            adapter.timeZoneId = UnboxingHelpers.getZoneId(timeZoneSelection);
+            adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
             adapter.setItems(
                     manager.getEvents(request),
                     request,
@@ -265,8 +268,8 @@ public class EventListFragment extends ItemListFragment2 {
             currentRequest = request;
         } else {
             // Same request: only a time zone change redraws, without reloading.
-            if (!adapter.timeZoneId.equals(UnboxingHelpers.getZoneId(timeZoneSelection))) {
-                adapter.timeZoneId = UnboxingHelpers.getZoneId(timeZoneSelection);
+            if (!adapter.timeZoneId.equals(MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection))) {
+                adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -281,7 +284,7 @@ public class EventListFragment extends ItemListFragment2 {
         setMenuItemChecked(menu, R.id.action_orderDate, false);
         setMenuItemChecked(menu, R.id.action_orderPlace, false);
         setMenuItemChecked(menu, R.id.action_orderSection, false);
-        switch (EnumUnboxing.ordinal(request.order)) {
+        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(request.order)) {
             case 0:
                 setMenuItemChecked(menu, R.id.action_orderDate, true);
                 break;

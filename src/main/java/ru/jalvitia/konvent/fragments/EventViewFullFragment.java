@@ -30,12 +30,12 @@ import java.util.List;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.Db;
-import ru.jalvitia.konvent.db.model.DownloadableFile;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.MediaFile;
 import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.Devider;
+import ru.jalvitia.konvent.model.Message;
 import ru.jalvitia.konvent.model.PageDescription;
 import ru.jalvitia.konvent.util.MyFileProvider;
 
@@ -79,7 +79,7 @@ public class EventViewFullFragment extends ItemListFragment2 {
 
 	@Override
 	public RecyclerView.LayoutManager createLayoutManager(Context context) {
-		return new StaggeredGridLayoutManager();
+		return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 	}
 
 	@Override
@@ -87,10 +87,10 @@ public class EventViewFullFragment extends ItemListFragment2 {
 		super.onCreate(savedInstanceState);
 
 		if (pageDescription != null) {
-			event = EventManager.getInstance(getLifecycleActivity()).getEventById(pageDescription.itemId);
+			event = EventManager.getInstance(getActivity()).getEventById(pageDescription.itemId);
 			// Defaults to true: all possible conflicts are shown unless the user switched this
 			// off.
-			boolean allConflicts = AppPreferences.getInstance(getLifecycleActivity()).preferences.getBoolean("showAllEventConflicts", true);
+			boolean allConflicts = AppPreferences.getInstance(getActivity()).preferences.getBoolean("showAllEventConflicts", true);
 			request = request.setAllConflicts(allConflicts);
 		}
 
@@ -120,7 +120,7 @@ public class EventViewFullFragment extends ItemListFragment2 {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_add_photo:
-				FragmentActivity activity = getLifecycleActivity();
+				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					// takes a photo once the storage permission has been requested
 					Consumer<Permission> do_challenge = permission -> {
@@ -132,7 +132,7 @@ public class EventViewFullFragment extends ItemListFragment2 {
 							if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
 								// Stored before launching because onActivityResult reads the file
 								// from this field, not from the result intent.
-								photoFile = DownloadableFile.getRandomTakedImageFile("nrm");
+								photoFile = MediaFile.createImageFile(activity);
 
 								Uri photoURI = MyFileProvider.getURI(activity, photoFile);
 
@@ -146,7 +146,7 @@ public class EventViewFullFragment extends ItemListFragment2 {
 						}
 					};
 
-					RxPermissions rxPermission = new RxPermissions(getLifecycleActivity());
+					RxPermissions rxPermission = new RxPermissions(getActivity());
 
 					// The single emitted item only triggers the request; ensureEach then emits one
 					// result per listed permission.
@@ -164,7 +164,7 @@ public class EventViewFullFragment extends ItemListFragment2 {
 				// list agree.
 				item.setChecked(!item.isChecked());
 
-				AppPreferences.getInstance(getLifecycleActivity()).preferences.edit().putBoolean("showAllEventConflicts", item.isChecked()).apply();
+				AppPreferences.getInstance(getActivity()).preferences.edit().putBoolean("showAllEventConflicts", item.isChecked()).apply();
 
 				request = request.setAllConflicts(item.isChecked());
 				refreshData();
@@ -175,6 +175,13 @@ public class EventViewFullFragment extends ItemListFragment2 {
 			default:
 				return super.onOptionsItemSelected(item);
 		}
+	}
+
+	/**
+	 * Shows a short text in the activity's message area.
+	 */
+	public static void showMessage(Activity activity, String text) {
+		new Message(activity.getWindow().getDecorView(), text).show();
 	}
 
 	@Override

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.solver.PageTypeUtil;
+import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.FragmentPageFactory;
+import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,7 +98,7 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
             // Runs after super.onCreate, so this stored choice replaces any selection taken from
             // the page arguments. A true or missing "useTimezone" gives 1 (konvent icon); false
             // gives 2 (device offset icon).
-            SharedPreferences sharedPreferences = activity.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(activity), Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
             if (sharedPreferences.getBoolean("useTimezone", true)) {
                 timeZoneSelection = 1;
             } else {
@@ -140,7 +140,7 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
         adapter = (Adapter) new MyItemRecyclerViewAdapter(context, page, getViewLifecycleOwner(), this, layoutManager.getClass());
 
         // Set before the adapter is attached, so the first bind already uses the selected zone.
-        adapter.timeZoneId = FragmentPageFactory.getZoneId(timeZoneSelection);
+        adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
 
         RecyclerView.ItemDecoration itemDecoration = new DividerFilterItemDecoration(mRoot.getContext());
         Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.h_spacer);
@@ -192,7 +192,7 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
         // mRoot is only set in onViewCreated, so this must not run before the view exists.
         EventManager instance = EventManager.getInstance(mRoot.getContext());
 
-        switch (PageTypeUtil.ordinal(page)) {
+        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(page)) {
             case 2:
                 adapter.setItems(instance.getRooms(), request, null);
                 break;
@@ -244,13 +244,13 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
                 // Passes the current filters and zone choice so the event page keeps them.
                 mListener.showPage(new PageDescription(request, item.getItemId(), timeZoneSelection));
             } else if (item instanceof Room) {
-                mListener.showPage(FragmentPageFactory.room((Room) item));
+                mListener.showPage(MethodCallsLogger$$IA$1._room((Room) item));
             } else if (item instanceof Category) {
                 AppPreferences preferences = AppPreferences.getInstance(getActivity());
                 int categoryId = ((Category) item).getId();
                 // Filters to this single category. Past and today flags come from stored
                 // preferences, not from the current request.
-                mListener.showPage(FragmentPageFactory.events(new EventShowOptions(false, preferences.getShowPast(), 1,
+                mListener.showPage(MethodCallsLogger$$IA$1._events(new EventShowOptions(false, preferences.getShowPast(), 1,
                         preferences.getOnlyToday(), false, new int[]{categoryId}, null, null)));
             }
         }

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.FragmentPageFactory;
+import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.lifecycle.LifecycleOwner;
 
 import ru.jalvitia.konvent.R;
@@ -40,7 +40,7 @@ public class RoomViewFragment extends ItemListFragment2 {
     @Override
     public final void refreshData() {
         // Re-read on every refresh so a time zone toggle takes effect.
-        adapter.timeZoneId = FragmentPageFactory.getZoneId(timeZoneSelection);
+        adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
         MyItemRecyclerViewAdapter roomAdapter = adapter;
         Context context = mRoot.getContext();
         roomAdapter.request = request;

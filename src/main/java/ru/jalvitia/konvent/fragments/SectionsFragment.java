@@ -75,8 +75,8 @@ public class SectionsFragment extends ItemListFragment2 implements IBackPressedL
     public void onItemsSelectionChanged(int count, int previousCount) {
         // Repaints only when the selection changes between empty and non-empty, or when forced.
         // For example, 2 -> 3 does nothing, while 0 -> 1 and 1 -> 0 refresh.
-        if(((count == 0) != (previousCount == 0) || previousCount == -1) && getLifecycleActivity() instanceof Main2Activity) {
-            Main2Activity activity = ((Main2Activity) getLifecycleActivity());
+        if(((count == 0) != (previousCount == 0) || previousCount == -1) && getActivity() instanceof Main2Activity) {
+            Main2Activity activity = ((Main2Activity) getActivity());
             activity.getDelegate().invalidateOptionsMenu();
             ActionBar supportActionBar = activity.getSupportActionBar();
             if(supportActionBar != null) {
@@ -96,7 +96,7 @@ public class SectionsFragment extends ItemListFragment2 implements IBackPressedL
             // Opens the event list filtered to the checked section ids, using the user's today and
             // past-event preferences.
             int[] selection = checkedItemListCheckHolder.getCheckedItems();
-            AppPreferences preferences = AppPreferences.getInstance(getLifecycleActivity());
+            AppPreferences preferences = AppPreferences.getInstance(getActivity());
             boolean onlyToday = preferences.getOnlyToday();
             boolean showPast = preferences.getShowPast();
             mListener.showPage(MethodCallsLogger$$IA$1._events(new EventShowOptions(false, showPast, 1, onlyToday, false,

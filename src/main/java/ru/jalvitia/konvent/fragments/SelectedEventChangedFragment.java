@@ -20,7 +20,7 @@ import ru.jalvitia.konvent.activity.IFragmentInteractionListener;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.SignificantEventChange;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.util.DividerItemDecoration;
+import ru.jalvitia.konvent.adapters.DividerFilterItemDecoration;
 
 /**
  * A fragment representing a list of Items.
@@ -79,12 +79,12 @@ public class SelectedEventChangedFragment extends Fragment implements SelectedEv
             List<SignificantEventChange> changes = Db.getInstance(mRoot.getContext()).getTimetableUpdate(updateId)
                     .loadAllChanges();
             RecyclerView recyclerView = (RecyclerView) mRoot;
-            recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            recyclerView.setLayoutManager(new LinearLayoutManager(mRoot.getContext(), LinearLayoutManager.VERTICAL, false));
             SelectedEventChangedRecyclerViewAdapter adapter = new SelectedEventChangedRecyclerViewAdapter(changes, this);
             recyclerView.setAdapter(adapter);
             Drawable divider = inflater.getContext().getResources().getDrawable(R.drawable.h_spacer);
             float dpHeight = getResources().getDisplayMetrics().density;
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(divider);
+            DividerFilterItemDecoration dividerItemDecoration = new DividerFilterItemDecoration(divider);
             recyclerView.addItemDecoration(dividerItemDecoration);
         }
         return mRoot;

@@ -2,6 +2,7 @@ package ru.jalvitia.konvent.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.MultiSelectListPreference;
@@ -46,7 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
      * failing that, from saved preferences. The dev-server switch is always hidden on this screen.
      */
     @Override
-    public void onCreatePreferences() {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.pref_general);
 
         feedPref = (MultiSelectListPreference) getPreferenceScreen().findPreference("prefFeed");
@@ -55,7 +56,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         useDevServer.setVisible(false);
 
         // Without an activity, the feed choices keep whatever the XML resource defines.
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -72,7 +73,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public boolean onPreferenceDisplayDialog(Preference preference) {
+    public boolean onPreferenceDisplayDialog(PreferenceFragmentCompat caller, Preference preference) {
         if ("keys".equals(preference.getKey())) {
             OrgKeyListFragment okd = new OrgKeyListFragment();
             okd.setTargetFragment(this, 0);
@@ -91,7 +92,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (key == null) return;
         // The context falls back from activity to fragment context to application context, so
         // changes made while detached are still handled. With none of them, the change is ignored.
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         if (context == null) {
             context = getContext();
         }
@@ -110,7 +111,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     // While Konvent.updatingToPreferences is set, this listener does not start its
                     // own timetable load.
                     if (!Konvent.updatingToPreferences) {
-                        EventManager.getInstance(getLifecycleActivity()).loadTimetable(konvent, true);
+                        EventManager.getInstance(getActivity()).loadTimetable(konvent, true);
                     }
 
                     new Message(getView(), R.string.updatingTimetable).show();
@@ -154,7 +155,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
             case "prefFeed": {
                 EnumSet<MealMode> modes = MealMode.fromPreferences(sharedPreferences, context);
-                TimeTable timeTable = EventManager.getInstance(getLifecycleActivity()).getTimeTable();
+                TimeTable timeTable = EventManager.getInstance(getActivity()).getTimeTable();
                 EventManager.getInstance(context).updateMealEventSelection(modes, timeTable);
                 break;
             }
@@ -190,7 +191,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Registered here and removed in onStop, so preference changes are handled only while the
         // fragment is started.
-        android.preference.PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity())
+        android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -198,7 +199,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onStop() {
         super.onStop();
 
-        android.preference.PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity())
+        android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .unregisterOnSharedPreferenceChangeListener(this);
     }
 

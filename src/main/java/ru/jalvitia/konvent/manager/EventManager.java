@@ -10,14 +10,14 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import androidx.core.math.MathUtils;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
 import ru.jalvitia.konvent.R;
-import ru.jalvitia.konvent.beacons.BleUsersLiveData;
+import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Category;
 import ru.jalvitia.konvent.db.model.Event;
@@ -30,6 +30,7 @@ import ru.jalvitia.konvent.db.model.SignificantEventChange;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.db.model.TimetableUpdates;
+import ru.jalvitia.konvent.db.writer.DbWriter;
 import ru.jalvitia.konvent.db.writer.EventILeadWriter;
 import ru.jalvitia.konvent.db.writer.EventIShallGoWriter;
 import ru.jalvitia.konvent.db.writer.IEventUpdateTask;
@@ -39,8 +40,8 @@ import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.MealEventsFilter;
 import ru.jalvitia.konvent.model.MealMode;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.model.calendar.Calendar$$ExternalSyntheticLambda0;
-import ru.jalvitia.konvent.model.calendar.Calendar$$ExternalSyntheticLambda1;
+import ru.jalvitia.konvent.model.calendar.CalendarPermissionCallback;
+import ru.jalvitia.konvent.model.calendar.CalendarUpdateRunnable;
 import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.offline.UpdateTimetableTask;
 import ru.jalvitia.konvent.offline.UpdateWishesTask;
@@ -56,8 +57,12 @@ public final class EventManager {
 
     public final Context context;
     public final TimetableUpdateListeners updateListeners = new TimetableUpdateListeners();
-    public final BleUsersLiveData timetableLiveData = new BleUsersLiveData();
+    public final MutableLiveData<TimeTable> timetableLiveData = new MutableLiveData<>();
     public Activity activity;
+    /**
+     * DbWriter holds its listeners weakly, so this field keeps the mirroring listener alive.
+     */
+    private final DbWriter.DbWriterListener writeDbListener;
 
     public static Konvent getCurrentKonvent() {
         if (instance == null)
@@ -85,11 +90,12 @@ public final class EventManager {
 
     /**
      * The writer listener mirrors every finished database write into the in-memory timetable.
-     * Screens reading getTimeTable() then see the change without a reload.
+     * Screens reading getTimeTable() then see the change without a reload. It lives as long as
+     * this manager.
      */
     public EventManager(final Context context) {
         this.context = context.getApplicationContext();
-        Db.writer(context).addListener((task, done) -> {
+        writeDbListener = (task, done) -> {
             TimeTable timeTable = getTimeTable();
             if (timeTable != null) {
                 if (task instanceof WishesWriter) {
@@ -112,7 +118,8 @@ public final class EventManager {
                 } else if (task instanceof IEventUpdateTask)
                     ((IEventUpdateTask) task).applyTo(timeTable.getEvents());
             }
-        });
+        };
+        Db.writer(context).addListener(writeDbListener);
         // Restores the last selected konvent at startup; with none stored, nothing is loaded.
         Konvent konvent = Konvent.loadFromPreferences(context);
         if (konvent != null) {
@@ -248,7 +255,7 @@ public final class EventManager {
      */
     public void onTimetableUpdated(final Konvent oldKonvent, TimeTable timeTable, final boolean isSecondary) {
         if (timeTable == null) {
-            updateListeners.handler.post(new TimetableUpdateListeners$$ExternalSyntheticLambda0(updateListeners,
+            updateListeners.handler.post(new TimetableUpdateTask(updateListeners,
                     UpdateEvent.UpdateUnchanged, oldKonvent, 0));
             final TimeTable oldTimetable = (TimeTable) timetableLiveData.getValue();
             if (oldTimetable != null)
@@ -287,7 +294,7 @@ public final class EventManager {
                         if (significantUpdate != null && significantUpdate.getChanges().size() != 0) {
                             int size = significantUpdate.getChanges().size();
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 7,
-                                    MathUtils.getIntent(context, new PageDescription(9, significantUpdate.getId())),
+                                    Main2Activity.getIntent(context, new PageDescription(9, significantUpdate.getId())),
                                     PendingIntent.FLAG_ONE_SHOT);
                             SignificantEventChange change;
                             String text = null;
@@ -363,7 +370,7 @@ public final class EventManager {
         AppPreferences pref = AppPreferences.getInstance(context);
         if (pref.isAddToCalendar()) {
             PermissionManager.ensureHavePermissions(activity, PermissionManager.calendarPermissions(
-                    new Calendar$$ExternalSyntheticLambda0(new Calendar$$ExternalSyntheticLambda1(activity, events,
+                    new CalendarPermissionCallback(new CalendarUpdateRunnable(activity, events,
                             pref.isCalendarRemind15(), pref.isCalendarRemind30(), 0))));
         }
         updateListeners.postNotifyEventsUpdated(UpdateEvent.SelectedUpdate, getTimeTable());
@@ -375,7 +382,7 @@ public final class EventManager {
         AppPreferences pref = AppPreferences.getInstance(context);
         if (pref.isAddToCalendar()) {
             PermissionManager.ensureHavePermissions(activity, PermissionManager.calendarPermissions(
-                    new Calendar$$ExternalSyntheticLambda0(new Calendar$$ExternalSyntheticLambda1(activity, event,
+                    new CalendarPermissionCallback(new CalendarUpdateRunnable(activity, event,
                             pref.isCalendarRemind15(), pref.isCalendarRemind30(), 1))));
         }
         TimeTable timeTable = getTimeTable();

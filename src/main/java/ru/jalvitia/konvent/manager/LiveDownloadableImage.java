@@ -1,7 +1,7 @@
 package ru.jalvitia.konvent.manager;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import ru.jalvitia.konvent.model.UrlImageItem;
@@ -9,7 +9,7 @@ import ru.jalvitia.konvent.model.UrlImageItem;
 /**
  * LiveData for one image that reports when its last observer leaves, so the owner can release it.
  */
-public final class LiveDownloadableImage extends LiveData<UrlImageItem> {
+public final class LiveDownloadableImage extends MutableLiveData<UrlImageItem> {
     public final UrlImageItem image;
 
     public final OnNoObserversLeft onNoObserversLeft;

@@ -14,6 +14,7 @@ import ru.jalvitia.konvent.dialog.orgkeys.EditOrgKeyViewHolder;
 import ru.jalvitia.konvent.dialog.orgkeys.OrgKeyListFragment;
 import ru.jalvitia.konvent.dialog.orgkeys.OrgKeyRecyclerViewAdapter;
 import ru.jalvitia.konvent.firebase.FirebaseInstanceIDService;
+import ru.jalvitia.konvent.fragments.SettingsFragment;
 import ru.jalvitia.konvent.offline.UpdateWishesTask;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestBasicListener;
 import ru.jalvitia.konvent.transport.v2.base.NetworkRequest;
@@ -73,6 +74,29 @@ public final class ResultCallback implements IWriteDbCallback, INetworkRequestBa
             // of their order.
             case 4: {
                 ((INetworkRequestBasicListener)first).onNetworkRequestDone((NetworkRequest) second, (List<Konvent>) result);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Kind 0: first is the EventManager and second the konvent selected before the reload. Any
+     * other kind: first is the SettingsFragment, marked updated, and the shared EventManager, if
+     * any, is told.
+     */
+    @Override
+    public void onConventsUpdated(List<Konvent> konvents) {
+        switch (kind) {
+            case 0:
+                ((EventManager) first).onConventsUpdatedAfterUpdateKeys((Konvent) second, konvents);
+                break;
+            default: {
+                SettingsFragment fragment = (SettingsFragment) first;
+                fragment.conventsUpdated = true;
+                EventManager eventManager = EventManager.instance;
+                if (eventManager != null) {
+                    eventManager.onConventsUpdatedAfterUpdateKeys((Konvent) second, konvents);
+                }
                 break;
             }
         }

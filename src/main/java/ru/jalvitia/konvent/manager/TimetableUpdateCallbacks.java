@@ -27,7 +27,23 @@ public final class TimetableUpdateCallbacks implements UpdateTimetableTask.OnTim
         // main update.
         UpdateEvent event = isSecondary ? UpdateEvent.FailUpdateSecondary : UpdateEvent.FailUpdate;
         TimetableUpdateListeners updateListeners = owner.updateListeners;
-        updateListeners.handler.post(new TimetableUpdateListeners$$ExternalSyntheticLambda1(updateListeners, event,
-                task.konvent, e, 2));
+        updateListeners.handler.post(new TimetableUpdateTask(updateListeners, event,
+                task.konvent, 0));
+    }
+
+    /**
+     * Wishes were saved and mirrored into the loaded timetable: listeners redraw it.
+     */
+    @Override
+    public void onTaskDone(DelayedTask task, Object result) {
+        owner.updateListeners.postNotifyEventsUpdated(UpdateEvent.Update, owner.getTimeTable());
+    }
+
+    /**
+     * The wishes download failed on both servers; it runs on the main thread already.
+     */
+    @Override
+    public void onTaskFailed(Exception e) {
+        owner.updateListeners.notifyEventsUpdated(UpdateEvent.FailUpdate, EventManager.getCurrentKonvent(), null);
     }
 }

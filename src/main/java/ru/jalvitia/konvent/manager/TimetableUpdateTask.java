@@ -8,7 +8,7 @@ import java.util.List;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventModel;
-import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventModel$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.dialog.chooseconvent.ExceptionReportListener;
 import ru.jalvitia.konvent.model.Message;
 
 /**
@@ -48,7 +48,7 @@ public final class TimetableUpdateTask implements Runnable {
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(model.context);
                             builder.setTitle(R.string.error);
-                            builder.setPositiveButton(R.string.report, new ChooseConventModel$$ExternalSyntheticLambda0(e));
+                            builder.setPositiveButton(R.string.report, new ExceptionReportListener(e));
                             builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> {
 
                             });

@@ -13,6 +13,8 @@ import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.firebase.FirebaseInstanceIDService;
 import ru.jalvitia.konvent.model.FirebaseTokenLiveData;
 
+import static ru.jalvitia.konvent.firebase.FirebaseInstanceIDService.TokenStatus.*;
+
 /**
  * Handles a Firebase token fetch result and starts delivering a changed token to the server.
  */
@@ -51,7 +53,7 @@ public final class TokenStatusListener implements OnCompleteListener<String>, Ko
             if (newToken.equals(FirebaseTokenLiveData.INSTANCE.getValue()))
                 return;
 
-            FirebaseTokenLiveData.INSTANCE.postValue(newToken);
+            FirebaseTokenLiveData.INSTANCE.set(newToken);
             String tokenOld = null;
             // The previous token to replace depends on status: "fbase.old" while updating, "fbase"
             // once updated, none otherwise.

@@ -12,6 +12,7 @@ import androidx.transition.TransitionManager;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.view.MessagesView;
+import ru.jalvitia.konvent.view.MessagesViewRunnable;
 
 /**
  * Shows a short text either as a Toast or as a stacked TextView inside a MessagesView.
@@ -37,10 +38,11 @@ public final class Message {
     public int bgColor = 0x80808080;
 
     /**
-     * A non-zero messageId takes precedence over message in both branches.
+     * A non-zero messageId takes precedence over message in both branches. The text goes into the
+     * MessagesView of the view's window; without one (a dialog's view) it shows as a Toast.
      */
     public void show() {
-        if (anyView == null) {
+        if (anyView != null) {
             View viewRoot = anyView;
             CoordinatorLayout coordinatorLayout = null;
             // The nearest CoordinatorLayout ancestor is searched first; otherwise the topmost
@@ -114,11 +116,13 @@ public final class Message {
                 }
                 messagesView.addView(noti, lp);
 
-                // The message is handed to HideMessageRunnable 1500 ms after it is added.
-                messagesView.handler.postDelayed(new MessagesView.HideMessageRunnable(messagesView, noti), 1500);
+                // The message is removed by MessagesViewRunnable (kind 0) 1500 ms after it is added.
+                messagesView.handler.postDelayed(new MessagesViewRunnable(messagesView, noti, 0), 1500);
+                return;
             }
 
-        } else {
+        }
+        if (anyView != null) {
             if (messageId != 0) {
                 Toast.makeText(anyView.getContext(), messageId, Toast.LENGTH_SHORT).show();
             } else {

@@ -67,9 +67,11 @@ public abstract class DelayedTask implements Comparable{
     }
 
     public interface OnTaskDoneCallback<T> {
+        void onTaskDone(DelayedTask task, T result);
     }
 
     public interface OnTaskFailedCallback {
+        void onTaskFailed(Exception e);
     }
 
     public interface ITaskDoneCallback {

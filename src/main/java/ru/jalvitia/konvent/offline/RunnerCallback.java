@@ -1,7 +1,7 @@
 package ru.jalvitia.konvent.offline;
 
 final class RunnerCallback implements DelayedTask.ITaskDoneCallback, DelayedTask.ITaskFailedCallback {
-    private final DelayedTasksRunner runner;
+    final DelayedTasksRunner runner;
 
     RunnerCallback(DelayedTasksRunner runner) {
         this.runner = runner;

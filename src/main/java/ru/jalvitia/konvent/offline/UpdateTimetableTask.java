@@ -100,9 +100,9 @@ public final class UpdateTimetableTask extends DelayedTask {
                             doneCallback = onDoneCallback;
                         }
                         if (doneCallback != null) {
-                            // Assumes the done callback is the runner's own lambda; any other
-                            // callback type throws ClassCastException here.
-                            DelayedTasksRunner runner = ((DelayedTasksRunner$$ExternalSyntheticLambda0) doneCallback).f$0;
+                            // Assumes the done callback is the runner's own RunnerCallback; any
+                            // other callback type throws ClassCastException here.
+                            DelayedTasksRunner runner = ((RunnerCallback) doneCallback).runner;
                             synchronized (runner) {
                                 runner.allTasks.remove(this);
                             }

@@ -5,7 +5,7 @@ import java.util.List;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventModel;
-import ru.jalvitia.konvent.manager.TimetableUpdateListeners$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.manager.TimetableUpdateTask;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestErrorListener;
 import ru.jalvitia.konvent.transport.v2.base.NetworkRequest;
 
@@ -37,7 +37,7 @@ public final class UpdateWishesTaskErrorListener implements INetworkRequestError
                 List<Konvent> konvents = Db.getInstance(m.context)
                         .getKonventDao()
                         .listKonvents(false, false);
-                m.handler.post(new TimetableUpdateListeners$$ExternalSyntheticLambda0(m, konvents, e, 1));
+                m.handler.post(new TimetableUpdateTask(m, konvents, e, 1));
                 break;
         }
     }

@@ -12,9 +12,8 @@ import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.writer.IWriteDbCallback;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
-import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.EventManager$$ExternalSyntheticLambda3;
 import ru.jalvitia.konvent.manager.KonventsManager;
+import ru.jalvitia.konvent.manager.ResultCallback;
 import ru.jalvitia.konvent.model.Message;
 import ru.jalvitia.konvent.model.UrlImageItem;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestBasicListener;
@@ -50,7 +49,7 @@ public final class UpdateWishesTaskListener implements KonventsManager.OnConvent
         WishesList list = (WishesList) result;
         Db.writer(TheApplication.context).saveWishes(
                 list,
-                new EventManager$$ExternalSyntheticLambda3(task, list, 5)
+                new ResultCallback(task, list, 5)
         );
         task.notifyDone();
     }
@@ -61,25 +60,9 @@ public final class UpdateWishesTaskListener implements KonventsManager.OnConvent
         List<Konvent> list = (List<Konvent>) value;
         // A null target skips both branches.
         if (callback != null) {
-            // the callback is either the EventManager or the SettingsFragment one
-            EventManager$$ExternalSyntheticLambda3 lambda = (EventManager$$ExternalSyntheticLambda3) callback;
-            // classId 0 forwards to onConventsUpdatedAfterUpdateKeys directly. Any other id marks
-            // the fragment updated and forwards only if a shared EventManager exists.
-            switch (lambda.$r8$classId) {
-                case 0:
-                    ((EventManager) lambda.f$0).onConventsUpdatedAfterUpdateKeys((Konvent) lambda.f$1, list);
-                    break;
-                default: {
-                    SettingsFragment fragment = (SettingsFragment) lambda.f$0;
-                    Konvent konvent = (Konvent) lambda.f$1;
-                    fragment.conventsUpdated = true;
-                    EventManager eventManager = EventManager.instance;
-                    if (eventManager != null) {
-                        eventManager.onConventsUpdatedAfterUpdateKeys(konvent, list);
-                    }
-                    break;
-                }
-            }
+            // the callback is either the EventManager or the SettingsFragment one (ResultCallback
+            // kinds 0 and other), which forwards the list on
+            callback.onConventsUpdated(list);
         }
     }
 

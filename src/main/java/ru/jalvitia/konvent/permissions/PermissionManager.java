@@ -50,17 +50,17 @@ public final class PermissionManager {
 			for (PermissionRequest info : permissionsToRequest)
 				System.currentTimeMillis();
 
-			String[] permissionArray = new String[permissionsToCheck.size()];
-			for (int i = 0; i < permissionsToCheck.size(); i++)
-				permissionArray[i] = permissionsToCheck.get(i).permission;
+			String[] permissionArray = new String[permissionsToRequest.size()];
+			for (int i = 0; i < permissionsToRequest.size(); i++)
+				permissionArray[i] = permissionsToRequest.get(i).permission;
 
 			ActivityCompat.requestPermissions(context, permissionArray, PERMISSION_REQUEST);
 		}
 
 		if (permissionsToShowExplanation.size() > 0) {
-			if (permissionsToShowExplanation.explainer != null) {
+			if (permissionsToCheck.explainer != null) {
 				// The explainer must be a SimplePermissionExplainer or this cast throws.
-				SimplePermissionExplainer explainer = (SimplePermissionExplainer) permissionsToShowExplanation.explainer;
+				SimplePermissionExplainer explainer = (SimplePermissionExplainer) permissionsToCheck.explainer;
 				// Pressing the positive button re-checks only the requests that needed an
 				// explanation.
 				explainer.positiveListener = (dialog, which) -> permissionsToShowExplanation.check(context);

@@ -107,6 +107,17 @@ public class BetterShowMoreTextView extends AppCompatTextView {
         }
     }
 
+    /**
+     * Collapses an expanded text and expands a collapsed one.
+     */
+    public final void switchFullText() {
+        if (isCollapsed) {
+            expand();
+        } else {
+            collapse();
+        }
+    }
+
     public final void expand() {
         isCollapsed = false;
 

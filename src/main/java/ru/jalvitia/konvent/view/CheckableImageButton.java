@@ -55,10 +55,10 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
 
                 // Sets the flags on the wrapped platform node info so services announce the button
                 // as a checkable control.
-                info.mInfo.setCheckable(true);
+                info.unwrap().setCheckable(true);
 
                 final boolean checked = isChecked();
-                info.mInfo.setChecked(checked);
+                info.unwrap().setChecked(checked);
             }
         });
     }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.math.MathUtils;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
@@ -22,7 +21,7 @@ import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventModel;
-import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventModel$$ExternalSyntheticLambda3;
+import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventCallbacks;
 import ru.jalvitia.konvent.dialog.chooseconvent.ConventRecyclerViewAdapter;
 import ru.jalvitia.konvent.dialog.orgkeys.EditOrgKeyFragment;
 import ru.jalvitia.konvent.dialog.orgkeys.OrgKeyRecyclerViewAdapter;
@@ -66,7 +65,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                 PageDescription l = new PageDescription(6,
                         mapFile.getId());
                 if (activity == null) {
-                    MathUtils.showPage(roomView.getContext(), l);
+                    Main2Activity.showPage(roomView.getContext(), l);
                 } else {
                     ImageFragment newInstance = ImageFragment.newInstance(
                             roomView.room.getPlace().getMapFile().getId(),
@@ -84,21 +83,15 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                 }
                 DrawerLayout drawerLayout = myActivityBase.drawer;
                 if (drawerLayout != null) {
-                    View drawerWithGravity = drawerLayout.findDrawerWithGravity(8388611);
                     // Toggles the drawer: an open one is closed, a closed one is opened.
-                    if (drawerWithGravity != null && drawerLayout.isDrawerOpen(drawerWithGravity)) {
-                        myActivityBase.drawer.closeDrawer();
+                    if (drawerLayout.isDrawerOpen(8388611)) {
+                        myActivityBase.drawer.closeDrawer(8388611);
                         return;
                     }
                     DrawerLayout drawerLayout2 = myActivityBase.drawer;
-                    View drawerWithGravity2 = drawerLayout2.findDrawerWithGravity(8388611);
                     // Throws when the layout has no drawer at this gravity. A null drawer layout
                     // just returns.
-                    if (drawerWithGravity2 == null) {
-                        throw new IllegalArgumentException(
-                                "No drawer view found with gravity " + DrawerLayout.gravityToString(8388611));
-                    }
-                    drawerLayout2.openDrawer$1(drawerWithGravity2);
+                    drawerLayout2.openDrawer(8388611);
                 }
                 return;
             }
@@ -128,8 +121,8 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                 if (mItem != null) {
                     ConventRecyclerViewAdapter.ConventSelectedCallback callback = holder.this$0.itemSelectedCallback;
                     if (callback != null) {
-                        ChooseConventModel$$ExternalSyntheticLambda3 selectedCallback = (ChooseConventModel$$ExternalSyntheticLambda3) callback;
-                        ChooseConventModel chooseConventModel = selectedCallback.f$0;
+                        ChooseConventCallbacks selectedCallback = (ChooseConventCallbacks) callback;
+                        ChooseConventModel chooseConventModel = selectedCallback.model;
                         TimeTable timeTable = chooseConventModel.eventManager
                                 .tryLoadTimetable(mItem);
                         // With no stored timetable, a download task is queued with callbacks on
@@ -140,8 +133,8 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                                 chooseConventModel.task = new UpdateTimetableTask(
                                         mItem,
                                         chooseConventModel.context.getFilesDir(), true,
-                                        new ChooseConventModel$$ExternalSyntheticLambda3(chooseConventModel),
-                                        new ChooseConventModel$$ExternalSyntheticLambda3(chooseConventModel));
+                                        new ChooseConventCallbacks(chooseConventModel),
+                                        new ChooseConventCallbacks(chooseConventModel));
                             }
                             OfflineModeManager.getInstance(chooseConventModel.context)
                                     .add(chooseConventModel.task);
@@ -166,7 +159,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                 // told of one inserted row, and the key is saved to Db again.
                 if (mRecentlyDeletedItem != null) {
                     adapter.mValues.add(adapter.mRecentlyDeletedItemPosition, mRecentlyDeletedItem);
-                    adapter.mObservable.notifyItemRangeInserted(adapter.mRecentlyDeletedItemPosition,
+                    adapter.notifyItemRangeInserted(adapter.mRecentlyDeletedItemPosition,
                             1);
                     Db.writer(adapter.getContext()).saveOrgKey(adapter.mRecentlyDeletedItem, null);
                     adapter.parentFragment.updatePasteButton();
@@ -189,7 +182,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
             case 6: {
                 MapFragment mapFragment =
                         (MapFragment) this.target;
-                FragmentActivity lifecycleActivity = mapFragment.getLifecycleActivity();
+                FragmentActivity lifecycleActivity = mapFragment.getActivity();
                 // Outside Main2Activity the click does nothing.
                 if (lifecycleActivity instanceof Main2Activity) {
                     ((Main2Activity) lifecycleActivity).closeCurrentFragment();
@@ -209,7 +202,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                         (AddNoteViewHolder) this.target;
                 // A holder without an event ignores the click.
                 if (holder.event != null) {
-                    MathUtils.showPage(holder.itemView.getContext(), MethodCallsLogger$$IA$1._editNote(holder.event));
+                    Main2Activity.showPage(holder.itemView.getContext(), MethodCallsLogger$$IA$1._editNote(holder.event));
                 }
                 return;
             }
@@ -244,7 +237,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                 PageDescription l2 = new PageDescription(6,
                         mapFile2.getId());
                 if (activity2 == null) {
-                    MathUtils.showPage(holder.rootView.getContext(), l2);
+                    Main2Activity.showPage(holder.rootView.getContext(), l2);
                 } else {
                     ImageFragment newInstance2 = ImageFragment.newInstance(
                             holder.room.getPlace().getMapFile().getId(),
@@ -258,7 +251,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                         (ShowNoteViewHolder) this.target;
                 // A holder without an event ignores the click.
                 if (holder.event != null) {
-                    MathUtils.showPage(holder.itemView.getContext(),
+                    Main2Activity.showPage(holder.itemView.getContext(),
                             MethodCallsLogger$$IA$1._editNote(holder.event));
                 }
                 return;
@@ -266,7 +259,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
             default: {
                 TimetableUpdateViewHolder holder = (TimetableUpdateViewHolder) this.target;
                 Context context = view.getContext();
-                MathUtils.showPage(context, new PageDescription(9, holder.update.getId()));
+                Main2Activity.showPage(context, new PageDescription(9, holder.update.getId()));
                 return;
             }
         }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.math.MathUtils;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
@@ -67,7 +66,7 @@ public class RoomView2 extends LinearLayoutFromResource {
                 // With no Main2Activity behind the context, the map opens as a page. Otherwise it
                 // animates out of mapView as an image fragment.
                 if (activity == null) {
-                    MathUtils.showPage(getContext(), l);
+                    Main2Activity.showPage(getContext(), l);
                 } else {
                     ImageFragment newInstance = ImageFragment.newInstance(room.getPlace().getMapFile().getId(), room.getName().toString());
                     newInstance.animateShow(activity, mapView);

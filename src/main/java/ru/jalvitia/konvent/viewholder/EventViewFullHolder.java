@@ -20,7 +20,6 @@ import android.widget.CompoundButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.core.math.MathUtils;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
 import java.time.ZoneId;
@@ -28,6 +27,7 @@ import java.time.ZoneId;
 import java.util.regex.Pattern;
 
 import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Event;
@@ -96,7 +96,7 @@ public final class EventViewFullHolder extends MyItemRecyclerViewAdapter.ViewHol
             Room room = (Room) v.getTag();
             if (room != null) {
                 Context c = v.getContext();
-                MathUtils.showPage(c, MethodCallsLogger$$IA$1._room(room));
+                Main2Activity.showPage(c, MethodCallsLogger$$IA$1._room(room));
             }
         });
 
@@ -315,7 +315,7 @@ public final class EventViewFullHolder extends MyItemRecyclerViewAdapter.ViewHol
             Context context = v.getContext();
             int id = event.getId();
             EventShowOptions showOptions = preferences.getEventShowOptions();
-            MathUtils.showPage(context, new PageDescription(4, showOptions, id));
+            Main2Activity.showPage(context, new PageDescription(4, showOptions, id));
         }
     }
 

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.core.math.MathUtils;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
@@ -31,6 +30,7 @@ import java.util.regex.Pattern;
 import okio.Base64;
 
 import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Event;
@@ -113,7 +113,7 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
             }
         });
 
-        itemHasNotesView.setOnClickListener(v12 -> MathUtils.showPage(mRoot.getContext(), MethodCallsLogger$$IA$1._editNote(mEvent)));
+        itemHasNotesView.setOnClickListener(v12 -> Main2Activity.showPage(mRoot.getContext(), MethodCallsLogger$$IA$1._editNote(mEvent)));
 
         VectorDrawableCompat compat  = VectorDrawableCompat.create(mRoot.getResources(), R.drawable.ic_star_accent_24dp, null);
         compat.setBounds(0, 0, compat.getIntrinsicWidth(), compat.getIntrinsicHeight());

@@ -17,12 +17,14 @@ public final class ItemListCheckHolder implements CheckableItemViewHolder.ItemCh
     public final void onItemChecked(int pos, boolean isChecked) {
         // Boxing to Object makes remove() drop the value pos rather than the element at index pos.
         final Object item = pos;
+        final int previousCount = this.checkedItems.size();
         // Checking the same position twice stores it twice, and unchecking removes only one copy.
         if (isChecked) {
             this.checkedItems.add(item);
         } else {
             this.checkedItems.remove(item);
         }
+        this.listener.onSelectionChanged(this.checkedItems.size(), previousCount);
     }
 
     public ItemListCheckHolder(ItemListCheckListener listener, int[] checkedItems) {
@@ -49,5 +51,6 @@ public final class ItemListCheckHolder implements CheckableItemViewHolder.ItemCh
     }
 
     public interface ItemListCheckListener {
+        void onSelectionChanged(int count, int previousCount);
     }
 }

@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.model.MediaFile;
+import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
 import ru.jalvitia.lib.view.ImageView;
 
 public final class MediaFileViewHolder extends MyItemRecyclerViewAdapter.ViewHolder {
@@ -20,7 +21,7 @@ public final class MediaFileViewHolder extends MyItemRecyclerViewAdapter.ViewHol
         int px = (int) (1 * imageView.getResources().getDisplayMetrics().density);
         imageView.setPadding(px, px, px, px);
 
-        imageView.setOnClickListener(view -> {
-        });
+        // Opens the photo in a viewer app.
+        imageView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 9));
     }
 }

@@ -9,6 +9,8 @@ import androidx.lifecycle.LifecycleOwner;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.model.Room;
+import ru.jalvitia.konvent.offline.UpdateWishesTaskListener;
+import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
 
 public final class RoomFullViewHolder extends MyItemRecyclerViewAdapter.ViewHolder {
     public final TextView title;
@@ -17,8 +19,8 @@ public final class RoomFullViewHolder extends MyItemRecyclerViewAdapter.ViewHold
     public final TextView beaconsInfoView;
     public final LifecycleOwner lifecycleOwner;
     /**
-     * Assigned when bound and null until then, so a map click before binding only refreshes the
-     * map.
+     * Assigned when bound and null until then; the map is shown, and so can be tapped, only for a
+     * bound room.
      */
     public Room room;
     public final ViewGroup rootView;
@@ -30,21 +32,12 @@ public final class RoomFullViewHolder extends MyItemRecyclerViewAdapter.ViewHold
         rootView = (ViewGroup) itemView;
         title = rootView.findViewById(R.id.title);
         mapView = rootView.findViewById(R.id.map);
-        mapViewHolder = new DownlodableImageViewHolder(mapView, () -> {
-        });
+        // Shows the map once the room's map image is loaded.
+        mapViewHolder = new DownlodableImageViewHolder(mapView, new UpdateWishesTaskListener(this, 1));
         beaconsInfoView = rootView.findViewById(R.id.beaconsInfo);
 
-        // Refreshes the map first and opens the room browser only once room is set. The map path
-        // is sized by mapViewHolder's current width.
-        mapView.setOnClickListener(view -> {
-            mapViewHolder.updateMap();
-            if (room != null) {
-                FragmentUtils.openBrowseRoomFragment(FragmentUtils.Companion.getFragmentContainerParent(mapView),
-                        room, "itemList",
-                        room.getMapPath(mapViewHolder.getWidth()),
-                        room.getFullMapPath());
-            }
-        });
+        // Opens the room's map in the image page.
+        mapView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 10));
     }
 
 }

@@ -6,14 +6,15 @@ import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.view.BetterShowMoreTextView;
+import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
 
 public final class ShowNoteViewHolder extends MyItemRecyclerViewAdapter.ViewHolder {
     public final BetterShowMoreTextView textView;
     public Event event;
 
     /**
-     * Parent is the row view itself. Tapping anywhere on it toggles the note between 3 lines and
-     * the full text.
+     * Parent is the row view itself. Tapping the note text opens the note editor; tapping the rest
+     * of the row toggles the note between 3 lines and the full text.
      */
     public ShowNoteViewHolder(ViewGroup parent, int typeId) {
         super(parent, typeId);
@@ -21,6 +22,7 @@ public final class ShowNoteViewHolder extends MyItemRecyclerViewAdapter.ViewHold
         parent.setOnClickListener(v -> {
             textView.switchFullText();
         });
+        textView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 11));
 
         textView.setMaxVisibleLines(3);
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
-import ru.jalvitia.konvent.model.Message;
+import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
 
 public final class TimetableUpdateViewHolder extends MyItemRecyclerViewAdapter.ViewHolder {
     public final TextView titleView;
@@ -15,12 +15,7 @@ public final class TimetableUpdateViewHolder extends MyItemRecyclerViewAdapter.V
     public TimetableUpdateViewHolder(ViewGroup parent, int type) {
         super(inflateView(parent, R.layout.v_timetable_update), type);
         titleView = itemView.findViewById(R.id.updateTitle);
-        // update is set when bound. Taps before that, or with a null update, are ignored;
-        // otherwise badgeText is shown as a long message.
-        itemView.setOnClickListener(clickedView -> {
-            if (update != null) {
-                Message.showMessageLong(itemView, update.badgeText);
-            }
-        });
+        // update is set when bound; a tap opens the page of its event changes (page 9).
+        itemView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 12));
     }
 }

@@ -116,7 +116,7 @@ public class KonventDao extends ItemDao<Konvent> {
             updates.setAtKonventCreate(!local.isSeemsDownloaded());
 
             imported.copyLocalValues(local);
-            local.setUpToDate(true);
+            imported.setUpToDate(true);
 
             // The files are imported before the konvent row is written.
             daos.getDownloadableFileDao().updateItem(imported.getMapFile(), updates);

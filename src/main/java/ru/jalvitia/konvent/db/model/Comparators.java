@@ -34,7 +34,7 @@ public final class Comparators implements Comparator {
                 roomEvent.getId() == roomEvent2.getId() ? 0 : 1;
       case 2:
       case 3:
-        return TimeTable.$r8$lambda$YYP33hmye_rbRjRdEoXAQaZxg94((Event) obj, (Event) obj2);
+        return TimeTable.compareByStartTime((Event) obj, (Event) obj2);
       default:
         return ((OrgKey) obj).getKey().compareTo(((OrgKey) obj2).getKey());
     }

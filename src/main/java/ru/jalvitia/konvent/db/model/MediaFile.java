@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
-import androidx.core.math.MathUtils;
 
 import com.j256.ormlite.field.DatabaseField;
 
@@ -28,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import ru.jalvitia.konvent.db.LocalDateTimePersister;
+import ru.jalvitia.konvent.util.Util;
 
 public class MediaFile {
     /* db columns */
@@ -89,7 +89,7 @@ public class MediaFile {
         String fileName = "IMG_" + timeStamp + ".jpg";
         File imageFile = new File(appFolder, fileName);
 
-        if (MathUtils.canUse(imageFile)) {
+        if (Util.canUse(imageFile)) {
             return imageFile;
         }
 
@@ -111,11 +111,11 @@ public class MediaFile {
 
         // add a numeric suffix until a usable file name is found
         int fileNo = 0;
-        // There is no upper bound. The loop ends only when MathUtils.canUse accepts a name.
+        // There is no upper bound. The loop ends only when Util.canUse accepts a name.
         while (true) {
             fileName = fileBase + '_' + fileNo + fileExt;
             imageFile = new File(fileDir, fileName);
-            if (MathUtils.canUse(imageFile)) {
+            if (Util.canUse(imageFile)) {
                 return imageFile;
             }
             ++fileNo;
@@ -211,7 +211,7 @@ public class MediaFile {
         String providerId = "ru.jalvitia.konvent.fileprovider";
 
         // get the content Uri for the file from FileProvider
-        return FileProvider.getPathStrategy(context, providerId).getUriForFile(image);
+        return FileProvider.getUriForFile(context, providerId, image);
     }
 
     /**
@@ -220,7 +220,7 @@ public class MediaFile {
      */
     public void saveAsJpeg(Bitmap rotated) throws FileNotFoundException {
         String oldPath = filePath;
-        String oldExt = MathUtils.getFileExt(getFile());
+        String oldExt = Util.getFileExt(getFile());
 
         String newPath;
 
@@ -241,7 +241,7 @@ public class MediaFile {
      */
     public void saveAsWebp(Bitmap rotated) throws FileNotFoundException {
         String oldPath = filePath;
-        String oldExt = MathUtils.getFileExt(getFile());
+        String oldExt = Util.getFileExt(getFile());
 
         String newPath;
 

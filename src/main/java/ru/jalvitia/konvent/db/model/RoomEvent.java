@@ -53,7 +53,7 @@ public class RoomEvent {
 				}
 				throw e;
 			}
-			iterator.close();
+			close(iterator);
 		} catch (IOException e) {
 			Log.e("Konvent", "getRooms: ", e);
 		}
@@ -80,8 +80,21 @@ public class RoomEvent {
 			}
 			throw e;
 		}
-		iterator.close();
+		close(iterator);
 		return roomList;
+	}
+
+	/**
+	 * Closes the iterator, passing a failure on as an IOException.
+	 */
+	private static void close(CloseableIterator<RoomEvent> iterator) throws IOException {
+		try {
+			iterator.close();
+		} catch (IOException | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	public RoomEvent(Room room, Event event) {

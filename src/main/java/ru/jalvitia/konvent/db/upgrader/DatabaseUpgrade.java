@@ -139,7 +139,7 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
     }
 
     public final <T> void addMissingColumns(SQLiteDatabase db, ConnectionSource connectionSource, Class<T> clazz) throws SQLException {
-        addMissingColumns(db, connectionSource, DaoManager.createDao(connectionSource, clazz));
+        addMissingColumns(db, connectionSource, DaoManager.<Dao<T, ?>, T>createDao(connectionSource, clazz));
     }
 
     /**
@@ -198,7 +198,7 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
     }
 
     public final <T> void addMissingIndexes(SQLiteDatabase db, ConnectionSource connectionSource, Class<T> clazz) throws SQLException {
-        addMissingIndexes(db, connectionSource, DaoManager.createDao(connectionSource, clazz));
+        addMissingIndexes(db, connectionSource, DaoManager.<Dao<T, ?>, T>createDao(connectionSource, clazz));
     }
 
     /**

@@ -112,9 +112,9 @@ public class UpdateConventsTask implements IWriteDbTask<List<Konvent>, Object> {
                 Konvent k;
                 for (int i = 0; i < existing.size(); i++) {
                     k = existing.get(i);
-                    // Rows are matched against the incoming list by id. The flag check repeats the
-                    // query filter.
-                    if(k.isDevServer() == isDevServer && Item.findByIdInList(konvents, k.getId()) == null) {
+                    // Rows are matched by id against the saved list, whose entries carry the stored
+                    // ids. The flag check repeats the query filter.
+                    if(k.isDevServer() == isDevServer && Item.findByIdInList(importedKonvents, k.getId()) == null) {
                         k.setDeleted(true);
                         dao.update(k);
                     }

@@ -10,6 +10,7 @@ import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.offline.UpdateTimetableTask;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestBasicListener;
 import ru.jalvitia.konvent.transport.v2.base.NetworkRequest;
+import ru.jalvitia.konvent.view.MessagesViewRunnable;
 
 /**
  * A single instance per model serves as the network listener, the row-click handler and both
@@ -17,7 +18,7 @@ import ru.jalvitia.konvent.transport.v2.base.NetworkRequest;
  */
 public class ChooseConventCallbacks implements INetworkRequestBasicListener, ConventRecyclerViewAdapter.ConventSelectedCallback,
         UpdateTimetableTask.OnTimetableUpdatedCallback, UpdateTimetableTask.OnTimetableUpdateFailedCallback {
-    private final ChooseConventModel model;
+    public final ChooseConventModel model;
 
     public ChooseConventCallbacks(ChooseConventModel model) {
         this.model = model;
@@ -26,9 +27,9 @@ public class ChooseConventCallbacks implements INetworkRequestBasicListener, Con
     @Override
     public void onNetworkRequestDone(NetworkRequest request, Object result) {
         // The result is taken as the convent list. setItems is posted to the main thread, and it
-        // also drops the loading row.
+        // also drops the loading row; the list is reported as updated (MessagesViewRunnable kind 1).
         List<Konvent> konvents = (List<Konvent>) result;
-        model.handler.post(() -> model.adapter.setItems(konvents));
+        model.handler.post(new MessagesViewRunnable(model, konvents, 1));
     }
 
     @Override

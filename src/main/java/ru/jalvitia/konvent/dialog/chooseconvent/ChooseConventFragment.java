@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.math.MathUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.FakeDrag;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.List;
 
 import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.databinding.FragmentChooseConventListBinding;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.OrgKey;
@@ -30,7 +30,7 @@ import ru.jalvitia.konvent.transport.v2.request.GetKonventsRequest;
  * newInstance.
  */
 public class ChooseConventFragment extends FixCloseDialogFragment {
-    public FakeDrag binder;
+    public FragmentChooseConventListBinding binder;
 
     /**
      * The flags go into the arguments bundle so that the fragment keeps them when it is
@@ -52,16 +52,16 @@ public class ChooseConventFragment extends FixCloseDialogFragment {
         // missingId holds the view being looked up, so the exception names the first one that is
         // absent.
         int missingId = R.id.list;
-        RecyclerView list = (RecyclerView) MathUtils.findChildViewById(view, R.id.list);
+        RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, R.id.list);
         if (list != null) {
             missingId = R.id.title;
-            TextView title = (TextView) MathUtils.findChildViewById(view, R.id.title);
+            TextView title = (TextView) ViewBindings.findChildViewById(view, R.id.title);
             if (title != null) {
-                binder = new FakeDrag((ConstraintLayout) view, list, title);
+                binder = new FragmentChooseConventListBinding((ConstraintLayout) view, list, title);
                 // Without arguments the dialog stays cancelable, and a missing key also defaults
                 // to true.
                 setCancelable(getArguments() == null || getArguments().getBoolean("cancelable", true));
-                return (ConstraintLayout) binder.mViewPager;
+                return binder.getRoot();
             }
         }
         String resourceName = view.getResources().getResourceName(missingId);
@@ -71,7 +71,7 @@ public class ChooseConventFragment extends FixCloseDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) binder.mRecyclerView;
+        RecyclerView recyclerView = binder.list;
         Context context = recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         // Without arguments there is no forced reload and no page change.

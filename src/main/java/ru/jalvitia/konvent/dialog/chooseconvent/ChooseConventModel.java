@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.core.math.MathUtils;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
 import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.firebase.FirebaseInstanceIDService;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.offline.UpdateTimetableTask;
-import ru.jalvitia.konvent.offline.UpdateWishesTask$$ExternalSyntheticLambda1;
+import ru.jalvitia.konvent.offline.UpdateWishesTaskErrorListener;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestListener;
 
 /**
@@ -38,7 +38,7 @@ public final class ChooseConventModel {
 
     public ChooseConventModel(ConventRecyclerViewAdapter adapter, ChooseConventFragment fragment, boolean forceLoad, boolean changePage) {
         loadConventsCallback = new INetworkRequestListener.ListenerWrapper<>(new ChooseConventCallbacks(this),
-                new UpdateWishesTask$$ExternalSyntheticLambda1(this, 1));
+                new UpdateWishesTaskErrorListener(this, 1));
         this.adapter = adapter;
         // The context is read from the fragment here, so the model must be built while the
         // fragment is attached.
@@ -59,7 +59,7 @@ public final class ChooseConventModel {
         FirebaseInstanceIDService.onKonventSelected(konvent, context);
         fragment.dismiss();
         if (changePage) {
-            MathUtils.showPage(context, MethodCallsLogger$$IA$1._events(false, context));
+            Main2Activity.showPage(context, MethodCallsLogger$$IA$1._events(false, context));
         }
         Toast.makeText(context, context.getString(R.string.canSelectKonventInPrefs), Toast.LENGTH_SHORT).show();
     }

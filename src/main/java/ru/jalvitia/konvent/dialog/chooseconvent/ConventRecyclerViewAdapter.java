@@ -15,6 +15,7 @@ import java.util.List;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
 
 /**
  * Each row is either a Konvent or a null placeholder that renders as the loading row.
@@ -108,21 +109,19 @@ public final class ConventRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         }
     }
 
-    class ConventViewHolder extends RecyclerView.ViewHolder {
+    public class ConventViewHolder extends RecyclerView.ViewHolder {
 
-        private final CheckedTextView view;
-        private Konvent mItem;
+        public final ConventRecyclerViewAdapter this$0 = ConventRecyclerViewAdapter.this;
+        public final CheckedTextView view;
+        public Konvent mItem;
 
         ConventViewHolder(CheckedTextView view) {
             super(view);
             this.view = view;
             // mItem is read when the click happens, so a rebound holder reports its current
-            // convent. Without a callback the click is ignored.
-            view.setOnClickListener(v -> {
-                if (itemSelectedCallback != null) {
-                    itemSelectedCallback.onItemSelected(mItem);
-                }
-            });
+            // convent. Without a callback the click is ignored. The pick loads the convent's
+            // timetable (RoomView2$$ExternalSyntheticLambda0 kind 3).
+            view.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 3));
         }
 
     }

@@ -12,6 +12,7 @@ import ru.jalvitia.konvent.databinding.FragmentEditOrgKeyBinding;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.db.writer.IWriteDbCallback;
+import ru.jalvitia.konvent.manager.ResultCallback;
 import ru.jalvitia.konvent.model.Message;
 import ru.jalvitia.konvent.util.TextInputLayoutErrorWatcher;
 
@@ -109,21 +110,14 @@ public final class EditOrgKeyViewHolder {
                 public void onClick(final View v) {
                     final OrgKey orgKey = binding.mOrgkey;
                     if (orgKey != null) {
-                        // The deleted flag is set before the write. The list later replaces its
-                        // entry by id with this flagged object.
+                        // The deleted flag is set before the write. The list then drops its
+                        // entry with this id (ResultCallback kind 1).
                         orgKey.setDeleted(true);
                         Db.writer(binding.mRoot.getContext())
-                                .fullDelete(orgKey, new Runnable() {
-                                    @Override public void run() {
-                                        final Fragment tf = fragment.getTargetFragment();
-                                        if (tf instanceof OrgKeyListFragment) {
-                                            ((OrgKeyListFragment) tf).onOrgKeyChanged(orgKey);
-                                        }
-                                    }
-                                });
+                                .fullDelete(orgKey, new ResultCallback(EditOrgKeyViewHolder.this, orgKey, 1));
                     }
                     // The dialog closes at once, without waiting for the delete to finish. The
-                    // list update arrives later through the Runnable.
+                    // list update arrives later through the callback.
                     fragment.dismiss();
                 }
             });

@@ -31,7 +31,9 @@ import ru.jalvitia.konvent.dialog.FixCloseDialogFragment;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.KonventsManager;
-import ru.jalvitia.konvent.util.DividerItemDecoration;
+import ru.jalvitia.konvent.manager.ResultCallback;
+import ru.jalvitia.konvent.offline.UpdateWishesTaskListener;
+import ru.jalvitia.konvent.adapters.DividerFilterItemDecoration;
 
 /**
  * Dialog listing stored org keys. Edit dialogs opened from here report back through
@@ -115,15 +117,14 @@ public class OrgKeyListFragment extends FixCloseDialogFragment {
         adapter.notifyDataSetChanged();
 
         Drawable horizontalDivider = ContextCompat.getDrawable(context, R.drawable.h_spacer_material);
-        RecyclerView.ItemDecoration dividerItemDecoration = new DividerItemDecoration(horizontalDivider);
+        RecyclerView.ItemDecoration dividerItemDecoration = new DividerFilterItemDecoration(horizontalDivider);
         binder.list.addItemDecoration(dividerItemDecoration);
 
         return binder.getRoot();
     }
 
     /**
-     * Finds the entry by id and replaces it; if there is no match, the key is appended. A key
-     * deleted in the edit dialog arrives with its deleted flag set and takes the first path. The
+     * Finds the entry by id and replaces it; if there is no match, the key is appended. The
      * paste button is then refreshed, because the clip text may now match a listed key.
      */
     public void onOrgKeyChanged(final OrgKey orgKey) {
@@ -175,7 +176,7 @@ public class OrgKeyListFragment extends FixCloseDialogFragment {
             final SettingsFragment settingsFragment = (SettingsFragment) getTargetFragment();
             // Tries the host activity, then the fragment's context, then the application context,
             // so the reload can still start when the settings fragment has no host.
-            Context context = settingsFragment.getLifecycleActivity();
+            Context context = settingsFragment.getActivity();
             if (context == null) {
                 context = settingsFragment.getContext();
             }
@@ -183,18 +184,15 @@ public class OrgKeyListFragment extends FixCloseDialogFragment {
                 context = TheApplication.context;
             }
             if (context != null) {
-                // Captured before the reload starts, so onKonventsUpdated receives the konvent
-                // that was current when this list closed.
+                // Captured before the reload starts, so the settings callback (ResultCallback, not
+                // kind 0) receives the konvent that was current when this list closed; a failure
+                // shows its message on the settings page (UpdateWishesTaskListener).
                 final Konvent currentKonvent = EventManager.getCurrentKonvent();
                 settingsFragment.conventsUpdated = false;
                 KonventsManager.getInstance()
                         .updateKonvents(context,
-                        new Runnable() {
-                            @Override public void run() {
-                                settingsFragment.onKonventsUpdated(currentKonvent);
-                            }
-                        },
-                        error -> settingsFragment.onKonventsUpdateFailed(error));
+                        new ResultCallback(settingsFragment, currentKonvent, 1),
+                        new UpdateWishesTaskListener(settingsFragment, 1));
             }
         }
 

@@ -7,10 +7,15 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
+import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.databinding.FragmentOrgkeyBinding;
+import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.OrgKey;
+import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
 
 /**
  * {@link RecyclerView.Adapter} that can display a {@link OrgKey}.
@@ -52,10 +57,28 @@ public final class OrgKeyRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * Removes the swiped row and deletes its key. The snackbar's undo puts the key back at its
+     * position and saves it again (RoomView2$$ExternalSyntheticLambda0 kind 4).
+     */
+    public void remove(int position) {
+        mRecentlyDeletedItem = mValues.get(position);
+        mRecentlyDeletedItemPosition = position;
+        mValues.remove(position);
+        notifyItemRemoved(position);
+        Db.writer(getContext()).fullDelete(mRecentlyDeletedItem, null);
+        parentFragment.updatePasteButton();
+        Snackbar.make(parentFragment.binder.list,
+                getContext().getString(R.string.keyDeleted, mRecentlyDeletedItem.getKey()), Snackbar.LENGTH_LONG)
+                .setAction(R.string.undo, new RoomView2$$ExternalSyntheticLambda0(this, 4))
+                .show();
+    }
+
+    /**
      * Tapping a row opens the edit dialog with the list fragment as target, so saves come back
      * through onOrgKeyChanged.
      */
     public final class ViewHolder extends RecyclerView.ViewHolder {
+        public final OrgKeyRecyclerViewAdapter this$0 = OrgKeyRecyclerViewAdapter.this;
         public final FragmentOrgkeyBinding mBinding;
 
         public ViewHolder(final FragmentOrgkeyBinding binding) {

@@ -58,7 +58,7 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback 
     }
 
     @Override
-    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         final View itemView = viewHolder.itemView;
         // The row is raised only while the finger is down. Its previous elevation is stored in the
@@ -103,10 +103,10 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback 
             int iconRight = itemView1.getLeft() + iconMargin + icon.getIntrinsicWidth();
             icon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
 
-            // The background runs from the row's left edge to the uncovered width minus
-            // backgroundCornerOffset. For example, left 0 and dX 300 give a right edge of 280.
+            // The background runs from the row's left edge to the uncovered width plus
+            // backgroundCornerOffset. For example, left 0 and dX 300 give a right edge of 320.
             bgRect.set(itemView1.getLeft(), itemView1.getTop(), itemView1.getLeft()
-                    + ((int) dX) - backgroundCornerOffset, itemView1.getBottom());
+                    + ((int) dX) + backgroundCornerOffset, itemView1.getBottom());
 
         } else if (dX < 0) {
             int iconLeft = itemView1.getRight() - iconMargin - icon.getIntrinsicWidth();

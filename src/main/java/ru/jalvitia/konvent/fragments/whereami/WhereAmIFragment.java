@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.IFragmentInteractionListener;
 import ru.jalvitia.konvent.adapters.DividerFilterItemDecoration;
+import ru.jalvitia.konvent.beacons.BeaconUser;
 import ru.jalvitia.konvent.beacons.BeaconUsers;
 import ru.jalvitia.konvent.beacons.BeaconUsersManager;
 import ru.jalvitia.konvent.fragments.IPageFragment;
@@ -69,13 +70,13 @@ public class WhereAmIFragment extends Fragment implements IPageFragment, WhereAm
 
         inflater.inflate(R.menu.events_list, menu);
 
-        SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         MenuItem item = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) item.getActionView();
         // If the menu item has no action view, a SearchView is built here, using the action bar's
         // themed context when there is one.
         if (null == searchView) {
-            Context context = getLifecycleActivity();
+            Context context = getActivity();
             if (context instanceof AppCompatActivity) {
                 AppCompatActivity activity = (AppCompatActivity) context;
                 ActionBar actionBar = activity.getSupportActionBar();
@@ -87,7 +88,7 @@ public class WhereAmIFragment extends Fragment implements IPageFragment, WhereAm
             searchView = new SearchView(context);
             item.setActionView(searchView);
         }
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
         // Restores an earlier search by expanding the item and refilling the text without
         // submitting. Focus is requested afterwards through the handler.
@@ -125,13 +126,15 @@ public class WhereAmIFragment extends Fragment implements IPageFragment, WhereAm
         // remove the button.
         MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public void onMenuItemActionExpand() {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 mListener.requestActionHomeAsUp(true);
+                return true;
             }
 
             @Override
-            public void onMenuItemActionCollapse() {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 mListener.requestActionHomeAsUp(false);
+                return true;
             }
         });
     }
@@ -160,7 +163,7 @@ public class WhereAmIFragment extends Fragment implements IPageFragment, WhereAm
 
         RecyclerView recyclerView = rootView.findViewById(R.id.list);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         // The adapter is created only once. Later views reuse it, so the filter state is kept.
         if (null == adapter) {
@@ -192,6 +195,13 @@ public class WhereAmIFragment extends Fragment implements IPageFragment, WhereAm
                     }
                 }
         );
+    }
+
+    /**
+     * A tapped user row does nothing.
+     */
+    @Override
+    public void onUserClicked(int position, BeaconUser user) {
     }
 
     @Override

@@ -3,6 +3,7 @@ package ru.jalvitia.konvent.fragments.whereami;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -125,7 +126,7 @@ public final class WhereAmIRecyclerViewAdapter extends RecyclerView.Adapter impl
                 // With no start intent, the first message is shown with a URL link. Otherwise the
                 // second message gets a span that starts the intent.
                 if(startBleBeaconsIntent == null) {
-                    SpannableStringBuilder spannableMessage = BleBeaconHelper.prepareSpannedText(
+                    Spanned spannableMessage = BleBeaconHelper.prepareSpannedText(
                             statusMessageView.getResources().getText(R.string.ble_location_message1),
                             new URLSpan("https://play.google.com/store/apps/details?id=com.example.beaconapp")
                     );
@@ -135,7 +136,7 @@ public final class WhereAmIRecyclerViewAdapter extends RecyclerView.Adapter impl
                 } else {
                     CharSequence messageStr = statusMessageView.getResources().getText(R.string.ble_location_message2);
                     Context applicationContext = statusMessageView.getContext().getApplicationContext();
-                    SpannableStringBuilder spannableMessage = BleBeaconHelper.prepareSpannedText(
+                    Spanned spannableMessage = BleBeaconHelper.prepareSpannedText(
                             messageStr,
                             new ClickableSpan() {
                                 @Override

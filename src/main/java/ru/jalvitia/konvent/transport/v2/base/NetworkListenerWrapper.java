@@ -1,6 +1,6 @@
 package ru.jalvitia.konvent.transport.v2.base;
 
-public class NetworkListenerWrapper<T> implements INetworkRequestListener<T> {
+public abstract class NetworkListenerWrapper<T> implements INetworkRequestListener<T> {
 	public final INetworkRequestBasicListener<T> parent;
 
 	public NetworkListenerWrapper(INetworkRequestBasicListener<T> parent) {

@@ -26,7 +26,7 @@ public final class GetKonventsRequest extends FormRequest<List<Konvent>> {
     public final boolean isDevServer = false;
 
     public GetKonventsRequest(OkHttpClient client, List<OrgKey> keys, INetworkRequestBasicListener listener) {
-        super(client, "https://konvent-server.example/api/konvent", null, RequestType.Post, listener);
+        super(client, System.getProperty("konvent.server.url", "https://konvent-server.example/api/konvent"), null, RequestType.Post, listener);
         // A null or empty key list sends no data parameter at all.
         if ((keys != null) && (keys.size() > 0)) {
             try {

@@ -1,0 +1,27 @@
+package androidx.lifecycle;
+
+/**
+ * Project code (left in this package by the code shrinker): the names of the messaging token's
+ * status, an enum kept as an int from 1 (NOT_AVAILABLE, DELIVERING, UPDATED, UPDATING).
+ */
+public final class UnboxingHelpers {
+
+    private static final String[] TOKEN_STATUS_NAMES = {"NOT_AVAILABLE", "DELIVERING", "UPDATED", "UPDATING"};
+
+    public static String name(int tokenStatus) {
+        return TOKEN_STATUS_NAMES[tokenStatus - 1];
+    }
+
+    /**
+     * The status of a stored name. A name that is none of them (the "None" read when nothing was
+     * stored yet) is NOT_AVAILABLE.
+     */
+    public static int valueOf(String name) {
+        for (int i = 0; i < TOKEN_STATUS_NAMES.length; i++) {
+            if (TOKEN_STATUS_NAMES[i].equals(name)) {
+                return i + 1;
+            }
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,253 @@
+package ru.jalvitia.konvent.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okio.Base64;
+import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.model.Konvent;
+import ru.jalvitia.konvent.db.model.OrgKey;
+import ru.jalvitia.konvent.db.model.TimeTable;
+import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
+import ru.jalvitia.konvent.dialog.chooseconvent.ConventRecyclerViewAdapter;
+import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.manager.KonventsManager;
+import ru.jalvitia.konvent.manager.UpdateEvent;
+import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.offline.OfflineModeManager;
+import ru.jalvitia.konvent.server.KonventServer;
+import ru.jalvitia.konvent.server.TestServer;
+
+/**
+ * The app's start, its main window, drawer navigation and the deep link, against the server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Main2ActivityTest {
+    private KonventServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Convent 1 chosen, its timetable downloaded, one event led by the user. */
+    private TimeTable chooseConventWithTimetable() {
+        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
+        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
+        assertTrue(TestServer.waitFor(() -> listed.get() != null));
+        Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(1, false);
+        konvent.saveAsSelectedToPreferences(context);
+        EventManager eventManager = EventManager.getInstance(context);
+        eventManager.updateTimetable(konvent, false);
+        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null
+                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        eventManager.getTimeTable().getEvents().get(0).setILead(true);
+        return eventManager.getTimeTable();
+    }
+
+    private static Main2Activity start(Intent intent) {
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Lets the main looper run for a second of its clock (transactions, animations). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static int page(Main2Activity activity) {
+        PageDescription page = Base64.getPageForFragment(activity.getCurrentFragment());
+        return page == null ? 0 : page.page;
+    }
+
+    private static CharSequence title(Main2Activity activity) {
+        return activity.getSupportActionBar().getTitle();
+    }
+
+    private static void clickToolbarNavigation(Main2Activity activity) {
+        for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+            View child = activity.toolbar.getChildAt(i);
+            if (child instanceof ImageButton) {
+                child.performClick();
+            }
+        }
+        idle();
+    }
+
+    private static Intent deepLink(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), Main2Activity.class);
+    }
+
+    @Test
+    public void firstStartOpensTheConventChooserWithTheServersConvents() {
+        Main2Activity activity = start(new Intent(context, Main2Activity.class));
+
+        ChooseConventFragment chooser = (ChooseConventFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(chooser);
+        ConventRecyclerViewAdapter adapter = (ConventRecyclerViewAdapter) chooser.binder.list.getAdapter();
+        assertTrue(TestServer.waitFor(() -> adapter.mValues.size() == 1 && adapter.mValues.get(0) != null));
+        assertEquals("Летний конвент", ((Konvent) adapter.mValues.get(0)).getDisplayName());
+        assertNull(activity.getCurrentFragment());
+    }
+
+    @Test
+    public void chosenConventShowsTheEventsPageWithItsTitleAndTheDrawerCounts() {
+        TimeTable timeTable = chooseConventWithTimetable();
+        Main2Activity activity = start(new Intent(context, Main2Activity.class));
+
+        assertEquals(1, page(activity));
+        assertEquals("Konvent", title(activity));
+        assertEquals(R.id.nav_events, activity.navigationView.getCheckedItem().getItemId());
+        assertEquals("Events (" + timeTable.getEvents().size() + ")",
+                activity.navigationView.getMenu().findItem(R.id.nav_events).getTitle().toString());
+        assertEquals("My events (1)", activity.navigationView.getMenu().findItem(R.id.nav_selected_events).getTitle().toString());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirPagesAndBackReturnsThenLeaves() {
+        chooseConventWithTimetable();
+        Main2Activity activity = start(new Intent(context, Main2Activity.class));
+        int[][] items = {
+                {R.id.nav_selected_events, 1, R.string.selectedEvents},
+                {R.id.nav_places, 3, R.string.auditories},
+                {R.id.nav_categories, 10, 0},
+                {R.id.nav_orgInfo, 11, 0},
+                {R.id.nav_updates, 13, 0},
+                {R.id.nav_where_am_i, 14, R.string.where_am_i},
+                {R.id.nav_settings, 8, R.string.settings},
+                {R.id.nav_privacy_policy, 12, R.string.privacy_policy},
+                {R.id.nav_map, 2, 0},
+        };
+        for (int[] item : items) {
+            activity.navigationView.getMenu().performIdentifierAction(item[0], 0);
+            idle();
+            assertEquals(item[1], page(activity));
+            if (item[2] != 0) {
+                assertEquals(activity.getString(item[2]), title(activity));
+            }
+            assertEquals(item[0], activity.navigationView.getCheckedItem().getItemId());
+        }
+        // the map page hides the toolbar
+        assertFalse(activity.getSupportActionBar().isShowing());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(12, page(activity));
+        assertEquals("Privacy policy", title(activity));
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals(R.id.nav_privacy_policy, activity.navigationView.getCheckedItem().getItemId());
+
+        for (int i = 0; i < items.length - 1; i++) {
+            activity.onBackPressed();
+            idle();
+        }
+        assertEquals(1, page(activity));
+        assertEquals("Konvent", title(activity));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void toolbarButtonOpensTheDrawerOnAPageAndGoesUpFromADetailPage() {
+        TimeTable timeTable = chooseConventWithTimetable();
+        Main2Activity activity = start(new Intent(context, Main2Activity.class));
+
+        clickToolbarNavigation(activity);
+        System.out.println("DBG open=" + activity.drawer.isDrawerOpen(GravityCompat.START) + " visible=" + activity.drawer.isDrawerVisible(GravityCompat.START));
+        for (int k = 0; k < 10; k++) { android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888); activity.getWindow().getDecorView().draw(new android.graphics.Canvas(bm)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
+        System.out.println("DBG2 open=" + activity.drawer.isDrawerOpen(GravityCompat.START) + " visible=" + activity.drawer.isDrawerVisible(GravityCompat.START));
+        assertTrue(activity.drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.drawer.isDrawerOpen(GravityCompat.START));
+
+        int eventId = timeTable.getEvents().get(0).getId();
+        activity.showPage(new PageDescription(4, eventId));
+        idle();
+        assertEquals(4, page(activity));
+        assertEquals(timeTable.getEvents().get(0).getName().toString(), title(activity).toString());
+        assertTrue(activity.isHomeAsUp);
+
+        clickToolbarNavigation(activity);
+        assertEquals(1, page(activity));
+        assertFalse(activity.isHomeAsUp);
+        assertFalse(activity.drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void deepLinkAddsAnOrgKeyThenUpdatesItsCommentAndABadOneSaysSo() {
+        int listed = server.getHits("/api/konvent");
+        ActivityController<Main2Activity> controller =
+                Robolectric.buildActivity(Main2Activity.class, deepLink("https://timetable.example/code/MASTER-2027/seminar")).setup();
+        assertTrue(TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("Key MASTER-2027 added (seminar)", ShadowToast.getTextOfLatestToast());
+        OrgKey key = Db.getInstance(context).getOrgKeyDao().findByKey("MASTER-2027");
+        assertEquals("seminar", key.getComment());
+        // the convent list is fetched again with the new key
+        assertTrue(TestServer.waitFor(() -> server.getHits("/api/konvent") > listed
+                && Db.getInstance(context).getKonventDao().byExternalId(2, false) != null));
+
+        controller.newIntent(deepLink("https://timetable.example/code/MASTER-2027/masters"));
+        assertTrue(TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Key MASTER-2027 updated")));
+        assertEquals("masters", Db.getInstance(context).getOrgKeyDao().findByKey("MASTER-2027").getComment());
+
+        controller.newIntent(deepLink("https://timetable.example/code/"));
+        idle();
+        assertEquals(context.getString(R.string.badKey), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void timetableMessagesShowInTheMainWindowAndGo() {
+        TimeTable timeTable = chooseConventWithTimetable();
+        Main2Activity activity = start(new Intent(context, Main2Activity.class));
+        ShadowToast.reset();
+        ViewGroup messagesView = activity.findViewById(R.id.messagesView);
+
+        EventManager.getInstance(context).updateListeners.postNotifyEventsUpdated(UpdateEvent.UpdateUnchanged, timeTable);
+        assertTrue(TestServer.waitFor(() -> messagesView.getChildCount() == 1));
+        assertEquals(activity.getString(R.string.timetableUpdatedNoChanges), ((TextView) messagesView.getChildAt(0)).getText().toString());
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(TestServer.waitFor(() -> messagesView.getChildCount() == 0));
+    }
+}

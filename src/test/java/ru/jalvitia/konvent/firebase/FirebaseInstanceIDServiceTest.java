@@ -1,0 +1,143 @@
+package ru.jalvitia.konvent.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.model.Konvent;
+import ru.jalvitia.konvent.dialog.MessageNotificationActivity;
+import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.manager.KonventsManager;
+import ru.jalvitia.konvent.offline.OfflineModeManager;
+import ru.jalvitia.konvent.server.KonventServer;
+import ru.jalvitia.konvent.server.TestServer;
+
+/**
+ * The messaging service as the system drives it: messages delivered and new tokens handed to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseInstanceIDServiceTest {
+    private KonventServer server;
+    private Context context;
+    private FirebaseInstanceIDService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(FirebaseInstanceIDService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Convent 1 from the server's list, saved and selected as the chooser does. */
+    private Konvent selectKonvent() {
+        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
+        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
+        assertTrue(TestServer.waitFor(() -> listed.get() != null));
+        Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(1, false);
+        konvent.saveAsSelectedToPreferences(context);
+        return konvent;
+    }
+
+    private static RemoteMessage message(String... keysAndValues) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("server@fcm.googleapis.com");
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            builder.addData(keysAndValues[i], keysAndValues[i + 1]);
+        return builder.build();
+    }
+
+    private boolean timetableTasksDone() {
+        return OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty();
+    }
+
+    @Test
+    public void updateMessageReloadsTheTimetable() {
+        Konvent konvent = selectKonvent();
+        EventManager eventManager = EventManager.getInstance(context);
+        eventManager.updateTimetable(konvent, false);
+        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null && timetableTasksDone()));
+        int downloads = server.getHits("/konvent/1/timetable");
+
+        service.onMessageReceived(message("update", "1", "title", "ignored"));
+
+        assertTrue(TestServer.waitFor(() -> server.getHits("/konvent/1/timetable") == downloads + 1
+                && timetableTasksDone()));
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void messageBecomesANotificationThatOpensIt() {
+        service.onMessageReceived(message("title", "Ужин переносится", "body", "Ужин в 20:00 в большом зале",
+                "short", "Ужин в 20:00"));
+
+        List<Notification> notifications = shadowOf(notificationManager()).getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals("Ужин в 20:00", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent intent = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+        MessageNotificationActivity activity = Robolectric.buildActivity(MessageNotificationActivity.class, intent)
+                .setup().get();
+        assertEquals("Ужин переносится", activity.getTitle().toString());
+        assertEquals("Ужин в 20:00 в большом зале", activity.messageView.getText().toString());
+    }
+
+    @Test
+    public void messageWithoutTitleOrBodyIsDropped() {
+        service.onMessageReceived(message("body", "Ужин в 20:00"));
+        service.onMessageReceived(message("title", "Ужин переносится"));
+
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void newTokenIsSentToTheServer() {
+        selectKonvent();
+
+        service.onNewToken("token-1");
+
+        assertTrue(TestServer.waitFor(() -> FirebaseInstanceIDService.tokenStatus == FirebaseInstanceIDService.TokenStatus.UPDATED));
+        assertEquals(1, ((Number) server.getToken("token-1").get("convent_id")).intValue());
+    }
+
+    @Test
+    public void tokenRefusedByTheServerStaysNotUpdated() throws Exception {
+        selectKonvent();
+        server.fail("/konvent/1/timetable");
+
+        service.onNewToken("token-1");
+
+        assertTrue(TestServer.waitFor(() -> server.getHits("/konvent/1/timetable") == 1));
+        // the request's answer is handled on the main looper after the hit
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FirebaseInstanceIDService.TokenStatus.DELIVERING, FirebaseInstanceIDService.tokenStatus);
+    }
+}

@@ -1,0 +1,69 @@
+package ru.jalvitia.konvent.manager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.WeakReference;
+
+import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.DbTestSupport;
+import ru.jalvitia.konvent.db.model.Event;
+import ru.jalvitia.konvent.db.model.Konvent;
+import ru.jalvitia.konvent.db.model.TimeTable;
+import ru.jalvitia.konvent.server.TestServer;
+
+/**
+ * The loaded timetable kept in step with the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventManagerTest {
+    private Context context;
+    private EventManager eventManager;
+
+    @Before
+    public void setUp() throws Exception {
+        DbTestSupport.resetSingletons();
+        context = RuntimeEnvironment.getApplication();
+        eventManager = EventManager.getInstance(context);
+    }
+
+    private TimeTable importSample() throws Exception {
+        TimeTable before = eventManager.getTimeTable();
+        TimeTable timeTable = DbTestSupport.timeTable(context, DbTestSupport.sampleJson());
+        eventManager.onTimetableUpdated(timeTable.getConvent(), timeTable, false);
+        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != before));
+        return eventManager.getTimeTable();
+    }
+
+    @Test
+    public void writesStillReachTheLoadedTimetableAfterAGarbageCollection() throws Exception {
+        TimeTable timeTable = importSample();
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        for (int i = 0; i < 20 && probe.get() != null; i++) {
+            System.gc();
+        }
+
+        // The event as another screen reads it from the database, not the timetable's own.
+        Event history = Db.getInstance(context).getEventDao().getById(timeTable.getEventByExternalId(102).getId());
+        Db.writer(context).writeEventIShallGo(history, true, null);
+
+        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable().getEventByExternalId(102).isiWillGo()));
+    }
+
+    @Test
+    public void storedConventIsUpToDateOnceItsTimetableIsSavedAgain() throws Exception {
+        importSample();
+        importSample();
+
+        Konvent stored = Db.getInstance(context).getKonventDao().byExternalId(1, false);
+        assertFalse(eventManager.shouldUpdate(eventManager.tryLoadTimetable(stored)));
+    }
+}

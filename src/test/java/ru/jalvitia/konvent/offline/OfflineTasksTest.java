@@ -1,0 +1,122 @@
+package ru.jalvitia.konvent.offline;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.model.DownloadableFile;
+import ru.jalvitia.konvent.db.model.Konvent;
+import ru.jalvitia.konvent.db.model.TimeTable;
+import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.manager.KonventsManager;
+import ru.jalvitia.konvent.manager.LiveImages;
+import ru.jalvitia.konvent.server.KonventServer;
+import ru.jalvitia.konvent.server.TestServer;
+
+/**
+ * Timetable, wishes and file downloads through the offline queue, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTasksTest {
+    private KonventServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Convent 1 as the server lists it, saved in the db. */
+    private Konvent listedKonvent() {
+        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
+        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
+        assertTrue(TestServer.waitFor(() -> listed.get() != null));
+        return Db.getInstance(context).getKonventDao().byExternalId(1, false);
+    }
+
+    /** Downloads convent 1's timetable through EventManager and waits until it is shown. */
+    private TimeTable downloadTimetable(Konvent konvent) {
+        EventManager eventManager = EventManager.getInstance(context);
+        eventManager.updateTimetable(konvent, false);
+        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null
+                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        return eventManager.getTimeTable();
+    }
+
+    @Test
+    public void timetableIsDownloadedOnceWhileItsVersionStaysTheSame() {
+        TimeTable timeTable = downloadTimetable(listedKonvent());
+
+        assertEquals(1, server.getHits("/konvent/1/timetable"));
+        assertNotNull(timeTable.getEventByExternalId(101));
+        Konvent stored = Db.getInstance(context).getKonventDao().byExternalId(1, false);
+        assertEquals(3, stored.getVersion());
+
+        EventManager.getInstance(context).updateTimetable(stored, false);
+        assertTrue(TestServer.waitFor(() -> server.getHits("/konvent/1/version") == 2
+                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        assertEquals(1, server.getHits("/konvent/1/timetable"));
+    }
+
+    @Test
+    public void failingTimetableAddressFallsBackToTheSecondaryOne() {
+        downloadTimetable(listedKonvent());
+        Konvent stored = Db.getInstance(context).getKonventDao().byExternalId(1, false);
+        assertTrue(stored.hasSecondaryUrl());
+        server.fail("/konvent/1/timetable");
+
+        EventManager.getInstance(context).updateTimetable(stored, true);
+
+        assertTrue(TestServer.waitFor(() -> server.getHits("/1/timetable.json") == 1
+                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        assertEquals(2, server.getHits("/konvent/1/timetable"));
+    }
+
+    @Test
+    public void wishesAreFetchedAndShownOnTheEvents() {
+        TimeTable timeTable = downloadTimetable(listedKonvent());
+
+        EventManager.getInstance(context).updateWishes(timeTable.getConvent());
+
+        assertTrue(TestServer.waitFor(() -> "Нужна удобная обувь.".equals(
+                EventManager.getInstance(context).getTimeTable().getEventByExternalId(103).getWishes())));
+        assertEquals("Приходите за 10 минут до начала.",
+                EventManager.getInstance(context).getTimeTable().getEventByExternalId(101).getWishes());
+    }
+
+    @Test
+    public void mapFileIsDownloadedIntoItsDownloadableFile() throws Exception {
+        Konvent konvent = listedKonvent();
+        OfflineModeManager.getInstance(context);
+        DownloadableFile map = new DownloadableFile(konvent, context.getFilesDir(), server.getBaseUrl() + "/2/map.png");
+
+        LiveImages.getInstance().download(map, false);
+
+        assertTrue(TestServer.waitFor(() -> map.getImageFile().exists()
+                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/2/map.png").toPath()),
+                Files.readAllBytes(map.getImageFile().toPath()));
+    }
+}

@@ -1,0 +1,132 @@
+package ru.jalvitia.konvent.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.model.Event;
+import ru.jalvitia.konvent.db.model.Konvent;
+import ru.jalvitia.konvent.db.model.OrgKey;
+import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.manager.EventsStatsManager;
+import ru.jalvitia.konvent.manager.KonventsManager;
+import ru.jalvitia.konvent.server.KonventServer;
+import ru.jalvitia.konvent.server.TestServer;
+import ru.jalvitia.konvent.transport.v2.base.INetworkRequestListener;
+import ru.jalvitia.konvent.transport.v2.request.GetWishesRequest;
+import ru.jalvitia.konvent.transport.v2.request.SendFirebaseTokenToServerRequest;
+
+/**
+ * Convent list, stats, push token and error paths of the requests, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+    private KonventServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<Integer> updateKonvents() {
+        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
+        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
+        assertTrue(TestServer.waitFor(() -> listed.get() != null));
+        List<Integer> ids = new ArrayList<>();
+        for (Konvent k : Db.getInstance(context).getKonventDao().listKonvents(false, false)) {
+            ids.add(k.externalId);
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    @Test
+    public void keyLockedConventIsListedOnlyWithItsKey() throws Exception {
+        assertEquals(List.of(1), updateKonvents());
+
+        Db.getInstance(context).getOrgKeyDao().create(new OrgKey(0, "MASTER-2027", "seminar"));
+
+        assertEquals(List.of(1, 2), updateKonvents());
+    }
+
+    @Test
+    public void statsAreRecordedByTheServerAndEventsMarkedSent() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("fbase", "device-1").commit();
+        updateKonvents();
+        EventManager eventManager = EventManager.getInstance(context);
+        eventManager.updateTimetable(Db.getInstance(context).getKonventDao().byExternalId(1, false), false);
+        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null));
+        Event event = eventManager.getTimeTable().getEventByExternalId(102);
+        AtomicInteger written = new AtomicInteger();
+        Db.writer(context).writeEventIShallGo(event, true, (a, b) -> written.incrementAndGet());
+        Db.writer(context).writeEventRating(event, 4, (a, b) -> written.incrementAndGet());
+        assertTrue(TestServer.waitFor(() -> written.get() == 2));
+        assertFalse(Db.getInstance(context).genEventsExpectingNotification().isEmpty());
+
+        EventsStatsManager.instance.notifyEvent(context, event);
+
+        assertTrue(TestServer.waitFor(() -> Db.getInstance(context).genEventsExpectingNotification().isEmpty()));
+        Map<String, Object> stat = server.getStat("device-1", 102);
+        assertEquals(1L, stat.get("go"));
+        assertEquals(4L, stat.get("mark"));
+    }
+
+    @Test
+    public void pushTokenIsRecordedByTheServer() {
+        updateKonvents();
+        Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(1, false);
+        AtomicBoolean done = new AtomicBoolean();
+
+        new SendFirebaseTokenToServerRequest(DataProvider.mInstance.client, konvent, "token-2", "token-1", context,
+                (request, result) -> done.set(true)).execute();
+
+        assertTrue(TestServer.waitFor(done::get));
+        Map<String, Object> token = server.getToken("token-2");
+        assertEquals("token-1", token.get("old_id"));
+        assertEquals(1L, token.get("convent_id"));
+    }
+
+    @Test
+    public void serverErrorAndNonJsonBodyReachTheErrorListener() {
+        server.fail("/api/konvent");
+        AtomicBoolean failed = new AtomicBoolean();
+        KonventsManager.getInstance().updateKonvents(context, null, () -> failed.set(true));
+        assertTrue(TestServer.waitFor(failed::get));
+
+        Konvent konvent = new Konvent();
+        konvent.externalId = 1;
+        konvent.setOrgDataUrl(server.getBaseUrl() + "/files/map.png");
+        AtomicReference<Exception> error = new AtomicReference<>();
+        new GetWishesRequest(DataProvider.mInstance.client, konvent, false, null,
+                new INetworkRequestListener.ListenerWrapper<>(null, (request, e) -> error.set(e))).execute();
+        assertTrue(TestServer.waitFor(() -> error.get() != null));
+        assertTrue(error.get() instanceof JSONException);
+    }
+}
