@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
@@ -75,8 +76,9 @@ public final class Base64 {
     }
 
     /**
-     * Appends text in the given size (sp) and colour (0 keeps the text colour); its line's ascent
-     * and descent are scaled by ascentScale and descentScale.
+     * Appends text in the given size (sp) and colour (0 keeps the text colour). A line that starts
+     * in the text has its ascent scaled by ascentScale, a line that ends in it its descent by
+     * descentScale: a newline appended so sets the gap below the line it ends.
      */
     public static void appendStyledText(Context context, SpannableStringBuilder sb, CharSequence text, int color,
                                         float textSizeSp, final float ascentScale, final float descentScale) {
@@ -91,11 +93,16 @@ public final class Base64 {
         if (ascentScale != 1f || descentScale != 1f) {
             sb.setSpan(new LineHeightSpan() {
                 @Override
-                public void chooseHeight(CharSequence t, int s, int e, int spanstartv, int lineHeight, Paint.FontMetricsInt fm) {
-                    fm.ascent = (int) (fm.ascent * ascentScale);
-                    fm.top = fm.ascent;
-                    fm.descent = (int) (fm.descent * descentScale);
-                    fm.bottom = fm.descent;
+                public void chooseHeight(CharSequence t, int lineStart, int lineEnd, int spanstartv, int lineHeight, Paint.FontMetricsInt fm) {
+                    Spanned spanned = (Spanned) t;
+                    if (spanned.getSpanStart(this) <= lineStart) {
+                        fm.ascent = (int) (fm.ascent * ascentScale);
+                        fm.top = fm.ascent;
+                    }
+                    if (spanned.getSpanEnd(this) >= lineEnd) {
+                        fm.descent = (int) (fm.descent * descentScale);
+                        fm.bottom = fm.descent;
+                    }
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

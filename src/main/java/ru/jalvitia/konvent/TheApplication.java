@@ -19,8 +19,7 @@ public class TheApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
-        // Done by the messaging library's FirebaseInitProvider where the system installs it; a
-        // second call keeps the first app.
+        // from the placeholder values of values/firebase.xml
         FirebaseApp.initializeApp(this);
         FirebaseInstanceIDService.initTokenStatus(this);
     }

@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+
+import com.android.providers.calendar.CalendarProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +32,8 @@ import ru.jalvitia.konvent.server.TestServer;
  * The start command: does the host's part and no more. It starts the convent server stand-in,
  * launches the app (TheApplication, then Main2Activity with an Intent as the system would: plain,
  * with the page of -Dstart.page=N, or with the deep link of -Dstart.link=URL), lets the main looper
- * run for -Dstart.seconds (3) and writes a PNG of each window on screen to TARGET/start-N.png.
+ * run for -Dstart.seconds (3), writes a PNG of each window on screen to TARGET/start-N.png (TARGET is
+ * -Dbuild.dir, else target) and prints the last toast.
  * <pre>
  * mvn -o test -Dtest=StartApp
  * mvn -o test -Dtest=StartApp -Dstart.page=12
@@ -52,6 +57,8 @@ public class StartApp {
     public void start() throws Exception {
         server = TestServer.start();
         System.out.println("Convent server stand-in: " + server.getListUrl());
+        // the system's calendar provider, which Robolectric lacks (calendar export, job 16)
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -68,6 +75,9 @@ public class StartApp {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 3);
         TestServer.waitFor(() -> System.currentTimeMillis() > end);
 
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
+        }
         File dir = new File(System.getProperty("build.dir", "target"));
         dir.mkdirs();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();

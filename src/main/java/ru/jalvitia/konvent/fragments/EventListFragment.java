@@ -97,8 +97,8 @@ public class EventListFragment extends ItemListFragment2 {
                         if (wrapper != null && wrapper.isExclusiveCheckable()) {
                             wrapper.mItem.setChecked(false);
                         }
+                        currItem.setChecked(false);
                     }
-                    currItem.setChecked(true);
                 }
                 // Routed through onOptionsItemSelected, so a spinner choice acts like a menu
                 // choice.

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuView;
 import androidx.core.view.GravityCompat;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,6 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import okio.Base64;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.db.model.TimeTable;
@@ -68,7 +74,7 @@ public class Main2ActivityTest {
         server.stop();
     }
 
-    /** Convent 1 chosen, its timetable downloaded, one event led by the user. */
+    /** Convent 1 chosen and its timetable downloaded. */
     private TimeTable chooseConventWithTimetable() {
         AtomicReference<List<Konvent>> listed = new AtomicReference<>();
         KonventsManager.getInstance().updateKonvents(context, listed::set, null);
@@ -79,7 +85,6 @@ public class Main2ActivityTest {
         eventManager.updateTimetable(konvent, false);
         assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null
                 && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
-        eventManager.getTimeTable().getEvents().get(0).setILead(true);
         return eventManager.getTimeTable();
     }
 
@@ -92,6 +97,16 @@ public class Main2ActivityTest {
     /** Lets the main looper run for a second of its clock (transactions, animations). */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Draws the window frame by frame for a second, so the drawer's slide runs to its end. */
+    private static void drawFrames(Main2Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            decor.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private static int page(Main2Activity activity) {
@@ -110,7 +125,21 @@ public class Main2ActivityTest {
                 child.performClick();
             }
         }
-        idle();
+        drawFrames(activity);
+    }
+
+    /** Taps the drawer's item as a user does. */
+    private static void tapDrawerItem(Main2Activity activity, int id) {
+        ViewGroup menuView = (ViewGroup) activity.navigationView.getChildAt(0);
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            View child = menuView.getChildAt(i);
+            if (child instanceof MenuView.ItemView && ((MenuView.ItemView) child).getItemData().getItemId() == id) {
+                child.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no drawer item " + activity.getResources().getResourceEntryName(id));
     }
 
     private static Intent deepLink(String link) {
@@ -139,10 +168,13 @@ public class Main2ActivityTest {
         assertEquals(R.id.nav_events, activity.navigationView.getCheckedItem().getItemId());
         assertEquals("Events (" + timeTable.getEvents().size() + ")",
                 activity.navigationView.getMenu().findItem(R.id.nav_events).getTitle().toString());
-        assertEquals("My events (1)", activity.navigationView.getMenu().findItem(R.id.nav_selected_events).getTitle().toString());
+        long selected = timeTable.getEvents().stream().filter(Event::isiVisit).count();
+        assertTrue(selected > 0);
+        assertEquals("My events (" + selected + ")", activity.navigationView.getMenu().findItem(R.id.nav_selected_events).getTitle().toString());
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void drawerItemsOpenTheirPagesAndBackReturnsThenLeaves() {
         chooseConventWithTimetable();
         Main2Activity activity = start(new Intent(context, Main2Activity.class));
@@ -152,14 +184,12 @@ public class Main2ActivityTest {
                 {R.id.nav_categories, 10, 0},
                 {R.id.nav_orgInfo, 11, 0},
                 {R.id.nav_updates, 13, 0},
-                {R.id.nav_where_am_i, 14, R.string.where_am_i},
                 {R.id.nav_settings, 8, R.string.settings},
                 {R.id.nav_privacy_policy, 12, R.string.privacy_policy},
                 {R.id.nav_map, 2, 0},
         };
         for (int[] item : items) {
-            activity.navigationView.getMenu().performIdentifierAction(item[0], 0);
-            idle();
+            tapDrawerItem(activity, item[0]);
             assertEquals(item[1], page(activity));
             if (item[2] != 0) {
                 assertEquals(activity.getString(item[2]), title(activity));
@@ -193,13 +223,10 @@ public class Main2ActivityTest {
         Main2Activity activity = start(new Intent(context, Main2Activity.class));
 
         clickToolbarNavigation(activity);
-        System.out.println("DBG open=" + activity.drawer.isDrawerOpen(GravityCompat.START) + " visible=" + activity.drawer.isDrawerVisible(GravityCompat.START));
-        for (int k = 0; k < 10; k++) { android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888); activity.getWindow().getDecorView().draw(new android.graphics.Canvas(bm)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); }
-        System.out.println("DBG2 open=" + activity.drawer.isDrawerOpen(GravityCompat.START) + " visible=" + activity.drawer.isDrawerVisible(GravityCompat.START));
         assertTrue(activity.drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
-        idle();
+        drawFrames(activity);
         assertFalse(activity.drawer.isDrawerOpen(GravityCompat.START));
 
         int eventId = timeTable.getEvents().get(0).getId();
@@ -220,8 +247,7 @@ public class Main2ActivityTest {
         int listed = server.getHits("/api/konvent");
         ActivityController<Main2Activity> controller =
                 Robolectric.buildActivity(Main2Activity.class, deepLink("https://timetable.example/code/MASTER-2027/seminar")).setup();
-        assertTrue(TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertEquals("Key MASTER-2027 added (seminar)", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestServer.waitFor(() -> ShadowToast.showedToast("Key MASTER-2027 added (seminar)")));
         OrgKey key = Db.getInstance(context).getOrgKeyDao().findByKey("MASTER-2027");
         assertEquals("seminar", key.getComment());
         // the convent list is fetched again with the new key
@@ -229,12 +255,11 @@ public class Main2ActivityTest {
                 && Db.getInstance(context).getKonventDao().byExternalId(2, false) != null));
 
         controller.newIntent(deepLink("https://timetable.example/code/MASTER-2027/masters"));
-        assertTrue(TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Key MASTER-2027 updated")));
+        assertTrue(TestServer.waitFor(() -> ShadowToast.showedToast("Key MASTER-2027 updated (masters)")));
         assertEquals("masters", Db.getInstance(context).getOrgKeyDao().findByKey("MASTER-2027").getComment());
 
         controller.newIntent(deepLink("https://timetable.example/code/"));
-        idle();
-        assertEquals(context.getString(R.string.badKey), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.badKey)));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package ru.jalvitia.konvent.firebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +134,7 @@ public class FirebaseInstanceIDServiceTest {
         service.onNewToken("token-1");
 
         assertTrue(TestServer.waitFor(() -> server.getHits("/konvent/1/timetable") == 1));
-        // the request's answer is handled on the main looper after the hit
+        // the answer reaches the request's listener on a pool thread just after the hit
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FirebaseInstanceIDService.TokenStatus.DELIVERING, FirebaseInstanceIDService.tokenStatus);

@@ -3,7 +3,6 @@ package ru.jalvitia.konvent.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -46,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -119,8 +118,8 @@ public class DetailPagesTest {
 
     @Test
     public void eventPageShowsTheEventStoresIGoAndRatingAndLinksConflictsAndRoom() throws Exception {
-        // the wishes are fetched after the timetable
         EventManager eventManager = EventManager.getInstance(context);
+        eventManager.updateWishes(timeTable.getConvent());
         assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable().getEventByExternalId(103).getWishes() != null));
         timeTable = eventManager.getTimeTable();
         Event workshop = timeTable.getEventByExternalId(103);
@@ -135,15 +134,16 @@ public class DetailPagesTest {
         assertEquals(View.GONE, card.wishesView.getVisibility());
 
         card.iShallGo.performClick();
-        assertTrue(TestServer.waitFor(() -> stored(lecture).isiWillGo()));
+        card.iLead.performClick();
+        assertTrue(TestServer.waitFor(() -> stored(lecture).isiWillGo() && stored(lecture).isILead()));
         card.ratingBar.setRating(3.5f);
         card.rateItButton.performClick();
         assertTrue(TestServer.waitFor(() -> stored(lecture).getRating() == 7));
 
-        // the workshop at the same time can't be visited now; the lecture is a link
+        // the workshop at the same time can't be led now; the lecture is a link
         show(eventPage(workshop));
         card = (EventViewFullHolder) row(0);
-        assertFalse(card.iShallGo.isEnabled());
+        assertFalse(card.iLead.isEnabled());
         Spanned conflicts = (Spanned) card.preventingEvents.getText();
         assertTrue(conflicts.toString(), conflicts.toString().contains("История ролевых игр"));
         assertEquals("Wishes...", card.wishesView.getText().toString());
@@ -199,8 +199,12 @@ public class DetailPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo row decodes its file
     public void photoIsTakenWithTheCameraListedAndOpenedInAViewer() throws Exception {
+        // a device's shared storage: mounted, its DCIM folder inside it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
         ShadowPackageManager packages = shadowOf(context.getPackageManager());
         addApp(packages, "org.example.camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
         addApp(packages, "org.example.gallery", Intent.ACTION_VIEW, "image/*");
@@ -217,11 +221,7 @@ public class DetailPagesTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle();
 
-        System.out.println("H5DBG photoFile=" + page.photoFile + " state=" + Environment.getExternalStorageState()
-            + " resolve=" + new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(activity.getPackageManager())
-            + " frag=" + activity.getSupportFragmentManager().findFragmentByTag("RxPermissions"));
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        System.out.println("H5DBG first=" + camera);
         if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) { // the permission request
             camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         }

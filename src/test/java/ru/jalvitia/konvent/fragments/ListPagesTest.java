@@ -45,7 +45,6 @@ import ru.jalvitia.konvent.db.model.OrgInfo;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
-import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.Devider;
 import ru.jalvitia.konvent.model.PageDescription;
@@ -72,7 +71,6 @@ public class ListPagesTest {
         defaultZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = TestServer.start();
-        AppPreferences.instance = null;
         context = RuntimeEnvironment.getApplication();
         EventManager eventManager = EventManager.getInstance(context);
         TimeTable sample = DbTestSupport.timeTable(context, DbTestSupport.sampleJson());
@@ -102,8 +100,8 @@ public class ListPagesTest {
 
         Spinner spinner = (Spinner) toolbarMenu().findItem(R.id.action_settings).getActionView();
         spinner.setSelection(1); // by place
-        idle();
         assertTrue(toolbarMenu().findItem(R.id.action_orderPlace).isChecked());
+        idle();
         rows = fragment.adapter.mValues;
         assertEquals(timeTable.getRooms().get(0), ((Devider) rows.get(0)).room);
         assertEquals(timeTable.getRooms().get(0), ((Event) rows.get(1)).getRooms().get(0));
@@ -227,7 +225,9 @@ public class ListPagesTest {
         int[] ids = {timeTable.getCategories().get(0).getId(), timeTable.getCategories().get(1).getId()};
         assertArrayEquals(ids, fragment.checkedItemListCheckHolder.getCheckedItems());
 
-        shadowOf(activity).clickMenuItem(R.id.action_show);
+        // the check reached the page, which now offers Show
+        assertTrue(toolbarMenu().findItem(R.id.action_show).isVisible());
+        toolbarMenu().performIdentifierAction(R.id.action_show, 0);
         idle();
         EventListFragment events = (EventListFragment) current();
         assertArrayEquals(ids, events.request.categoryIds);

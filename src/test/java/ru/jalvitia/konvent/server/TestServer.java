@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.EventsStatsManager;
 import ru.jalvitia.konvent.manager.KonventsManager;
@@ -36,6 +37,7 @@ public final class TestServer {
         EventManager.instance = null;
         KonventsManager.instance = null;
         LiveImages.instance = null;
+        AppPreferences.instance = null;
         EventsStatsManager.instance.sending = false;
         EventsStatsManager.instance.eventsToSend.clear();
         Field db = Db.class.getDeclaredField("instance");

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -148,8 +151,19 @@ public class OrgKeysTest {
     }
 
     @Test
-    public void anEmptyKeyAndADuplicateAreRefused() {
+    public void aKeyComesFromTheClipboardAndAnEmptyOrADuplicateKeyIsRefused() {
+        context.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("key", "MASTER-2027"));
         OrgKeyListFragment keys = openKeys();
+        // what the dialog's window hears when it takes the focus (not sent to dialogs here)
+        keys.focusChangedListener.onWindowFocusChanged(true);
+        assertEquals(View.VISIBLE, keys.binder.addFromClipButton.getVisibility());
+        keys.binder.addFromClipButton.performClick();
+        FragmentEditOrgKeyBinding fromClip = editDialog();
+        assertEquals("MASTER-2027", fromClip.orgKeyEditText.getText().toString());
+        fromClip.okButton.performClick();
+        assertTrue(TestServer.waitFor(() -> keys.adapter.getItemCount() == 1));
+        assertEquals(View.GONE, keys.binder.addFromClipButton.getVisibility());
+
         keys.binder.addButton.performClick();
         FragmentEditOrgKeyBinding add = editDialog();
         add.orgKeyEditText.setText("  ");
@@ -159,12 +173,6 @@ public class OrgKeysTest {
         add.orgKeyEditText.setText("MASTER-2027");
         assertNull(add.orgKeyEditLayout.getError());
         add.okButton.performClick();
-        assertTrue(TestServer.waitFor(() -> keys.adapter.getItemCount() == 1));
-
-        keys.binder.addButton.performClick();
-        FragmentEditOrgKeyBinding duplicate = editDialog();
-        duplicate.orgKeyEditText.setText("MASTER-2027");
-        duplicate.okButton.performClick();
         idle();
         assertEquals("Уже есть такой ключ", ShadowToast.getTextOfLatestToast());
         assertNotNull(fragments.findFragmentByTag("dialog2"));
