@@ -6,7 +6,6 @@ import android.util.TypedValue;
 
 import java.io.File;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * App helpers: silent reports of caught exceptions (logged, the app goes on), file name checks
@@ -15,7 +14,6 @@ import java.util.Random;
 public final class Util {
 
     private static final String TAG = "SilentException";
-    private static final Random random = new Random();
 
     private Util() {
     }
@@ -25,12 +23,9 @@ public final class Util {
     }
 
     /**
-     * Reports the exception with the given data in percent of the calls (100 reports every one).
+     * Reports the exception with the data that tells where it happened.
      */
-    public static void handleSilentException(Throwable e, Map<String, String> data, int percent) {
-        if (percent < 100 && random.nextInt(100) >= percent) {
-            return;
-        }
+    public static void handleSilentException(Throwable e, Map<String, String> data, int level) {
         Log.e(TAG, e.getMessage() + " " + data, e);
     }
 

@@ -34,8 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import okio.Base64;
 import ru.jalvitia.konvent.R;
@@ -47,10 +45,8 @@ import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
 import ru.jalvitia.konvent.dialog.chooseconvent.ConventRecyclerViewAdapter;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.manager.UpdateEvent;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
@@ -72,20 +68,6 @@ public class Main2ActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Convent 1 chosen and its timetable downloaded. */
-    private TimeTable chooseConventWithTimetable() {
-        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
-        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
-        assertTrue(TestServer.waitFor(() -> listed.get() != null));
-        Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(1, false);
-        konvent.saveAsSelectedToPreferences(context);
-        EventManager eventManager = EventManager.getInstance(context);
-        eventManager.updateTimetable(konvent, false);
-        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null
-                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
-        return eventManager.getTimeTable();
     }
 
     private static Main2Activity start(Intent intent) {
@@ -160,7 +142,7 @@ public class Main2ActivityTest {
 
     @Test
     public void chosenConventShowsTheEventsPageWithItsTitleAndTheDrawerCounts() {
-        TimeTable timeTable = chooseConventWithTimetable();
+        TimeTable timeTable = TestServer.chooseConvent(context, 1);
         Main2Activity activity = start(new Intent(context, Main2Activity.class));
 
         assertEquals(1, page(activity));
@@ -176,7 +158,7 @@ public class Main2ActivityTest {
     @Test
     @Config(qualifiers = "h800dp")
     public void drawerItemsOpenTheirPagesAndBackReturnsThenLeaves() {
-        chooseConventWithTimetable();
+        TestServer.chooseConvent(context, 1);
         Main2Activity activity = start(new Intent(context, Main2Activity.class));
         int[][] items = {
                 {R.id.nav_selected_events, 1, R.string.selectedEvents},
@@ -219,7 +201,7 @@ public class Main2ActivityTest {
 
     @Test
     public void toolbarButtonOpensTheDrawerOnAPageAndGoesUpFromADetailPage() {
-        TimeTable timeTable = chooseConventWithTimetable();
+        TimeTable timeTable = TestServer.chooseConvent(context, 1);
         Main2Activity activity = start(new Intent(context, Main2Activity.class));
 
         clickToolbarNavigation(activity);
@@ -264,7 +246,7 @@ public class Main2ActivityTest {
 
     @Test
     public void timetableMessagesShowInTheMainWindowAndGo() {
-        TimeTable timeTable = chooseConventWithTimetable();
+        TimeTable timeTable = TestServer.chooseConvent(context, 1);
         Main2Activity activity = start(new Intent(context, Main2Activity.class));
         ShadowToast.reset();
         ViewGroup messagesView = activity.findViewById(R.id.messagesView);

@@ -21,13 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.dialog.MessageNotificationActivity;
-import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
@@ -55,9 +52,7 @@ public class FirebaseInstanceIDServiceTest {
 
     /** Convent 1 from the server's list, saved and selected as the chooser does. */
     private Konvent selectKonvent() {
-        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
-        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
-        assertTrue(TestServer.waitFor(() -> listed.get() != null));
+        TestServer.listKonvents(context);
         Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(1, false);
         konvent.saveAsSelectedToPreferences(context);
         return konvent;
@@ -76,10 +71,7 @@ public class FirebaseInstanceIDServiceTest {
 
     @Test
     public void updateMessageReloadsTheTimetable() {
-        Konvent konvent = selectKonvent();
-        EventManager eventManager = EventManager.getInstance(context);
-        eventManager.updateTimetable(konvent, false);
-        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null && timetableTasksDone()));
+        TestServer.chooseConvent(context, 1);
         int downloads = server.getHits("/konvent/1/timetable");
 
         service.onMessageReceived(message("update", "1", "title", "ignored"));

@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import ru.jalvitia.konvent.R;
@@ -62,12 +60,10 @@ import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.DbTestSupport;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.EventNote;
-import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.fragments.whereami.WhereAmIFragment;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.model.PageDescription;
 import ru.jalvitia.konvent.notes.EditNoteFragment;
 import ru.jalvitia.konvent.offline.OfflineModeManager;
@@ -95,9 +91,7 @@ public class DetailPagesTest {
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         // convent 1 as the server lists it, its timetable and maps downloaded
-        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
-        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
-        assertTrue(TestServer.waitFor(() -> listed.get() != null));
+        TestServer.listKonvents(context);
         EventManager eventManager = EventManager.getInstance(context);
         eventManager.updateTimetable(Db.getInstance(context).getKonventDao().byExternalId(1, false), false);
         assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null

@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.db.Db;
@@ -32,9 +30,7 @@ import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
 import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventTest;
 import ru.jalvitia.konvent.dialog.chooseconvent.ConventRecyclerViewAdapter;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
@@ -48,7 +44,6 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        DbTestSupport.resetSingletons();
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
     }
@@ -61,15 +56,7 @@ public class SettingsFragmentTest {
     /** With the key of convent 2 stored, convent 1 chosen and its timetable downloaded. */
     private void chooseConvent1() {
         DbTestSupport.write(cb -> Db.writer(context).saveOrgKey(new OrgKey(0, "MASTER-2027", null), cb));
-        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
-        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
-        assertTrue(TestServer.waitFor(() -> listed.get() != null));
-        Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(1, false);
-        konvent.saveAsSelectedToPreferences(context);
-        EventManager eventManager = EventManager.getInstance(context);
-        eventManager.updateTimetable(konvent, false);
-        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null
-                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        TestServer.chooseConvent(context, 1);
     }
 
     private SettingsFragment openSettings() {

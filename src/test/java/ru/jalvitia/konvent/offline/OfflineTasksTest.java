@@ -16,15 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.DownloadableFile;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.manager.LiveImages;
 import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
@@ -50,9 +47,7 @@ public class OfflineTasksTest {
 
     /** Convent 1 as the server lists it, saved in the db. */
     private Konvent listedKonvent() {
-        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
-        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
-        assertTrue(TestServer.waitFor(() -> listed.get() != null));
+        TestServer.listKonvents(context);
         return Db.getInstance(context).getKonventDao().byExternalId(1, false);
     }
 

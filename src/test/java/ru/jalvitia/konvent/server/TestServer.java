@@ -1,15 +1,21 @@
 package ru.jalvitia.konvent.server;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.DbTestSupport;
+import ru.jalvitia.konvent.db.model.Konvent;
+import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.EventsStatsManager;
@@ -33,17 +39,36 @@ public final class TestServer {
         KonventServer server = new KonventServer(new File("stubs/server/data"));
         server.start(0);
         System.setProperty("konvent.server.url", server.getListUrl());
-        OfflineModeManager.instance = null;
-        EventManager.instance = null;
+        DbTestSupport.resetSingletons();
         KonventsManager.instance = null;
         LiveImages.instance = null;
         AppPreferences.instance = null;
         EventsStatsManager.instance.sending = false;
         EventsStatsManager.instance.eventsToSend.clear();
-        Field db = Db.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
         return server;
+    }
+
+    /** Fetches the convent list through KonventsManager and returns the listed convents. */
+    public static List<Konvent> listKonvents(Context context) {
+        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
+        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
+        assertTrue(waitFor(() -> listed.get() != null));
+        return listed.get();
+    }
+
+    /**
+     * Lists the convents, saves convent externalId as the selected one and downloads its
+     * timetable through EventManager; returns the timetable once loaded and the task queue empty.
+     */
+    public static TimeTable chooseConvent(Context context, int externalId) {
+        listKonvents(context);
+        Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(externalId, false);
+        konvent.saveAsSelectedToPreferences(context);
+        EventManager eventManager = EventManager.getInstance(context);
+        eventManager.updateTimetable(konvent, false);
+        assertTrue(waitFor(() -> eventManager.getTimeTable() != null
+                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        return eventManager.getTimeTable();
     }
 
     /**

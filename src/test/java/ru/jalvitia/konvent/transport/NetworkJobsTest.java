@@ -56,9 +56,7 @@ public class NetworkJobsTest {
     }
 
     private List<Integer> updateKonvents() {
-        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
-        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
-        assertTrue(TestServer.waitFor(() -> listed.get() != null));
+        TestServer.listKonvents(context);
         List<Integer> ids = new ArrayList<>();
         for (Konvent k : Db.getInstance(context).getKonventDao().listKonvents(false, false)) {
             ids.add(k.externalId);

@@ -28,7 +28,6 @@ import java.time.Duration;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
-import ru.jalvitia.konvent.db.DbTestSupport;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.fragments.EventListFragment;
 import ru.jalvitia.konvent.manager.EventManager;
@@ -45,7 +44,6 @@ public class ChooseConventTest {
 
     @Before
     public void setUp() throws Exception {
-        DbTestSupport.resetSingletons();
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
     }

@@ -36,7 +36,6 @@ import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.databinding.FragmentEditOrgKeyBinding;
 import ru.jalvitia.konvent.db.Db;
-import ru.jalvitia.konvent.db.DbTestSupport;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
@@ -58,7 +57,6 @@ public class OrgKeysTest {
 
     @Before
     public void setUp() throws Exception {
-        DbTestSupport.resetSingletons();
         server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class,

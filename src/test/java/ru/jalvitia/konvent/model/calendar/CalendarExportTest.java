@@ -31,19 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.jalvitia.konvent.activity.Main2Activity;
-import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Event;
-import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.dialog.SelectCalendarDialogPreference;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
@@ -72,15 +66,7 @@ public class CalendarExportTest {
 
     /** Convent 1 chosen, its timetable downloaded and the main window open. */
     private Main2Activity openConvent1() {
-        AtomicReference<List<Konvent>> listed = new AtomicReference<>();
-        KonventsManager.getInstance().updateKonvents(context, listed::set, null);
-        assertTrue(TestServer.waitFor(() -> listed.get() != null));
-        Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(1, false);
-        konvent.saveAsSelectedToPreferences(context);
-        EventManager eventManager = EventManager.getInstance(context);
-        eventManager.updateTimetable(konvent, false);
-        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null
-                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        TestServer.chooseConvent(context, 1);
         return Robolectric.buildActivity(Main2Activity.class).setup().get();
     }
 
