@@ -3,7 +3,6 @@
 package ru.jalvitia.lib.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -11,9 +10,5 @@ public class ImageView extends AppCompatImageView {
 
     public ImageView(Context context) {
         super(context);
-    }
-
-    public ImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

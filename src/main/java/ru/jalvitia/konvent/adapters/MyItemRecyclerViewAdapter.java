@@ -460,9 +460,5 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
      * The page behind the list: told of item clicks and of "I go" changes.
      */
     public interface AdapterListener extends ItemContainer$ItemListener<ItemBase>, IVisitChangedListener {
-        @Override
-        void onItemClicked(ItemBase item);
-
-        void onIVisitChanged();
     }
 }

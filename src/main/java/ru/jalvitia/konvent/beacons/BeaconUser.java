@@ -8,7 +8,7 @@ public final class BeaconUser
     /**
      * The beacon location id (RoomLocation.bleLocationId), not a room id of the timetable.
      */
-    public int roomId;
+    private int roomId;
 
     public int getRoomId() {
         return roomId;

@@ -40,8 +40,7 @@ public final class PermissionRequest {
 	 *                    has just granted it; the listeners hear of both alike.
 	 */
 	public void onGranted(boolean alreadyHeld) {
-		// A copy, so a listener may drop itself while being told.
-		for (IPermissionListener listener : new ArrayList<>(permissionListeners))
+		for (IPermissionListener listener : permissionListeners)
 			listener.onGranted(this);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,7 @@ import ru.jalvitia.konvent.db.model.OrgInfo;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
+import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.Devider;
 import ru.jalvitia.konvent.model.PageDescription;
@@ -176,6 +179,44 @@ public class ListPagesTest {
     }
 
     @Test
+    public void markConflictsTintsTheEventsOverlappingOnesIGoTo() {
+        EventListFragment fragment = (EventListFragment) current();
+        eventRow(fragment, fragment.adapter.mValues.indexOf(timeTable.getEventByExternalId(102))).iShallGo.performClick();
+        idle();
+        int position = fragment.adapter.mValues.indexOf(timeTable.getEventByExternalId(103));
+        assertEquals(0, background(eventRow(fragment, position)));
+
+        Spinner spinner = (Spinner) toolbarMenu().findItem(R.id.action_settings).getActionView();
+        spinner.setSelection(5); // mark conflicts
+        idle();
+        assertEquals(0x40FFFF00, background(eventRow(fragment, position)));
+
+        // the choice is kept for the next events page
+        activity.onNavigationItemSelected(navItem(R.id.nav_events));
+        idle();
+        assertTrue(((EventListFragment) current()).request.allConflicts);
+    }
+
+    @Test
+    public void oldConventBannerOffersTheChooserAndHidesForADayOnClose() {
+        timeTable.getConvent().setDateEnd(LocalDate.now().minusDays(1));
+        controller.pause().resume();
+        idle();
+        View banner = ((EventListFragment) current()).mRoot.findViewById(R.id.messageView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        banner.findViewById(R.id.buttonSelectKonvent).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ChooseConventFragment);
+
+        banner.findViewById(R.id.closeButton).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        controller.pause().resume();
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
     public void checkingIGoShowsTheEventOnTheSelectedEventsPage() {
         EventListFragment fragment = (EventListFragment) current();
         Event event = timeTable.getEventByExternalId(102);
@@ -300,6 +341,10 @@ public class ListPagesTest {
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static int background(RecyclerView.ViewHolder row) {
+        return ((ColorDrawable) row.itemView.getBackground()).getColor();
     }
 
     private static EventViewinListViewHolder eventRow(ItemListFragment2 fragment, int position) {

@@ -18,11 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Collections;
 
+import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.DbTestSupport;
+import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.db.model.TimeTable;
@@ -83,6 +87,26 @@ public class SettingsFragmentTest {
         assertEquals(2, Konvent.loadFromPreferences(context).getExternalId());
         assertEquals(1, server.getHits("/konvent/2/timetable"));
         assertSame(settings, ((Main2Activity) settings.getActivity()).getCurrentFragment());
+    }
+
+    @Test
+    public void theTimeZoneAndPastSwitchesSetHowTheEventsPageOpens() {
+        chooseConvent1();
+        Event past = EventManager.getInstance(context).getTimeTable().getEventByExternalId(101);
+        past.setStartDateTime(LocalDateTime.now().minusDays(2));
+        past.setEndDateTime(LocalDateTime.now().minusDays(2).plusHours(1));
+        SettingsFragment settings = openSettings();
+
+        settings.findPreference("useTimezone").performClick();
+        settings.findPreference("showPast").performClick();
+        Main2Activity activity = (Main2Activity) settings.getActivity();
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(R.id.nav_events));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EventListFragment events = (EventListFragment) activity.getCurrentFragment();
+        assertEquals(ZoneId.systemDefault(), events.adapter.timeZoneId);
+        assertFalse(events.adapter.mValues.contains(past));
+        assertTrue(events.adapter.mValues.contains(EventManager.getInstance(context).getTimeTable().getEventByExternalId(102)));
     }
 
     @Test

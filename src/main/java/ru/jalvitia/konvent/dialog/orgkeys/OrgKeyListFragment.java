@@ -184,9 +184,9 @@ public class OrgKeyListFragment extends FixCloseDialogFragment {
                 context = TheApplication.context;
             }
             if (context != null) {
-                // Captured before the reload starts, so the settings callback (ResultCallback, not
-                // kind 0) receives the konvent that was current when this list closed; a failure
-                // shows its message on the settings page (UpdateWishesTaskListener).
+                // Captured before the reload starts, so the settings callback (ResultCallback kind
+                // 1) receives the konvent that was current when this list closed; a failure shows
+                // its message on the settings page (UpdateWishesTaskListener).
                 final Konvent currentKonvent = EventManager.getCurrentKonvent();
                 settingsFragment.conventsUpdated = false;
                 KonventsManager.getInstance()
