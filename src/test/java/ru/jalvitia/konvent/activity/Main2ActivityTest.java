@@ -2,7 +2,6 @@ package ru.jalvitia.konvent.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -39,11 +38,8 @@ import okio.Base64;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Event;
-import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.db.model.TimeTable;
-import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
-import ru.jalvitia.konvent.dialog.chooseconvent.ConventRecyclerViewAdapter;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.UpdateEvent;
 import ru.jalvitia.konvent.model.PageDescription;
@@ -126,18 +122,6 @@ public class Main2ActivityTest {
 
     private static Intent deepLink(String link) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), Main2Activity.class);
-    }
-
-    @Test
-    public void firstStartOpensTheConventChooserWithTheServersConvents() {
-        Main2Activity activity = start(new Intent(context, Main2Activity.class));
-
-        ChooseConventFragment chooser = (ChooseConventFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertNotNull(chooser);
-        ConventRecyclerViewAdapter adapter = (ConventRecyclerViewAdapter) chooser.binder.list.getAdapter();
-        assertTrue(TestServer.waitFor(() -> adapter.mValues.size() == 1 && adapter.mValues.get(0) != null));
-        assertEquals("Летний конвент", ((Konvent) adapter.mValues.get(0)).getDisplayName());
-        assertNull(activity.getCurrentFragment());
     }
 
     @Test

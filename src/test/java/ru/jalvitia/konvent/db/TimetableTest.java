@@ -35,11 +35,10 @@ import ru.jalvitia.konvent.db.model.SignificantEventChange;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
- * Job 3 (timetable saved, loaded, significant changes), search and conflicts, on the sample
+ * Job 3 (timetable saved, loaded, significant changes) and conflicts, on the sample
  * timetable, through EventManager and Db as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,16 +133,6 @@ public class TimetableTest {
         assertTrue(byExternalId.get(105).deleted);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(7));
-    }
-
-    @Test
-    public void fullTextSearchFindsEventsByWordPrefix() throws Exception {
-        importTimetable(DbTestSupport.sampleJson());
-
-        List<Event> found = eventManager.getEvents(new EventShowOptions(false, false, true).setFts("фехтов"));
-
-        assertEquals(1, found.size());
-        assertEquals(103, found.get(0).getExternalId());
     }
 
     @Test

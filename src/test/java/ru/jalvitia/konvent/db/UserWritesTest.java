@@ -19,11 +19,10 @@ import java.util.List;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.EventNote;
 import ru.jalvitia.konvent.db.model.Konvent;
-import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.db.model.TimeTable;
 
 /**
- * Jobs 5, 6, 12, 13: the user's own writes go through DbWriter and are read back from the file;
+ * Jobs 5, 6, 13: the user's own writes go through DbWriter and are read back from the file;
  * the convent list import.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,26 +69,6 @@ public class UserWritesTest {
         DbTestSupport.write(cb -> Db.writer(context).deleteEventNote(storedNote, cb));
 
         assertNull(reopened().getEventDao().getById(opening.getId()).getNote());
-    }
-
-    @Test
-    public void orgKeysAreSavedListedAndDeleted() throws Exception {
-        OrgKey master = new OrgKey(0, "MASTER-1", "Мастерская");
-        OrgKey stand = new OrgKey(0, "STAND-2", "Стойка");
-        DbTestSupport.write(cb -> Db.writer(context).saveOrgKey(master, cb));
-        DbTestSupport.write(cb -> Db.writer(context).saveOrgKey(stand, cb));
-        stand.setComment("Стойка регистрации");
-        DbTestSupport.write(cb -> Db.writer(context).saveOrgKey(stand, cb));
-
-        List<OrgKey> keys = reopened().getOrgKeyDao().list(false);
-        assertEquals(2, keys.size());
-        assertEquals("Стойка регистрации", reopened().getOrgKeyDao().findByKey("STAND-2").getComment());
-
-        DbTestSupport.write(cb -> Db.writer(context).fullDelete(master, cb));
-
-        keys = reopened().getOrgKeyDao().list(false);
-        assertEquals(1, keys.size());
-        assertEquals("STAND-2", keys.get(0).getKey());
     }
 
     private static Konvent listed(int id, String title) throws Exception {

@@ -109,13 +109,18 @@ public class FirebaseInstanceIDServiceTest {
     }
 
     @Test
-    public void newTokenIsSentToTheServer() {
+    public void newTokenIsSentToTheServerWithTheTokenItReplaces() {
         selectKonvent();
 
         service.onNewToken("token-1");
 
         assertTrue(TestServer.waitFor(() -> FirebaseInstanceIDService.tokenStatus == FirebaseInstanceIDService.TokenStatus.UPDATED));
         assertEquals(1, ((Number) server.getToken("token-1").get("convent_id")).intValue());
+
+        service.onNewToken("token-2");
+
+        assertTrue(TestServer.waitFor(() -> server.getToken("token-2") != null));
+        assertEquals("token-1", server.getToken("token-2").get("old_id"));
     }
 
     @Test

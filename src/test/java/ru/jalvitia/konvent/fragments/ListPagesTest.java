@@ -167,7 +167,7 @@ public class ListPagesTest {
         idle();
         assertEquals(timeTable.getEvents().size(), count(fragment.adapter.mValues, Event.class));
 
-        searchView.setQuery("фехтование", false);
+        searchView.setQuery("фехтов", false); // a word prefix
         idle();
         List<Object> rows = fragment.adapter.mValues;
         assertEquals(1, count(rows, Event.class));

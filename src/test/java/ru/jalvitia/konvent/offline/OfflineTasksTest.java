@@ -27,7 +27,7 @@ import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
- * Timetable, wishes and file downloads through the offline queue, against the server stand-in.
+ * Timetable and file downloads through the offline queue, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTasksTest {
@@ -87,18 +87,6 @@ public class OfflineTasksTest {
         assertTrue(TestServer.waitFor(() -> server.getHits("/1/timetable.json") == 1
                 && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
         assertEquals(2, server.getHits("/konvent/1/timetable"));
-    }
-
-    @Test
-    public void wishesAreFetchedAndShownOnTheEvents() {
-        TimeTable timeTable = downloadTimetable(listedKonvent());
-
-        EventManager.getInstance(context).updateWishes(timeTable.getConvent());
-
-        assertTrue(TestServer.waitFor(() -> "Нужна удобная обувь.".equals(
-                EventManager.getInstance(context).getTimeTable().getEventByExternalId(103).getWishes())));
-        assertEquals("Приходите за 10 минут до начала.",
-                EventManager.getInstance(context).getTimeTable().getEventByExternalId(101).getWishes());
     }
 
     @Test

@@ -34,10 +34,9 @@ import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestListener;
 import ru.jalvitia.konvent.transport.v2.request.GetWishesRequest;
-import ru.jalvitia.konvent.transport.v2.request.SendFirebaseTokenToServerRequest;
 
 /**
- * Convent list, stats, push token and error paths of the requests, against the server stand-in.
+ * Convent list, stats and error paths of the requests, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
@@ -94,21 +93,6 @@ public class NetworkJobsTest {
         Map<String, Object> stat = server.getStat("device-1", 102);
         assertEquals(1L, stat.get("go"));
         assertEquals(4L, stat.get("mark"));
-    }
-
-    @Test
-    public void pushTokenIsRecordedByTheServer() {
-        updateKonvents();
-        Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(1, false);
-        AtomicBoolean done = new AtomicBoolean();
-
-        new SendFirebaseTokenToServerRequest(DataProvider.mInstance.client, konvent, "token-2", "token-1", context,
-                (request, result) -> done.set(true)).execute();
-
-        assertTrue(TestServer.waitFor(done::get));
-        Map<String, Object> token = server.getToken("token-2");
-        assertEquals("token-1", token.get("old_id"));
-        assertEquals(1L, token.get("convent_id"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package ru.jalvitia.konvent.dialog.chooseconvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +71,8 @@ public class ChooseConventTest {
         ChooseConventFragment chooser = (ChooseConventFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ConventRecyclerViewAdapter adapter = (ConventRecyclerViewAdapter) chooser.binder.list.getAdapter();
         assertTrue(TestServer.waitFor(() -> adapter.mValues.size() == 1 && adapter.mValues.get(0) != null));
+        assertEquals("Летний конвент", ((Konvent) adapter.mValues.get(0)).getDisplayName());
+        assertNull(activity.getCurrentFragment());
 
         clickRow(chooser.binder.list, 0);
 
