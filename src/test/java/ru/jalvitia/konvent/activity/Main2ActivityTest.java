@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuView;
 import androidx.core.view.GravityCompat;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +43,6 @@ import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.UpdateEvent;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -52,18 +51,13 @@ import ru.jalvitia.konvent.server.TestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Main2ActivityTest {
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Main2Activity start(Intent intent) {
@@ -210,14 +204,14 @@ public class Main2ActivityTest {
 
     @Test
     public void deepLinkAddsAnOrgKeyThenUpdatesItsCommentAndABadOneSaysSo() {
-        int listed = server.getHits("/api/konvent");
+        int listed = testServer.server.getHits("/api/konvent");
         ActivityController<Main2Activity> controller =
                 Robolectric.buildActivity(Main2Activity.class, deepLink("https://timetable.example/code/MASTER-2027/seminar")).setup();
         assertTrue(TestServer.waitFor(() -> ShadowToast.showedToast("Key MASTER-2027 added (seminar)")));
         OrgKey key = Db.getInstance(context).getOrgKeyDao().findByKey("MASTER-2027");
         assertEquals("seminar", key.getComment());
         // the convent list is fetched again with the new key
-        assertTrue(TestServer.waitFor(() -> server.getHits("/api/konvent") > listed
+        assertTrue(TestServer.waitFor(() -> testServer.server.getHits("/api/konvent") > listed
                 && Db.getInstance(context).getKonventDao().byExternalId(2, false) != null));
 
         controller.newIntent(deepLink("https://timetable.example/code/MASTER-2027/masters"));

@@ -12,8 +12,8 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.dialog.MessageNotificationActivity;
 import ru.jalvitia.konvent.offline.OfflineModeManager;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -34,20 +33,15 @@ import ru.jalvitia.konvent.server.TestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseInstanceIDServiceTest {
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
     private FirebaseInstanceIDService service;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(FirebaseInstanceIDService.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Convent 1 from the server's list, saved and selected as the chooser does. */
@@ -72,11 +66,11 @@ public class FirebaseInstanceIDServiceTest {
     @Test
     public void updateMessageReloadsTheTimetable() {
         TestServer.chooseConvent(context, 1);
-        int downloads = server.getHits("/konvent/1/timetable");
+        int downloads = testServer.server.getHits("/konvent/1/timetable");
 
         service.onMessageReceived(message("update", "1", "title", "ignored"));
 
-        assertTrue(TestServer.waitFor(() -> server.getHits("/konvent/1/timetable") == downloads + 1
+        assertTrue(TestServer.waitFor(() -> testServer.server.getHits("/konvent/1/timetable") == downloads + 1
                 && timetableTasksDone()));
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
     }
@@ -115,22 +109,22 @@ public class FirebaseInstanceIDServiceTest {
         service.onNewToken("token-1");
 
         assertTrue(TestServer.waitFor(() -> FirebaseInstanceIDService.tokenStatus == FirebaseInstanceIDService.TokenStatus.UPDATED));
-        assertEquals(1, ((Number) server.getToken("token-1").get("convent_id")).intValue());
+        assertEquals(1, ((Number) testServer.server.getToken("token-1").get("convent_id")).intValue());
 
         service.onNewToken("token-2");
 
-        assertTrue(TestServer.waitFor(() -> server.getToken("token-2") != null));
-        assertEquals("token-1", server.getToken("token-2").get("old_id"));
+        assertTrue(TestServer.waitFor(() -> testServer.server.getToken("token-2") != null));
+        assertEquals("token-1", testServer.server.getToken("token-2").get("old_id"));
     }
 
     @Test
     public void tokenRefusedByTheServerStaysNotUpdated() throws Exception {
         selectKonvent();
-        server.fail("/konvent/1/timetable");
+        testServer.server.fail("/konvent/1/timetable");
 
         service.onNewToken("token-1");
 
-        assertTrue(TestServer.waitFor(() -> server.getHits("/konvent/1/timetable") == 1));
+        assertTrue(TestServer.waitFor(() -> testServer.server.getHits("/konvent/1/timetable") == 1));
         // the answer reaches the request's listener on a pool thread just after the hit
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,7 +68,6 @@ import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
 import ru.jalvitia.konvent.notes.EditNoteFragment;
 import ru.jalvitia.konvent.offline.OfflineModeManager;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 import ru.jalvitia.konvent.viewholder.AddNoteViewHolder;
 import ru.jalvitia.konvent.viewholder.EventViewFullHolder;
@@ -80,7 +80,8 @@ import ru.jalvitia.konvent.viewholder.ShowNoteViewHolder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
     private TimeTable timeTable;
     private ActivityController<Main2Activity> controller;
@@ -88,7 +89,6 @@ public class DetailPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         // convent 1 as the server lists it, its timetable and maps downloaded
         TestServer.listKonvents(context);
@@ -107,7 +107,6 @@ public class DetailPagesTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        server.stop();
     }
 
     @Test

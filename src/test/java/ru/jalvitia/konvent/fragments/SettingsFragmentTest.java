@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,6 @@ import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventTest;
 import ru.jalvitia.konvent.dialog.chooseconvent.ConventRecyclerViewAdapter;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -43,18 +42,13 @@ import ru.jalvitia.konvent.server.TestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** With the key of convent 2 stored, convent 1 chosen and its timetable downloaded. */
@@ -85,7 +79,7 @@ public class SettingsFragmentTest {
 
         assertTrue(TestServer.waitFor(() -> EventManager.getInstance(context).getTimeTable().getConvent().getExternalId() == 2));
         assertEquals(2, Konvent.loadFromPreferences(context).getExternalId());
-        assertEquals(1, server.getHits("/konvent/2/timetable"));
+        assertEquals(1, testServer.server.getHits("/konvent/2/timetable"));
         assertSame(settings, ((Main2Activity) settings.getActivity()).getCurrentFragment());
     }
 

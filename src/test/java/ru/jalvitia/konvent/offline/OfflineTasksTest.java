@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +23,6 @@ import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.LiveImages;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -31,18 +30,13 @@ import ru.jalvitia.konvent.server.TestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTasksTest {
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Convent 1 as the server lists it, saved in the db. */
@@ -64,15 +58,15 @@ public class OfflineTasksTest {
     public void timetableIsDownloadedOnceWhileItsVersionStaysTheSame() {
         TimeTable timeTable = downloadTimetable(listedKonvent());
 
-        assertEquals(1, server.getHits("/konvent/1/timetable"));
+        assertEquals(1, testServer.server.getHits("/konvent/1/timetable"));
         assertNotNull(timeTable.getEventByExternalId(101));
         Konvent stored = Db.getInstance(context).getKonventDao().byExternalId(1, false);
         assertEquals(3, stored.getVersion());
 
         EventManager.getInstance(context).updateTimetable(stored, false);
-        assertTrue(TestServer.waitFor(() -> server.getHits("/konvent/1/version") == 2
+        assertTrue(TestServer.waitFor(() -> testServer.server.getHits("/konvent/1/version") == 2
                 && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
-        assertEquals(1, server.getHits("/konvent/1/timetable"));
+        assertEquals(1, testServer.server.getHits("/konvent/1/timetable"));
     }
 
     @Test
@@ -80,20 +74,20 @@ public class OfflineTasksTest {
         downloadTimetable(listedKonvent());
         Konvent stored = Db.getInstance(context).getKonventDao().byExternalId(1, false);
         assertTrue(stored.hasSecondaryUrl());
-        server.fail("/konvent/1/timetable");
+        testServer.server.fail("/konvent/1/timetable");
 
         EventManager.getInstance(context).updateTimetable(stored, true);
 
-        assertTrue(TestServer.waitFor(() -> server.getHits("/1/timetable.json") == 1
+        assertTrue(TestServer.waitFor(() -> testServer.server.getHits("/1/timetable.json") == 1
                 && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
-        assertEquals(2, server.getHits("/konvent/1/timetable"));
+        assertEquals(2, testServer.server.getHits("/konvent/1/timetable"));
     }
 
     @Test
     public void mapFileIsDownloadedIntoItsDownloadableFile() throws Exception {
         Konvent konvent = listedKonvent();
         OfflineModeManager.getInstance(context);
-        DownloadableFile map = new DownloadableFile(konvent, context.getFilesDir(), server.getBaseUrl() + "/2/map.png");
+        DownloadableFile map = new DownloadableFile(konvent, context.getFilesDir(), testServer.server.getBaseUrl() + "/2/map.png");
 
         LiveImages.getInstance().download(map, false);
 

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.DbTestSupport;
 import ru.jalvitia.konvent.db.model.Konvent;
@@ -25,9 +27,21 @@ import ru.jalvitia.konvent.offline.OfflineModeManager;
 
 /**
  * For tests: the convent server stand-in on a free loopback port, with the app pointed at it.
+ * As a rule ({@code @Rule public final TestServer testServer = new TestServer();}) it starts
+ * the stand-in before each test (before the test's @Before methods) and stops it after.
  */
-public final class TestServer {
-    private TestServer() {
+public final class TestServer extends ExternalResource {
+    /** The running stand-in, set in before(). */
+    public KonventServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /**

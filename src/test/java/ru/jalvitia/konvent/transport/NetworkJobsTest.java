@@ -8,8 +8,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import org.json.JSONException;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,6 @@ import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.EventsStatsManager;
 import ru.jalvitia.konvent.manager.KonventsManager;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestListener;
 import ru.jalvitia.konvent.transport.v2.request.GetWishesRequest;
@@ -40,18 +39,13 @@ import ru.jalvitia.konvent.transport.v2.request.GetWishesRequest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private List<Integer> updateKonvents() {
@@ -90,21 +84,21 @@ public class NetworkJobsTest {
         EventsStatsManager.instance.notifyEvent(context, event);
 
         assertTrue(TestServer.waitFor(() -> Db.getInstance(context).genEventsExpectingNotification().isEmpty()));
-        Map<String, Object> stat = server.getStat("device-1", 102);
+        Map<String, Object> stat = testServer.server.getStat("device-1", 102);
         assertEquals(1L, stat.get("go"));
         assertEquals(4L, stat.get("mark"));
     }
 
     @Test
     public void serverErrorAndNonJsonBodyReachTheErrorListener() {
-        server.fail("/api/konvent");
+        testServer.server.fail("/api/konvent");
         AtomicBoolean failed = new AtomicBoolean();
         KonventsManager.getInstance().updateKonvents(context, null, () -> failed.set(true));
         assertTrue(TestServer.waitFor(failed::get));
 
         Konvent konvent = new Konvent();
         konvent.externalId = 1;
-        konvent.setOrgDataUrl(server.getBaseUrl() + "/files/map.png");
+        konvent.setOrgDataUrl(testServer.server.getBaseUrl() + "/files/map.png");
         AtomicReference<Exception> error = new AtomicReference<>();
         new GetWishesRequest(DataProvider.mInstance.client, konvent, false, null,
                 new INetworkRequestListener.ListenerWrapper<>(null, (request, e) -> error.set(e))).execute();

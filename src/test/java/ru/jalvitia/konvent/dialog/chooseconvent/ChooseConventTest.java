@@ -14,8 +14,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +30,6 @@ import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.fragments.EventListFragment;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -38,18 +37,13 @@ import ru.jalvitia.konvent.server.TestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseConventTest {
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Clicks the row of the list at position, laying the list out first if it has no rows yet. */
@@ -77,7 +71,7 @@ public class ChooseConventTest {
         clickRow(chooser.binder.list, 0);
 
         assertTrue(TestServer.waitFor(() -> activity.getCurrentFragment() instanceof EventListFragment));
-        assertEquals(1, server.getHits("/konvent/1/timetable"));
+        assertEquals(1, testServer.server.getHits("/konvent/1/timetable"));
         assertEquals(1, Konvent.loadFromPreferences(context).getExternalId());
         assertEquals(1, EventManager.getInstance(context).getTimeTable().getConvent().getExternalId());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
@@ -85,7 +79,7 @@ public class ChooseConventTest {
 
     @Test
     public void aFailingServerWithNothingCachedClosesTheChooserWithAnError() {
-        server.fail("/api/konvent");
+        testServer.server.fail("/api/konvent");
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class, new Intent(context, Main2Activity.class)).setup().get();
 
         assertTrue(TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));

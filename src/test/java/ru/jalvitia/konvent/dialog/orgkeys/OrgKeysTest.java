@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +42,6 @@ import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
 import ru.jalvitia.konvent.dialog.chooseconvent.ConventRecyclerViewAdapter;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -50,25 +49,20 @@ import ru.jalvitia.konvent.server.TestServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgKeysTest {
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
     private SettingsFragment settings;
     private FragmentManager fragments;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class,
                 Main2Activity.getIntent(context, new PageDescription(8))).setup().get();
         idle();
         settings = (SettingsFragment) activity.getCurrentFragment();
         fragments = activity.getSupportFragmentManager();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void idle() {
@@ -185,11 +179,11 @@ public class OrgKeysTest {
         add.orgKeyEditText.setText("MASTER-2027");
         add.okButton.performClick();
         assertTrue(TestServer.waitFor(() -> keys.adapter.getItemCount() == 1));
-        int listed = server.getHits("/api/konvent");
+        int listed = testServer.server.getHits("/api/konvent");
 
         keys.dismiss();
         assertTrue(TestServer.waitFor(() -> settings.conventsUpdated));
-        assertEquals(listed + 1, server.getHits("/api/konvent"));
+        assertEquals(listed + 1, testServer.server.getHits("/api/konvent"));
 
         settings.findPreference("prefKonvent").performClick();
         idle();
@@ -197,6 +191,6 @@ public class OrgKeysTest {
         ConventRecyclerViewAdapter adapter = (ConventRecyclerViewAdapter) chooser.binder.list.getAdapter();
         assertEquals(2, adapter.getItemCount());
         assertTrue(((Konvent) adapter.mValues.get(0)).getExternalId() == 2 || ((Konvent) adapter.mValues.get(1)).getExternalId() == 2);
-        assertEquals(listed + 1, server.getHits("/api/konvent"));
+        assertEquals(listed + 1, testServer.server.getHits("/api/konvent"));
     }
 }

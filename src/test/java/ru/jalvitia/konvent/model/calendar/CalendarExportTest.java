@@ -19,8 +19,8 @@ import android.provider.CalendarContract;
 
 import com.android.providers.calendar.CalendarProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +38,6 @@ import ru.jalvitia.konvent.dialog.SelectCalendarDialogPreference;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.server.KonventServer;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -48,20 +47,15 @@ import ru.jalvitia.konvent.server.TestServer;
 public class CalendarExportTest {
     private static final String[] CALENDAR_PERMISSIONS = {Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR};
 
-    private KonventServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
     private Context context;
     private CalendarProvider calendars;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         context = RuntimeEnvironment.getApplication();
         calendars = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Convent 1 chosen, its timetable downloaded and the main window open. */
