@@ -25,6 +25,7 @@ import java.util.List;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.beacons.BleBeaconHelper;
+import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Category;
 import ru.jalvitia.konvent.db.model.DownloadableFile;
 import ru.jalvitia.konvent.db.model.Event;
@@ -334,6 +335,10 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                 } else if (holder instanceof ShowNoteViewHolder) {
                     ShowNoteViewHolder h = (ShowNoteViewHolder) holder;
                     h.event = (Event) mPureValues.get(0);
+                    if (h.event.getNote() != null) {
+                        // A note read with its event holds only its id until it is refreshed.
+                        Db.getInstance(context).refresh(h.event.getNote());
+                    }
                     h.textView.setText(h.event.getNote() == null ? "" : h.event.getNote().getText());
                 }
                 break;
@@ -409,6 +414,11 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
 
         DownloadableFile mapFile = room.getPlace() == null ? null : room.getPlace().getMapFile();
         if (mapFile != null) {
+            // With no image URL yet, the file record is reloaded from Db before local copies are
+            // checked.
+            if (mapFile.getImageUrl() == null) {
+                Db.getInstance(context).refresh(mapFile);
+            }
             holder.mapView.setVisibility(mapFile.anyFileExists() ? View.VISIBLE : View.GONE);
             holder.mapViewHolder.setImage(mapFile, lifecycleOwner);
         } else {

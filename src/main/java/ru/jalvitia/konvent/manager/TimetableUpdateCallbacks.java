@@ -32,18 +32,17 @@ public final class TimetableUpdateCallbacks implements UpdateTimetableTask.OnTim
     }
 
     /**
-     * Wishes were saved and mirrored into the loaded timetable: listeners redraw it.
+     * Nothing to do when updating wishes is done: the writer has put them into the loaded
+     * timetable, and pages show them when next opened.
      */
     @Override
     public void onTaskDone(DelayedTask task, Object result) {
-        owner.updateListeners.postNotifyEventsUpdated(UpdateEvent.Update, owner.getTimeTable());
     }
 
     /**
-     * The wishes download failed on both servers; it runs on the main thread already.
+     * Nothing to do when updating wishes fails.
      */
     @Override
     public void onTaskFailed(Exception e) {
-        owner.updateListeners.notifyEventsUpdated(UpdateEvent.FailUpdate, EventManager.getCurrentKonvent(), null);
     }
 }

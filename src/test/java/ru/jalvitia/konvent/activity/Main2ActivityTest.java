@@ -33,6 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import okio.Base64;
 import ru.jalvitia.konvent.R;
@@ -41,8 +45,8 @@ import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.manager.UpdateEvent;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -223,16 +227,41 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void timetableMessagesShowInTheMainWindowAndGo() {
+    public void timetableCheckWithNothingNewSaysSoAloneAndAFailedWishesDownloadSaysNothing() {
         TimeTable timeTable = TestServer.chooseConvent(context, 1);
         Main2Activity activity = start(new Intent(context, Main2Activity.class));
         ShadowToast.reset();
         ViewGroup messagesView = activity.findViewById(R.id.messagesView);
+        List<String> shown = new ArrayList<>();
+        messagesView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                shown.add(((TextView) child).getText().toString());
+            }
 
-        EventManager.getInstance(context).updateListeners.postNotifyEventsUpdated(UpdateEvent.UpdateUnchanged, timeTable);
-        assertTrue(TestServer.waitFor(() -> messagesView.getChildCount() == 1));
-        assertEquals(activity.getString(R.string.timetableUpdatedNoChanges), ((TextView) messagesView.getChildAt(0)).getText().toString());
-        assertNull(ShadowToast.getLatestToast());
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        EventManager eventManager = EventManager.getInstance(context);
+        int wishesHits = testServer.server.getHits("/konvent/1/wishes");
+
+        // the check finds the same version, then fetches the wishes
+        eventManager.updateTimetable(timeTable.getConvent(), false);
+        assertTrue(TestServer.waitFor(() -> testServer.server.getHits("/konvent/1/wishes") == wishesHits + 1
+                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
         assertTrue(TestServer.waitFor(() -> messagesView.getChildCount() == 0));
+        assertEquals(Arrays.asList(activity.getString(R.string.timetableUpdatedNoChanges)), shown);
+
+        // the wishes download fails at both addresses
+        shown.clear();
+        testServer.server.fail("/konvent/1/wishes");
+        testServer.server.fail("/1/wishes.json");
+        eventManager.updateWishes(timeTable.getConvent());
+        assertTrue(TestServer.waitFor(() -> testServer.server.getHits("/1/wishes.json") == 1));
+        long until = System.currentTimeMillis() + 500;
+        TestServer.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(Collections.emptyList(), shown);
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -34,6 +34,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.j256.ormlite.dao.BaseDaoImpl;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -173,6 +175,9 @@ public class DetailPagesTest {
         assertTrue(current() instanceof EventViewFullFragment);
         assertEquals("Взять блокнот", ((ShowNoteViewHolder) row(1)).textView.getText().toString());
         assertTrue(TestServer.waitFor(() -> "Взять блокнот".equals(storedNote(event))));
+        restart();
+        show(eventPage(event));
+        assertEquals("Взять блокнот", ((ShowNoteViewHolder) row(1)).textView.getText().toString());
 
         ((ShowNoteViewHolder) row(1)).textView.performClick();
         idle();
@@ -255,6 +260,15 @@ public class DetailPagesTest {
         ImageFragment image = (ImageFragment) current();
         assertEquals(hall.getPlace().getMapFile().getId(), image.imageId);
         assertTrue(TestServer.waitFor(() -> ((ImageView) image.mRoot.findViewById(R.id.mapView)).getDrawable() != null));
+
+        // the downloaded map is still shown once the app starts again
+        restart();
+        show(MethodCallsLogger$$IA$1._room(hall));
+        RoomFullViewHolder restarted = (RoomFullViewHolder) row(0);
+        assertEquals(View.VISIBLE, restarted.mapView.getVisibility());
+        restarted.mapView.performClick();
+        idle();
+        assertEquals(hall.getPlace().getMapFile().getId(), ((ImageFragment) current()).imageId);
     }
 
     @Test
@@ -343,6 +357,22 @@ public class DetailPagesTest {
         byte[] policy = new byte[4096];
         int read = context.getAssets().open("privacy_policy.html").read(policy);
         assertTrue(new String(policy, 0, read, "UTF-8").contains("<h1>Privacy policy</h1>"));
+    }
+
+    /**
+     * The app started again: the timetable is read back from the database with ORMLite's object
+     * caches empty, as in a new process, and the main window opens anew.
+     */
+    private void restart() {
+        controller.pause().stop().destroy();
+        BaseDaoImpl.clearAllInternalObjectCaches();
+        EventManager.instance = null;
+        EventManager eventManager = EventManager.getInstance(context);
+        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null
+                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
+        controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        activity = controller.get();
+        idle();
     }
 
     private static PageDescription eventPage(Event event) {
