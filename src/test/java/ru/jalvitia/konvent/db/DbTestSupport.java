@@ -54,6 +54,16 @@ public final class DbTestSupport {
         return new TimeTable(konvent(), json, context.getFilesDir());
     }
 
+    /** Hands a downloaded timetable to EventManager and waits until the saved one is shown. */
+    public static TimeTable importTimetable(Context context, JSONObject json) throws Exception {
+        EventManager eventManager = EventManager.getInstance(context);
+        TimeTable before = eventManager.getTimeTable();
+        TimeTable timeTable = timeTable(context, json);
+        eventManager.onTimetableUpdated(timeTable.getConvent(), timeTable, false);
+        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != before));
+        return eventManager.getTimeTable();
+    }
+
     /** Posts a write and lets the main looper run until its callback has the result. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static Object[] write(Consumer<IWriteDbCallback> post) {

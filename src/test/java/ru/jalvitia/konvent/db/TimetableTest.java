@@ -35,7 +35,6 @@ import ru.jalvitia.konvent.db.model.SignificantEventChange;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.server.TestServer;
 
 /**
  * Job 3 (timetable saved, loaded, significant changes) and conflicts, on the sample
@@ -51,15 +50,6 @@ public class TimetableTest {
         DbTestSupport.resetSingletons();
         context = RuntimeEnvironment.getApplication();
         eventManager = EventManager.getInstance(context);
-    }
-
-    /** Hands a downloaded timetable to EventManager and waits until the saved one is shown. */
-    private TimeTable importTimetable(JSONObject json) throws Exception {
-        TimeTable before = eventManager.getTimeTable();
-        TimeTable timeTable = DbTestSupport.timeTable(context, json);
-        eventManager.onTimetableUpdated(timeTable.getConvent(), timeTable, false);
-        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != before));
-        return eventManager.getTimeTable();
     }
 
     private Konvent storedKonvent() {
@@ -79,7 +69,7 @@ public class TimetableTest {
 
     @Test
     public void savedTimetableLoadsBackTheSame() throws Exception {
-        TimeTable saved = importTimetable(DbTestSupport.sampleJson());
+        TimeTable saved = DbTestSupport.importTimetable(context, DbTestSupport.sampleJson());
 
         Konvent konvent = storedKonvent();
         TimeTable loaded = Db.getInstance(context).loadTimetable(konvent);
@@ -107,7 +97,7 @@ public class TimetableTest {
 
     @Test
     public void secondImportRecordsSignificantChangesOfVisitedEventsAndNotifies() throws Exception {
-        TimeTable first = importTimetable(DbTestSupport.sampleJson());
+        TimeTable first = DbTestSupport.importTimetable(context, DbTestSupport.sampleJson());
         eventManager.setVisitEvents(Arrays.asList(first.getEventByExternalId(102),
                 first.getEventByExternalId(103), first.getEventByExternalId(105)), true);
 
@@ -120,7 +110,7 @@ public class TimetableTest {
         hall.remove(2);
         hall.put(room2.remove(0));
         room2.getJSONObject(0).put("timestart", "11:30");
-        importTimetable(json);
+        DbTestSupport.importTimetable(context, json);
 
         List<SignificantTimetableUpdate> updates = Db.getInstance(context).getTimetableUpdates(storedKonvent());
         assertEquals(1, updates.size());
@@ -137,7 +127,7 @@ public class TimetableTest {
 
     @Test
     public void overlappingVisitedEventsConflictAndALedEventAroundOneBlocksGoing() throws Exception {
-        TimeTable first = importTimetable(DbTestSupport.sampleJson());
+        TimeTable first = DbTestSupport.importTimetable(context, DbTestSupport.sampleJson());
         Event history = first.getEventByExternalId(102);
         Event fencing = first.getEventByExternalId(103);
         DbTestSupport.write(cb -> Db.writer(context).writeEventILead(history, true, cb));

@@ -92,14 +92,8 @@ public class DetailPagesTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // convent 1 as the server lists it, its timetable and maps downloaded
-        TestServer.listKonvents(context);
-        EventManager eventManager = EventManager.getInstance(context);
-        eventManager.updateTimetable(Db.getInstance(context).getKonventDao().byExternalId(1, false), false);
-        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != null
-                && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
-        timeTable = eventManager.getTimeTable();
-        timeTable.getConvent().saveAsSelectedToPreferences(context);
+        // convent 1 chosen, its timetable and maps downloaded
+        timeTable = TestServer.chooseConvent(context, 1);
 
         controller = Robolectric.buildActivity(Main2Activity.class).setup();
         activity = controller.get();

@@ -35,17 +35,9 @@ public class EventManagerTest {
         eventManager = EventManager.getInstance(context);
     }
 
-    private TimeTable importSample() throws Exception {
-        TimeTable before = eventManager.getTimeTable();
-        TimeTable timeTable = DbTestSupport.timeTable(context, DbTestSupport.sampleJson());
-        eventManager.onTimetableUpdated(timeTable.getConvent(), timeTable, false);
-        assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable() != before));
-        return eventManager.getTimeTable();
-    }
-
     @Test
     public void writesStillReachTheLoadedTimetableAfterAGarbageCollection() throws Exception {
-        TimeTable timeTable = importSample();
+        TimeTable timeTable = DbTestSupport.importTimetable(context, DbTestSupport.sampleJson());
         WeakReference<Object> probe = new WeakReference<>(new Object());
         for (int i = 0; i < 20 && probe.get() != null; i++) {
             System.gc();
@@ -60,8 +52,8 @@ public class EventManagerTest {
 
     @Test
     public void storedConventIsUpToDateOnceItsTimetableIsSavedAgain() throws Exception {
-        importSample();
-        importSample();
+        DbTestSupport.importTimetable(context, DbTestSupport.sampleJson());
+        DbTestSupport.importTimetable(context, DbTestSupport.sampleJson());
 
         Konvent stored = Db.getInstance(context).getKonventDao().byExternalId(1, false);
         assertFalse(eventManager.shouldUpdate(eventManager.tryLoadTimetable(stored)));
