@@ -71,14 +71,15 @@ public final class TestServer extends ExternalResource {
     }
 
     /**
-     * Lists the convents, saves convent externalId as the selected one and downloads its
-     * timetable through EventManager; returns the timetable once loaded and the task queue empty.
+     * Lists the convents, gets EventManager, saves convent externalId as the selected one and
+     * downloads its timetable once, in the chooser's order; returns the timetable once loaded and
+     * the task queue empty.
      */
     public static TimeTable chooseConvent(Context context, int externalId) {
         listKonvents(context);
         Konvent konvent = Db.getInstance(context).getKonventDao().byExternalId(externalId, false);
-        konvent.saveAsSelectedToPreferences(context);
         EventManager eventManager = EventManager.getInstance(context);
+        konvent.saveAsSelectedToPreferences(context);
         eventManager.updateTimetable(konvent, false);
         assertTrue(waitFor(() -> eventManager.getTimeTable() != null
                 && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
