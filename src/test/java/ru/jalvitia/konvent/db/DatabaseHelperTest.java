@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
@@ -72,6 +73,7 @@ public class DatabaseHelperTest {
         db.execSQL("CREATE TABLE `konvent_type` (`id` INTEGER PRIMARY KEY AUTOINCREMENT , `extern_id` INTEGER , "
                 + "`deleted` BOOLEAN , `name` VARCHAR , `timetableUrl` VARCHAR , `is_dev_server` BOOLEAN )");
         db.execSQL("ALTER TABLE `konvent` ADD COLUMN `konvent` INTEGER");
+        db.execSQL("CREATE INDEX `konvent_version_idx` ON `konvent` ( `version` )");
         db.execSQL("INSERT INTO `konvent_type` (`id`, `extern_id`, `deleted`, `name`, `timetableUrl`, `is_dev_server`) "
                 + "VALUES (5, 7, 0, 'Зимний конвент', '/konvent/7/timetable', 0)");
         db.execSQL("INSERT INTO `konvent` (`id`, `konvent`, `version`, `deleted`, `upToDate`) VALUES (1, 5, 4, 0, 0)");
@@ -86,6 +88,9 @@ public class DatabaseHelperTest {
         assertTrue(Db.getInstance(context).getOrgKeyDao().list(true).isEmpty());
         db = openFile();
         assertFalse(names(db, "table").contains("konvent_type"));
+        // Dropping the old column keeps the key's AUTOINCREMENT and the index.
+        assertTrue(DatabaseUtils.stringForQuery(db, "SELECT sql FROM sqlite_master WHERE name = 'konvent'", null).contains("AUTOINCREMENT"));
+        assertTrue(names(db, "index").contains("konvent_version_idx"));
         assertEquals(15, db.getVersion());
         db.close();
     }

@@ -31,6 +31,7 @@ import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.Item;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.OrgInfo;
+import ru.jalvitia.konvent.db.model.Place;
 import ru.jalvitia.konvent.db.model.SignificantEventChange;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
@@ -93,6 +94,18 @@ public class TimetableTest {
         assertEquals(LocalDate.of(2027, 7, 10), konvent.getDateStart());
         assertEquals(3, konvent.getVersion());
         assertEquals("Europe/Moscow", konvent.getTimeZone().getId());
+
+        // Convents as the server list gives them have no dates yet; they still compare and hash.
+        Konvent listed = DbTestSupport.konvent();
+        assertEquals(DbTestSupport.konvent(), listed);
+        assertEquals(2, new HashSet<>(Arrays.asList(listed, konvent)).size());
+        // A place whose map moves keeps its row, as PlaceDao compares them, and hashes the same.
+        Place place = saved.getPlaces().get(0);
+        Place moved = new Place(konvent, new JSONObject().put("id", 1).put("name", "Главный корпус")
+                .put("map", "/files/place1-new.png"), context.getFilesDir());
+        moved.copyLocalValues(place);
+        assertEquals(place, moved);
+        assertEquals(place.hashCode(), moved.hashCode());
     }
 
     @Test

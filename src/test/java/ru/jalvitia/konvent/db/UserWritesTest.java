@@ -20,6 +20,7 @@ import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.EventNote;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.TimeTable;
+import ru.jalvitia.konvent.server.TestServer;
 
 /**
  * Jobs 5, 6, 13: the user's own writes go through DbWriter and are read back from the file;
@@ -67,6 +68,10 @@ public class UserWritesTest {
         assertEquals(opening.getId(), storedNote.getEvent().getId());
 
         DbTestSupport.write(cb -> Db.writer(context).deleteEventNote(storedNote, cb));
+        // A note on an event that has no stored row (any more) is deleted too.
+        Event gone = new Event();
+        gone.setId(999);
+        DbTestSupport.write(cb -> Db.writer(context).deleteEventNote(new EventNote(gone), cb));
 
         assertNull(reopened().getEventDao().getById(opening.getId()).getNote());
     }
@@ -77,12 +82,14 @@ public class UserWritesTest {
     }
 
     @Test
-    public void conventMissingFromAShorterServerListIsTheOnlyOneMarkedDeleted() throws Exception {
+    public void conventMissingFromAShorterServerListIsTheOnlyOneMarkedDeletedAndTheLoadedOneIsRenamed() throws Exception {
+        TimeTable loaded = DbTestSupport.importTimetable(context, DbTestSupport.sampleJson());
         List<Konvent> first = Arrays.asList(listed(1, "Летний конвент"), listed(2, "Зимний конвент"));
-        List<Konvent> second = Arrays.asList(listed(1, "Летний конвент"));
+        List<Konvent> second = Arrays.asList(listed(1, "Летний конвент 2027"));
         DbTestSupport.write(cb -> Db.writer(context).updateKonvents(first, false, cb));
 
         DbTestSupport.write(cb -> Db.writer(context).updateKonvents(second, false, cb));
+        assertTrue(TestServer.waitFor(() -> "Летний конвент 2027".equals(loaded.getConvent().getDisplayName())));
 
         List<Konvent> shown = reopened().getKonventDao().listKonvents(false, false);
         assertEquals(1, shown.size());

@@ -393,8 +393,8 @@ public class Konvent extends Item {
         if (id != konvent.id) return false;
         if (version != konvent.version) return false;
         if (upToDate != konvent.upToDate) return false;
-        if (!dateStart.equals(konvent.dateStart)) return false;
-        if (!dateEnd.equals(konvent.dateEnd)) return false;
+        if (dateStart != null ? !dateStart.equals(konvent.dateStart) : konvent.dateStart != null) return false;
+        if (dateEnd != null ? !dateEnd.equals(konvent.dateEnd) : konvent.dateEnd != null) return false;
         if (!(
                 createdAt == konvent.createdAt
                 || (createdAt != null && createdAt.equals(konvent.createdAt))
@@ -412,8 +412,8 @@ public class Konvent extends Item {
     @Override
     public int hashCode() {
         int result = id;
-        result = 31 * result + dateStart.hashCode();
-        result = 31 * result + dateEnd.hashCode();
+        result = 31 * result + (dateStart != null ? dateStart.hashCode() : 0);
+        result = 31 * result + (dateEnd != null ? dateEnd.hashCode() : 0);
         result = 31 * result + (upToDate ? 1 : 0);
         result = 31 * result + (secondaryUrl != null ? secondaryUrl.hashCode() : 0);
         return result;

@@ -60,7 +60,8 @@ public class Place extends KonventItem {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (mapFile != null ? mapFile.hashCode() : 0);
+        // equals only asks whether both have a map file, so only that is hashed.
+        result = 31 * result + (mapFile != null ? 1 : 0);
         return result;
     }
 

@@ -1,6 +1,7 @@
 package ru.jalvitia.konvent.db.upgrader;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
@@ -19,7 +20,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import ru.jalvitia.konvent.db.DatabaseHelper;
 
@@ -269,6 +272,9 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
 
         String dbName = table;
         String query = "pragma table_info(" + dbName + ");";
+        // AUTOINCREMENT shows only in the table's CREATE text, not in the pragma.
+        boolean autoIncrement = DatabaseUtils.stringForQuery(db, "SELECT sql FROM sqlite_master WHERE type = 'table' AND tbl_name = ?",
+                new String[] { table }).toUpperCase(Locale.ROOT).contains("AUTOINCREMENT");
 
         Cursor cursor = db.rawQuery(query, null);
 
@@ -280,21 +286,26 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
             String type = cursor.getString(cursor.getColumnIndex("type"));
 
             boolean notNull = cursor.getInt(cursor.getColumnIndex("notnull")) == 1;
-            boolean primaryKey = cursor.getInt(cursor.getColumnIndex("pk")) == 1;
+            boolean primaryKey = cursor.getInt(cursor.getColumnIndex("pk")) > 0;
 
             columnNames.add(name);
 
             // quoted so that SQL keywords like "index" work as column names
             String def = "`" + name + "` " + type + " ";
-            // Copies the NOT NULL constraint and the declared default of each kept column.
+            // Copies the key's AUTOINCREMENT, the NOT NULL constraint and the declared default of
+            // each kept column.
+            if(primaryKey && autoIncrement){
+                def += " PRIMARY KEY AUTOINCREMENT ";
+            }
             if(notNull){
                 def += " NOT NULL ";
             }
 
             int valueType = cursor.getType(cursor.getColumnIndex("dflt_value"));
 
+            // The pragma gives the default as its expression text, quotes included.
             if(valueType == Cursor.FIELD_TYPE_STRING){
-                def += " DEFAULT \"" + cursor.getString(cursor.getColumnIndex("dflt_value")) + "\" ";
+                def += " DEFAULT " + cursor.getString(cursor.getColumnIndex("dflt_value")) + " ";
             }else if(valueType == Cursor.FIELD_TYPE_INTEGER){
                 def += " DEFAULT " + cursor.getInt(cursor.getColumnIndex("dflt_value")) + " ";
             }else if(valueType == Cursor.FIELD_TYPE_FLOAT){
@@ -302,7 +313,7 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
             }
 
             columnDefinitions.add(def);
-            if(primaryKey){
+            if(primaryKey && !autoIncrement){
                 primaryKeys.add("`" + name + "`");
             }
         }
@@ -314,9 +325,34 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
         if(primaryKeys.size() > 0){
             columnDefinitions.add("PRIMARY KEY(" + TextUtils.join(", ", primaryKeys) + ")");
         }
+        // Indexes go with the old table. Those on kept columns are made again: a UNIQUE
+        // constraint's, which has no CREATE text, as a table constraint, the others from their
+        // text after the copy.
+        List<String> createIndexes = new ArrayList<>();
+        Cursor indexCursor = db.rawQuery("pragma index_list(" + dbName + ");", null);
+        while(indexCursor.moveToNext()){
+            String index = indexCursor.getString(indexCursor.getColumnIndex("name"));
+            List<String> indexColumns = new ArrayList<>();
+            Cursor infoCursor = db.rawQuery("pragma index_info(`" + index + "`);", null);
+            while(infoCursor.moveToNext()){
+                indexColumns.add(infoCursor.getString(infoCursor.getColumnIndex("name")));
+            }
+            infoCursor.close();
+            if(!Collections.disjoint(indexColumns, columnsToRemove)){
+                continue;
+            }
+            String indexSql = DatabaseUtils.stringForQuery(db, "SELECT sql FROM sqlite_master WHERE type = 'index' AND name = ?", new String[] { index });
+            String unique = "`" + TextUtils.join("`, `", indexColumns) + "`";
+            if(indexSql != null){
+                createIndexes.add(indexSql);
+            }else if(!unique.equals(TextUtils.join(", ", primaryKeys))){
+                columnDefinitions.add("UNIQUE(" + unique + ")");
+            }
+        }
+        indexCursor.close();
         String columnDefinitionsWOType = TextUtils.join(", ", columnDefinitions);
 
-        // All four steps share one transaction; if any step throws, nothing is marked successful
+        // All the steps share one transaction; if any step throws, nothing is marked successful
         // and the original table is kept.
         db.beginTransaction();
         try{
@@ -325,6 +361,9 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
             // Only kept columns are copied, matched by name.
             db.execSQL("INSERT INTO " + dbName + " (" + columnNamesToKeep + ") SELECT "  + columnNamesToKeep + " FROM " + dbName + "_old;");
             db.execSQL("DROP TABLE " + dbName + "_old;");
+            for(String createIndex : createIndexes){
+                db.execSQL(createIndex);
+            }
             db.setTransactionSuccessful();
         }finally{
             db.endTransaction();

@@ -39,11 +39,13 @@ public class DeleteNoteWriter implements IWriteDbTask<EventNote, Object>, IEvent
         db.getEventNoteDao().deleteNote(note);
         var event = note.getEvent();
         if(event != null) {
-            // The event is reloaded by id, so the stored row is what gets updated. write always
-            // returns null.
+            // The event is reloaded by id, so the stored row is what gets updated; an event with
+            // no stored row is left alone. write always returns null.
             event = db.getEventDao().getById(event.getId());
-            event.setNote(null);
-            db.getEventDao().updateEvent(event);
+            if (event != null) {
+                event.setNote(null);
+                db.getEventDao().updateEvent(event);
+            }
         }
         return null;
     }

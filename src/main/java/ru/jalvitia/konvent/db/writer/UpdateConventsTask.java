@@ -32,7 +32,7 @@ public class UpdateConventsTask implements IWriteDbTask<List<Konvent>, Object> {
     private boolean apply(Konvent k1, Konvent k2) {
         boolean changed = false;
         if(k1.getName() != k2.getName() && (k1.getName() == null || !k1.getName().equals(k2.getName()))) {
-            k1.setName(k2.getName().toString());
+            k1.setName(k2.getDisplayName());
             changed = true;
         }
         if(k1.getTimetableUrl() != k2.getTimetableUrl() && (k1.getTimetableUrl() == null || !k1.getTimetableUrl().equals(k2.getTimetableUrl()))) {
@@ -81,6 +81,8 @@ public class UpdateConventsTask implements IWriteDbTask<List<Konvent>, Object> {
                             .where().eq("extern_id", konvent.getExternalId())
                             .and().eq("is_dev_server", konvent.isDevServer())
                             .queryForFirst();
+                    // A matched incoming konvent takes the stored row's id, so applyTo finds it.
+                    if(existingKonvent != null) konvent.setId(existingKonvent.getId());
                     if(existingKonvent == null) {
                         dao.create(konvent);
                         importedKonvents.add(konvent);
