@@ -43,16 +43,19 @@ public class EventDao extends KonventItemDao<Event> {
         String query = String.format(Locale.US,
                 "select docid from `%s` where `%s` match ?", FTS_TABLE_NAME, FTS_TABLE_NAME);
         Cursor cursor = helper.getReadableDatabase().rawQuery(query, new String[]{matchQuery});
-        // The array is sized from the cursor count, so each row fills exactly one slot.
-        int[] ids = new int[cursor.getCount()];
-        if (cursor.moveToFirst()) {
-            int i = 0;
-            do {
-                ids[i++] = cursor.getInt(0);
-            } while (cursor.moveToNext());
+        try {
+            // The array is sized from the cursor count, so each row fills exactly one slot.
+            int[] ids = new int[cursor.getCount()];
+            if (cursor.moveToFirst()) {
+                int i = 0;
+                do {
+                    ids[i++] = cursor.getInt(0);
+                } while (cursor.moveToNext());
+            }
+            return ids;
+        } finally {
+            cursor.close();
         }
-        cursor.close();
-        return ids;
     }
 
     public EventDao(ConnectionSource connectionSource) throws SQLException {

@@ -162,9 +162,9 @@ public class Event extends KonventItem {
     }
 
     public static String getDateStr(LocalDateTime date) {
-        // The offset is the difference in day-of-year against the device clock. For example, day
-        // 150 against today's day 149 gives 1, which is the "tomorrow" word.
-        return Event.getDateStr(date.getDayOfYear() - LocalDateTime.now().getDayOfYear(), date);
+        // The offset is the number of days from today by the device clock. For example, the day
+        // after today gives 1, which is the "tomorrow" word.
+        return Event.getDateStr((int) ChronoUnit.DAYS.between(LocalDate.now(), date.toLocalDate()), date);
     }
 
     public static String getDateStr(Instant instant, ZoneId zone) {
@@ -174,7 +174,7 @@ public class Event extends KonventItem {
     public static String getDateStr(ZonedDateTime zonedDate) {
         // "Today" is taken in the date's own zone, so the offset does not depend on the device
         // zone.
-        return getDateStr(zonedDate.getDayOfYear() - Instant.now().atZone(zonedDate.getZone()).getDayOfYear(), zonedDate);
+        return getDateStr((int) ChronoUnit.DAYS.between(Instant.now().atZone(zonedDate.getZone()).toLocalDate(), zonedDate.toLocalDate()), zonedDate);
     }
 
     public static final DateTimeFormatter dateFormat2 = DateTimeFormatter.ofPattern("dd MMMM");
@@ -419,6 +419,7 @@ public class Event extends KonventItem {
                     } catch (IOException e) {
                         Log.e("FirebaseCrashlytics", "getRooms: ", e);
                         Util.handleSilentException(e, collectLogData(), 100);
+                        rooms = new ArrayList<>();
                     }
                     // Sorted by id to match the order that addRoom and setRooms keep.
                     if (rooms.size() > 1) {

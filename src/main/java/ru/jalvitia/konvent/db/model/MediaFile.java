@@ -16,7 +16,6 @@ import com.j256.ormlite.field.DatabaseField;
 import java.time.LocalDateTime;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.annotation.ElementType;
@@ -218,7 +217,7 @@ public class MediaFile {
      * Writes a quality-90 JPEG at the path with its extension replaced, then points filePath at
      * it. The old file is not deleted here.
      */
-    public void saveAsJpeg(Bitmap rotated) throws FileNotFoundException {
+    public void saveAsJpeg(Bitmap rotated) throws IOException {
         String oldPath = filePath;
         String oldExt = Util.getFileExt(getFile());
 
@@ -230,8 +229,9 @@ public class MediaFile {
             newPath = oldPath + ".jpg";
         }
 
-        FileOutputStream outStr = new FileOutputStream(newPath);
-        rotated.compress(Bitmap.CompressFormat.JPEG, 90, outStr);
+        try (FileOutputStream outStr = new FileOutputStream(newPath)) {
+            rotated.compress(Bitmap.CompressFormat.JPEG, 90, outStr);
+        }
 
         filePath = newPath;
     }
@@ -239,7 +239,7 @@ public class MediaFile {
     /**
      * Same path rule as saveAsJpeg, but writes WEBP at quality 100.
      */
-    public void saveAsWebp(Bitmap rotated) throws FileNotFoundException {
+    public void saveAsWebp(Bitmap rotated) throws IOException {
         String oldPath = filePath;
         String oldExt = Util.getFileExt(getFile());
 
@@ -251,8 +251,9 @@ public class MediaFile {
             newPath = oldPath + ".webp";
         }
 
-        FileOutputStream outStr = new FileOutputStream(newPath);
-        rotated.compress(Bitmap.CompressFormat.WEBP, 100, outStr);
+        try (FileOutputStream outStr = new FileOutputStream(newPath)) {
+            rotated.compress(Bitmap.CompressFormat.WEBP, 100, outStr);
+        }
 
         filePath = newPath;
     }

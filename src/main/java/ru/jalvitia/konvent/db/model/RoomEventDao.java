@@ -50,7 +50,7 @@ public class RoomEventDao extends BaseDaoImpl<RoomEvent,Integer> {
 				Room newRoom = roomsIter.hasNext() ? roomsIter.next() : null;
 
 				// both lists are sorted by room id, so walk them together
-				do {
+				while ((oldRoomEvent != null) || (newRoom != null)) {
 					// If the ids are equal, both sides advance and the link is kept. If the new
 					// room id is smaller, a link is created for it. If the old room id is smaller,
 					// or no new rooms are left, the old link is deleted.
@@ -69,7 +69,7 @@ public class RoomEventDao extends BaseDaoImpl<RoomEvent,Integer> {
 						roomUpdates.add(null, oldRoomEvent);
 						oldRoomEvent = roomEventIter.hasNext() ? roomEventIter.next() : null;
 					}
-				} while ((oldRoomEvent != null) || (newRoom != null));
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -82,6 +82,8 @@ public class DbWriter {
             } catch (SQLException e) {
                 Log.e("SQL", "exec write task: ", e);
                 Util.handleSilentException(e);
+                //noinspection unchecked
+                mainHandler.post(() -> notifyTaskStateChanged(task, true));
                 return;
             }
 
