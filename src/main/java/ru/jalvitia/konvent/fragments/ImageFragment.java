@@ -45,8 +45,8 @@ public class ImageFragment extends Fragment implements IPageFragment, ITitleFrag
 	}
 
 	public ImageFragment() {
-		// Retained, so mRoot and its loaded image outlive configuration changes and onCreateView
-		// reuses them.
+		// Retained, so the fragment outlives configuration changes; onCreateView reuses mRoot and
+		// its loaded image only in the activity it was inflated for.
 		setRetainInstance(true);
 	}
 
@@ -67,7 +67,8 @@ public class ImageFragment extends Fragment implements IPageFragment, ITitleFrag
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// A reused root can still be attached to the old container; it must be detached first,
 		// because adding a view that already has a parent throws.
-		if (mRoot != null) {
+		// A root inflated for a replaced activity is not reused, so that activity is not kept alive.
+		if (mRoot != null && mRoot.getContext() == inflater.getContext()) {
 			if (mRoot.getParent() != null) {
 				((ViewGroup) mRoot.getParent()).removeView(mRoot);
 			}

@@ -17,9 +17,10 @@ public final class ItemComparators$LocalDateTimeComparator implements Comparator
 		LocalDateTime t1 = getTime(o1);
 		LocalDateTime t2 = getTime(o2);
 
-		if (t1 == null) return -1;
+		// items without a time come first
+		if (t1 != t2 && (t1 == null || t2 == null)) return t1 == null ? -1 : 1;
 
-		if (t1.equals(t2)) {
+		if (t1 == t2 || t1.equals(t2)) {
 			if (o1 instanceof Devider) return -1;
 			if (o2 instanceof Devider) return 1;
 			return 0;

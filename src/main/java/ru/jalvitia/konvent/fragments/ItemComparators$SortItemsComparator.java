@@ -12,7 +12,7 @@ import ru.jalvitia.konvent.model.Devider;
 
 /**
  * Groups items by room or category in the order of sortItems; inside a group the divider comes
- * first, then events by start time.
+ * first, then events by start time, those without one first.
  */
 public final class ItemComparators$SortItemsComparator implements Comparator {
 	public int order;
@@ -37,7 +37,7 @@ public final class ItemComparators$SortItemsComparator implements Comparator {
 			if ((o1 instanceof Event) && (o2 instanceof Event)) {
 				Event e1 = (Event) o1;
 				Event e2 = (Event) o2;
-				return e1.getStartTime().compareTo(e2.getStartTime());
+				return new ItemComparators$LocalDateTimeComparator().compare(e1, e2);
 			}
 
 			return 0;

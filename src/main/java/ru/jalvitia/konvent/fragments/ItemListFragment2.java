@@ -271,9 +271,9 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
         MenuItem menuItem = menu.findItem(R.id.menu_timezone);
         if (menuItem != null) {
             TimeTable timeTable = EventManager.getInstance(mRoot.getContext()).getTimeTable();
-            ZoneId konventZoneId = timeTable == null ? null : timeTable.getConvent().getTimeZone();
-            // The zone toggle is hidden when there is no timetable, the konvent has no zone, or
-            // its zone equals the device's, since switching would change nothing.
+            ZoneId konventZoneId = timeTable == null || timeTable.getConvent() == null ? null : timeTable.getConvent().getTimeZone();
+            // The zone toggle is hidden when there is no timetable or konvent, the konvent has no
+            // zone, or its zone equals the device's, since switching would change nothing.
             boolean showTimezone = konventZoneId != null && !konventZoneId.equals(ZoneId.systemDefault());
             if (showTimezone) {
                 setTimezoneIcon(menuItem, timeZoneSelection);

@@ -24,15 +24,17 @@ public class MapFragment extends Fragment implements IPageFragment {
     public View closeBtn;
 
     public MapFragment() {
-        // The instance survives configuration changes, so the inflated view and image holder are
-        // kept too.
+        // The instance survives configuration changes; the inflated view and image holder are
+        // kept only while the same activity shows them.
         setRetainInstance(true);
     }
 
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (mRoot != null) {
+        // A view inflated for an activity that has since been replaced is not reused, so the
+        // old activity is not kept alive.
+        if (mRoot != null && mRoot.getContext() == inflater.getContext()) {
             // A view can have only one parent, so the kept view is detached from the old container
             // first.
             if (mRoot.getParent() != null) {

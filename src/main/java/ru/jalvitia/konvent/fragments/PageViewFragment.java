@@ -87,8 +87,12 @@ public class PageViewFragment extends Fragment implements IPageFragment {
             }
         } else {
             // Reference comparison. Filters change only by replacing `request`, so a different
-            // object means a new description is needed.
+            // object means a new description is needed. Only event pages (4) carry a time zone
+            // selection, which the new description keeps.
             if (pageDescription.eventShowOptions != request) {
+                if (pageDescription.page == 4) {
+                    return new PageDescription(request, pageDescription.itemId, pageDescription.timeZoneSelection);
+                }
                 return new PageDescription(pageDescription.page, request, pageDescription.itemId);
             } else {
                 return pageDescription;

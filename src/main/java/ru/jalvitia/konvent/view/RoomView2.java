@@ -98,6 +98,8 @@ public class RoomView2 extends LinearLayoutFromResource {
                 mapView.setVisibility(View.GONE);
             }
 
+        } else {
+            mapView.setVisibility(View.GONE);
         }
 
         //beacons info

@@ -210,6 +210,9 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
         if (item.isILead()) {
             iShallGo.setButtonDrawable(R.drawable.chk_i_lead_large);
             iShallGo.setChecked(true);
+            // Enabled again, since a recycled row may have been disabled for an event one can't
+            // go to, and leading can always be undone.
+            iShallGo.setEnabled(true);
         } else {
             iShallGo.setButtonDrawable(R.drawable.chk_i_go);
             iShallGo.setChecked(mEvent.isiWillGo());

@@ -254,6 +254,9 @@ public class DetailPagesTest {
         ImageFragment image = (ImageFragment) current();
         assertEquals(hall.getPlace().getMapFile().getId(), image.imageId);
         assertTrue(TestServer.waitFor(() -> ((ImageView) image.mRoot.findViewById(R.id.mapView)).getDrawable() != null));
+        // turned, the page is built anew in the new window
+        recreate();
+        assertSame(activity, ((ImageFragment) current()).mRoot.getContext());
 
         // the downloaded map is still shown once the app starts again
         restart();
@@ -270,6 +273,9 @@ public class DetailPagesTest {
         show(new PageDescription(2));
         MapFragment map = (MapFragment) current();
         assertTrue(TestServer.waitFor(() -> ((ImageView) map.mRoot.findViewById(R.id.mapView)).getDrawable() != null));
+        // turned, the page is built anew in the new window
+        recreate();
+        assertSame(activity, ((MapFragment) current()).mRoot.getContext());
 
         map.closeBtn.performClick();
         idle();
@@ -366,6 +372,12 @@ public class DetailPagesTest {
                 && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
         controller = Robolectric.buildActivity(Main2Activity.class).setup();
         activity = controller.get();
+        idle();
+    }
+
+    /** The main window rebuilt by a configuration change, such as turning the device. */
+    private void recreate() {
+        activity = controller.recreate().get();
         idle();
     }
 

@@ -33,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -156,6 +158,33 @@ public class ListPagesTest {
 
         String after = eventRow(fragment, position).timeStart.getText().toString();
         assertTrue(after, after.startsWith("07:00"));
+
+        // the event page opened from here keeps the zone chosen
+        eventRow(fragment, position).itemView.performClick();
+        idle();
+        assertEquals(2, ((PageViewFragment) current()).getPage().timeZoneSelection);
+    }
+
+    @Test
+    public void eventsWithoutAStartTimeSortFirst() {
+        Event timed = timeTable.getEventByExternalId(101);
+        Event untimed = timeTable.getEventByExternalId(102); // the same room
+        untimed.setStartDateTime(null);
+        List<Object> byTime = new ArrayList<>(Arrays.asList(untimed, timed));
+        byTime.sort(new ItemComparators$LocalDateTimeComparator());
+        assertEquals(Arrays.asList(untimed, timed), byTime);
+        List<Object> byPlace = new ArrayList<>(Arrays.asList(untimed, timed));
+        byPlace.sort(new ItemComparators$SortItemsComparator(2, timeTable.getRooms()));
+        assertEquals(Arrays.asList(untimed, timed), byPlace);
+    }
+
+    @Test
+    public void zoneToggleIsHiddenForATimetableWithoutItsConvent() {
+        EventManager.getInstance(context).timetableLiveData.setValue(new TimeTable(null, timeTable.getCategories(),
+                timeTable.getPlaces(), timeTable.getRooms(), timeTable.getEvents()));
+        activity.invalidateOptionsMenu();
+        idle();
+        assertFalse(toolbarMenu().findItem(R.id.menu_timezone).isVisible());
     }
 
     @Test
@@ -236,6 +265,21 @@ public class ListPagesTest {
         assertEquals(going, count(rows, Event.class));
         assertTrue(rows.contains(event));
         assertTrue(navItem(R.id.nav_selected_events).getTitle().toString().endsWith("(" + going + ")"));
+    }
+
+    @Test
+    public void aRowReboundFromAnEventICantGoToToOneILeadCanBeUnchecked() {
+        EventListFragment fragment = (EventListFragment) current();
+        Event covered = timeTable.getEventByExternalId(102);
+        Event led = timeTable.getEventByExternalId(103);
+        led.setStartDateTime(covered.getStartTime());
+        led.setEndDateTime(covered.getEndTime());
+        led.setILead(true);
+        EventViewinListViewHolder row = eventRow(fragment, fragment.adapter.mValues.indexOf(covered));
+        row.setItem(covered, ZoneId.systemDefault());
+        assertFalse(row.iShallGo.isEnabled());
+        row.setItem(led, ZoneId.systemDefault());
+        assertTrue(row.iShallGo.isEnabled());
     }
 
     @Test
