@@ -43,8 +43,10 @@ import okio.Base64;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.databinding.ActivityMain2Binding;
 import ru.jalvitia.konvent.db.Db;
+import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.OrgKey;
+import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.db.writer.IWriteDbCallback;
 import ru.jalvitia.konvent.dialog.chooseconvent.ChooseConventFragment;
@@ -201,9 +203,12 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 } else if (ordinal == 2) {
                     title = getString(R.string.auditories);
                 } else if (ordinal == 3) {
-                    title = EventManager.getInstance(this).getEventById(pageForFragment2.itemId).getName();
+                    // an event or room removed by a timetable update leaves no title
+                    Event event = EventManager.getInstance(this).getEventById(pageForFragment2.itemId);
+                    title = event == null ? null : event.getName();
                 } else if (ordinal == 4) {
-                    title = EventManager.getInstance(this).getRoomById(pageForFragment2.itemId).getName();
+                    Room room = EventManager.getInstance(this).getRoomById(pageForFragment2.itemId);
+                    title = room == null ? null : room.getName();
                 } else if (ordinal == 7) {
                     title = getString(R.string.settings);
                 } else if (ordinal == 8) {
@@ -303,6 +308,14 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // the manager keeps the activity only while it lives
+        EventManager instance = EventManager.getInstance(this);
+        if (instance.activity == this) instance.activity = null;
     }
 
     @Override

@@ -104,12 +104,14 @@ public abstract class MyActivityBase extends AppCompatActivity implements
     /**
      * On a mode change, animates between hamburger (progress 0) and arrow (progress 1) over 400
      * ms. If already in up mode and asked for up again, it plays a 600 ms flip instead, with
-     * progress going 1 to 0 and back to 1. Asking for non-up while not in up mode does nothing.
+     * progress going 1 to 0 and back to 1. Asking for non-up while not in up mode does nothing but
+     * forget a back press, as a mode change does.
      */
     public final void setHomeAsUp(boolean homeAsUp) {
         if (isHomeAsUp != homeAsUp) {
             homeDrawable.setVerticalMirror(false);
             isHomeAsUp = homeAsUp;
+            isBackPressed = false;
 
             ValueAnimator anim;
             if (homeAsUp) {
@@ -157,6 +159,8 @@ public abstract class MyActivityBase extends AppCompatActivity implements
             anim.setInterpolator(new DecelerateInterpolator());
             anim.setDuration(600);
             anim.start();
+        } else {
+            isBackPressed = false;
         }
     }
 

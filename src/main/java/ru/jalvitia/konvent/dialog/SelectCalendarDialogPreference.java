@@ -65,10 +65,11 @@ public class SelectCalendarDialogPreference extends DialogPreference implements 
                         CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CalendarContract.Calendars.CALENDAR_COLOR};
                 Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
                 calendars = new ArrayList<>();
-                while (cursor.moveToNext()) {
+                // A null cursor (no calendar provider) lists no calendars.
+                while (cursor != null && cursor.moveToNext()) {
                     calendars.add(new SelectCalendarDialog.Calendar(cursor));
                 }
-                cursor.close();
+                if (cursor != null) cursor.close();
             } catch (SecurityException e) {
                 // Without calendar permission the query throws. calendars then stays null and no
                 // dialog is shown.

@@ -82,7 +82,8 @@ public class EventListFragment extends ItemListFragment2 {
                 if (item == null) return;
                 FlatternedMenuAdapter.MenuItemWrapper currItem = adapter.getItem(position);
                 // For an exclusive checkable item, each exclusive sibling in its parent menu is
-                // unchecked first. Siblings are found by MenuItem identity among adapter.items.
+                // unchecked first, then the item is checked. Siblings are found by MenuItem
+                // identity among adapter.items.
                 if (currItem.isExclusiveCheckable()) {
                     int size = currItem.parentMenu.size();
                     for (int i = 0; i < size; i++) {
@@ -97,8 +98,8 @@ public class EventListFragment extends ItemListFragment2 {
                         if (wrapper != null && wrapper.isExclusiveCheckable()) {
                             wrapper.mItem.setChecked(false);
                         }
-                        currItem.setChecked(false);
                     }
+                    currItem.setChecked(true);
                 }
                 // Routed through onOptionsItemSelected, so a spinner choice acts like a menu
                 // choice.
@@ -123,6 +124,8 @@ public class EventListFragment extends ItemListFragment2 {
         // afterwards, so this setQuery does not trigger a refresh.
         if (request != null && request.fts != null) {
             searchItem.expandActionView();
+            // the expand listener is set below, so the host is asked for the Up arrow here
+            mListener.requestActionHomeAsUp(true);
             searchView.setQuery(TextUtils.join(" ", request.fts), false);
 
             handler.post(new TaskRunnable(this, 2));

@@ -151,7 +151,8 @@ public class EventViewFullFragment extends ItemListFragment2 {
 					// The single emitted item only triggers the request; ensureEach then emits one
 					// result per listed permission.
 					Observable.just("").compose(rxPermission.ensureEach(
-							Manifest.permission.WRITE_EXTERNAL_STORAGE)).subscribe(do_challenge);
+							Manifest.permission.WRITE_EXTERNAL_STORAGE)).subscribe(do_challenge,
+							error -> showMessage(activity, "Cannot create the image file"));
 				}
 
 				return true;

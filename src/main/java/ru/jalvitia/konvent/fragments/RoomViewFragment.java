@@ -51,8 +51,10 @@ public class RoomViewFragment extends ItemListFragment2 {
 
         BeaconUsersManager beaconUsersManager = BeaconUsersManager.instance;
         LifecycleOwner lifecycleOwner = roomAdapter.lifecycleOwner;
-        // Registered on each refresh on the adapter's lifecycle owner. The manager is then asked
-        // to update if due and added as an observer of the same lifecycle.
+        // Registered on each refresh on the adapter's lifecycle owner, replacing the observer of
+        // the refresh before. The manager is then asked to update if due and added as an observer
+        // of the same lifecycle.
+        beaconUsersManager.liveData.removeObservers(lifecycleOwner);
         beaconUsersManager.liveData.observe(lifecycleOwner, new IndexedObserver(roomAdapter, 2));
         beaconUsersManager.updateIfShould();
         lifecycleOwner.getLifecycle().addObserver(beaconUsersManager);

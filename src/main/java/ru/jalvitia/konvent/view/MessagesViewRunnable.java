@@ -82,6 +82,7 @@ public final class MessagesViewRunnable implements Runnable {
                         eventViewFullFragment.photoFile = MediaFile.createImageFile(activity);
                     } catch (IOException ex) {
                         // Error occurred while creating the File
+                        EventViewFullFragment.showMessage(activity, "Cannot create the image file");
                     }
                     // Continue only if the File was successfully created
                     if (eventViewFullFragment.photoFile != null) {

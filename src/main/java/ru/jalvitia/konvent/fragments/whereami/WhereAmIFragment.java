@@ -94,6 +94,8 @@ public class WhereAmIFragment extends Fragment implements IPageFragment, WhereAm
         // submitting. Focus is requested afterwards through the handler.
         if (null != adapter && null != adapter.fts) {
             item.expandActionView();
+            // the expand listener is set below, so the host is asked for the Up arrow here
+            mListener.requestActionHomeAsUp(true);
             searchView.setQuery(adapter.fts, false);
             final SearchView focusView = searchView;
             handler.post(() -> {
