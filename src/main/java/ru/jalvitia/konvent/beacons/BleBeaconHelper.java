@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.CharacterStyle;
 
 import androidx.annotation.Nullable;
 
@@ -95,8 +96,11 @@ public final class BleBeaconHelper
 
             spbuilder.append(sb.toString());
             // The span covers the last encodedText.length() characters, which is the replacement
-            // just appended.
-            spbuilder.setSpan(span, spbuilder.length() - encodedText.length(), spbuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // just appended. A span object marks one range only, so a later run gets a wrapped
+            // copy of a CharacterStyle.
+            Object runSpan = span instanceof CharacterStyle && spbuilder.getSpanStart(span) >= 0
+                    ? CharacterStyle.wrap((CharacterStyle) span) : span;
+            spbuilder.setSpan(runSpan, spbuilder.length() - encodedText.length(), spbuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Whatever follows the last match is appended unchanged.
         sb.setLength(0);

@@ -35,7 +35,7 @@ public final class DbWriterStateListener implements DbWriter.DbWriterListener {
                 // Same mirroring of finished writes into the in-memory timetable as the listener
                 // EventManager registers in its constructor.
                 TimeTable timeTable = ((EventManager) owner).getTimeTable();
-                if (timeTable != null) {
+                if (done && timeTable != null) {
                     if (task instanceof WishesWriter) {
                         WishesList wishes = ((WishesWriter) task).getWishes();
                         if (timeTable.getConvent().getId() == wishes.sourceConvent.getId()) {

@@ -97,7 +97,7 @@ public final class EventManager {
         this.context = context.getApplicationContext();
         writeDbListener = (task, done) -> {
             TimeTable timeTable = getTimeTable();
-            if (timeTable != null) {
+            if (done && timeTable != null) {
                 if (task instanceof WishesWriter) {
                     WishesList wishes = ((WishesWriter) task).getWishes();
                     // Wishes from another konvent's source are ignored, so they cannot overwrite
@@ -189,6 +189,8 @@ public final class EventManager {
             return room;
 
         room = refreshItemKonvent(Db.getInstance(context).getRoomDao().getById(id));
+        if (room == null)
+            return null;
 
         int placeId = room.getPlace().getId();
         Place place = getTimeTable() != null ? getTimeTable().getPlaceById(placeId) : null;
@@ -275,7 +277,8 @@ public final class EventManager {
                     if (updates.isAtKonventCreate()) {
                         updateMealEventSelection(MealMode.fromPreferences(PreferenceManager.getDefaultSharedPreferences(context), context), newTimetable);
                     }
-                    timetableLiveData.postValue(newTimetable);
+                    // Set at once on the main thread, so the wishes below are read from it.
+                    timetableLiveData.setValue(newTimetable);
                     final Konvent newKonvent = newTimetable.getConvent();
                     LiveImages.getInstance().downloadIfNotExists(newKonvent.getMapFile(), isSecondary);
                     LiveImages.getInstance().downloadIfNotExists(newKonvent.getNavLogoFile(), isSecondary);

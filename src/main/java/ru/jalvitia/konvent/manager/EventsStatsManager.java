@@ -150,8 +150,11 @@ public final class EventsStatsManager implements INetworkRequestBasicListener, I
             return;
         }
 
-        // Marks a send as in flight, so notifyEvent only queues until the reply.
+        // Marks a send as in flight, so notifyEvent only queues until the reply. With one already
+        // in flight nothing more is sent; its reply sends what is still pending.
         synchronized (this) {
+            if (sending)
+                return;
             sending = true;
         }
 

@@ -177,14 +177,14 @@ public class EventShowOptions extends Request implements Cloneable, IEventsFilte
 	public transient Pattern[] ftsPatterns;
 
 	/**
-	 * Built once per instance as lower-cased word-start matches, e.g. "Ork" becomes \bork. Returns
-	 * null when fts is null.
+	 * Built once per instance as lower-cased word-start matches of the literal text, e.g. "Ork"
+	 * becomes \bork. Returns null when fts is null.
 	 */
 	public Pattern[] getFtsPatterns() {
 		if (fts != null && ftsPatterns == null) {
 			ftsPatterns = new Pattern[fts.length];
 			for (int i = 0; i < ftsPatterns.length; i++) {
-				ftsPatterns[i] = Pattern.compile("\\b" + fts[i].toLowerCase());
+				ftsPatterns[i] = Pattern.compile("\\b" + Pattern.quote(fts[i].toLowerCase()));
 			}
 		}
 		return ftsPatterns;

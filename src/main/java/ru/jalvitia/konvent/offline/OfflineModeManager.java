@@ -69,7 +69,7 @@ public final class OfflineModeManager {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // A registration failure is only logged, and reconnects then start no passes.
         try {
-            ctx.registerReceiver(networkStateReceiver, filter);
+            context.registerReceiver(networkStateReceiver, filter);
         } catch (Exception throwable) {
             throwable.printStackTrace();
         }

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
+import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -59,6 +60,7 @@ import java.nio.file.StandardCopyOption;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
+import ru.jalvitia.konvent.beacons.BleBeaconHelper;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.DbTestSupport;
 import ru.jalvitia.konvent.db.model.Event;
@@ -341,6 +343,10 @@ public class DetailPagesTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName(beacons.packageName, main.name), started.getComponent());
+
+        text = BleBeaconHelper.prepareSpannedText("_open_ or _install_ the app", new URLSpan("https://example.org"));
+        assertEquals("open or install the app", text.toString());
+        assertEquals(2, text.getSpans(0, text.length(), CharacterStyle.class).length); // one per run
     }
 
     @Test

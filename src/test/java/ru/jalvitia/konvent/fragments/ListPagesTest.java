@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,11 @@ public class ListPagesTest {
         BackgroundColorSpan[] marks = title.getSpans(0, title.length(), BackgroundColorSpan.class);
         assertEquals(1, marks.length);
         assertEquals(0, title.getSpanStart(marks[0]));
+
+        searchView.setQuery("[фехтов", false); // a bracket is searched as a plain character
+        idle();
+        assertEquals(1, count(fragment.adapter.mValues, Event.class));
+        assertNotNull(eventRow(fragment, fragment.adapter.mValues.indexOf(timeTable.getEventByExternalId(103))));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.jalvitia.konvent.manager;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,13 +12,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.DbTestSupport;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.TimeTable;
+import ru.jalvitia.konvent.db.writer.DbWriter;
+import ru.jalvitia.konvent.db.writer.EventIShallGoWriter;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -45,9 +50,23 @@ public class EventManagerTest {
 
         // The event as another screen reads it from the database, not the timetable's own.
         Event history = Db.getInstance(context).getEventDao().getById(timeTable.getEventByExternalId(102).getId());
+        // the shown timetable takes the write when it is done, not when it starts
+        AtomicBoolean takenAtStart = new AtomicBoolean();
+        DbWriter.DbWriterListener startProbe = (task, done) -> takenAtStart.compareAndSet(false,
+                !done && eventManager.getTimeTable().getEventByExternalId(102).isiWillGo());
+        Db.writer(context).addListener(startProbe);
         Db.writer(context).writeEventIShallGo(history, true, null);
 
         assertTrue(TestServer.waitFor(() -> eventManager.getTimeTable().getEventByExternalId(102).isiWillGo()));
+        assertFalse(takenAtStart.get());
+        Reference.reachabilityFence(startProbe);
+        new DbWriterStateListener(eventManager, 0).onDbWriterStateChanged(new EventIShallGoWriter(history, false), false);
+        assertTrue(eventManager.getTimeTable().getEventByExternalId(102).isiWillGo());
+    }
+
+    @Test
+    public void roomNeitherLoadedNorStoredIsNull() {
+        assertNull(eventManager.getRoomById(-1));
     }
 
     @Test

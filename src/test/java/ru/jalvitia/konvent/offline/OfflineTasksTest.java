@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.DownloadableFile;
@@ -59,6 +65,7 @@ public class OfflineTasksTest {
         TimeTable timeTable = downloadTimetable(listedKonvent());
 
         assertEquals(1, testServer.server.getHits("/konvent/1/timetable"));
+        assertEquals(1, testServer.server.getHits("/konvent/1/wishes")); // the new timetable's wishes
         assertNotNull(timeTable.getEventByExternalId(101));
         Konvent stored = Db.getInstance(context).getKonventDao().byExternalId(1, false);
         assertEquals(3, stored.getVersion());
@@ -81,6 +88,20 @@ public class OfflineTasksTest {
         assertTrue(TestServer.waitFor(() -> testServer.server.getHits("/1/timetable.json") == 1
                 && OfflineModeManager.getInstance(context).tasksRunner.allTasks.isEmpty()));
         assertEquals(2, testServer.server.getHits("/konvent/1/timetable"));
+    }
+
+    @Test
+    public void networkReceiverIsRegisteredOnTheApplicationNotOnTheFirstCaller() {
+        List<BroadcastReceiver> onCaller = new ArrayList<>();
+        Context screen = new ContextWrapper(context) { // a context that ends, as an activity's does
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                onCaller.add(receiver);
+                return super.registerReceiver(receiver, filter);
+            }
+        };
+        OfflineModeManager.getInstance(screen);
+        assertTrue(onCaller.isEmpty());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +33,7 @@ import ru.jalvitia.konvent.manager.EventsStatsManager;
 import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.server.TestServer;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestListener;
+import ru.jalvitia.konvent.transport.v2.request.GetFileRequest;
 import ru.jalvitia.konvent.transport.v2.request.GetWishesRequest;
 
 /**
@@ -68,7 +70,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void statsAreRecordedByTheServerAndEventsMarkedSent() {
+    public void statsAreRecordedByTheServerAndEventsMarkedSent() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("fbase", "device-1").commit();
         updateKonvents();
         EventManager eventManager = EventManager.getInstance(context);
@@ -87,6 +89,17 @@ public class NetworkJobsTest {
         Map<String, Object> stat = testServer.server.getStat("device-1", 102);
         assertEquals(1L, stat.get("go"));
         assertEquals(4L, stat.get("mark"));
+
+        // an event noted between a reply and its database write goes out in one request alone
+        eventManager.getTimeTable().getConvent().saveAsSelectedToPreferences(context);
+        int posts = testServer.server.getHits("/konvent/1/timetable");
+        EventsStatsManager stats = EventsStatsManager.instance;
+        stats.sending = true;
+        stats.onNetworkRequestDone(null, new ArrayList<>());
+        Thread.sleep(500); // the reply's database write is done, its callback not yet run
+        stats.notifyEvent(context, event);
+        assertTrue(TestServer.waitFor(() -> !stats.sending && stats.eventsToSend.isEmpty()));
+        assertEquals(posts + 1, testServer.server.getHits("/konvent/1/timetable"));
     }
 
     @Test
@@ -104,5 +117,12 @@ public class NetworkJobsTest {
                 new INetworkRequestListener.ListenerWrapper<>(null, (request, e) -> error.set(e))).execute();
         assertTrue(TestServer.waitFor(() -> error.get() != null));
         assertTrue(error.get() instanceof JSONException);
+
+        File file = new File(context.getFilesDir(), "none.png");
+        AtomicReference<Exception> fileError = new AtomicReference<>();
+        new GetFileRequest<>(DataProvider.mInstance.client, testServer.server.getBaseUrl() + "/2/none.png", file, null,
+                new INetworkRequestListener.ListenerWrapper<>(null, (request, e) -> fileError.set(e))).execute();
+        assertTrue(TestServer.waitFor(() -> fileError.get() != null)); // 404
+        assertFalse(file.exists());
     }
 }

@@ -16,6 +16,7 @@ import okio.Okio;
 import okio.Source;
 
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestListener;
+import ru.jalvitia.lib.transport.WebRequestException;
 
 /**
  * Downloads url into file on a background thread and reports the outcome to the listener on the
@@ -48,7 +49,11 @@ public final class GetFileRequest<T> extends AsyncTask<Object, Long, Object> {
         try {
             call = client.newCall(request);
             response = call.execute();
-            // The body is written whatever the HTTP status code is.
+            // Only a successful answer is written to the file; another status is an error.
+            if (!response.isSuccessful()) {
+                response.close();
+                return new WebRequestException(response.message(), response.code(), null);
+            }
             Source source = response.body().source();
             sink = Okio.buffer(Okio.sink(file));
             sink.writeAll(source);
