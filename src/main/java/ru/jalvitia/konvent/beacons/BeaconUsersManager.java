@@ -56,7 +56,9 @@ public class BeaconUsersManager implements LifecycleObserver
                 }
             }
 
-            // check again later while someone still observes the data
+            // check again later while someone still observes the data; a pending check is dropped
+            // first, so another resume keeps a single chain
+            ((Handler) updatePoster.handler).removeCallbacks(updatePoster);
             if (((BeaconUsersManager) updatePoster.manager).liveData.hasActiveObservers())
                 ((Handler) updatePoster.handler).postDelayed(updatePoster, 12000);
         }

@@ -127,8 +127,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         }
 
         // Saved before the upload check, so the new token persists even when no konvent is
-        // selected.
-        updateStatus(this, 2, token, oldToken);
+        // selected. With a replaced token it is UPDATING, so a resend still names the old one.
+        updateStatus(this, oldToken != null ? TokenStatus.UPDATING : TokenStatus.DELIVERING, token, oldToken);
 
         Konvent konvent = Konvent.loadFromPreferences(this);
         if (konvent != null) {

@@ -70,9 +70,11 @@ public final class TokenStatusListener implements OnCompleteListener<String>, Ko
                     break;
             }
 
-            FirebaseInstanceIDService.updateStatus(context, FirebaseInstanceIDService.TokenStatus.DELIVERING, newToken, tokenOld);
+            FirebaseInstanceIDService.updateStatus(context, tokenOld != null ? FirebaseInstanceIDService.TokenStatus.UPDATING
+                    : FirebaseInstanceIDService.TokenStatus.DELIVERING, newToken, tokenOld);
 
-            // Status becomes DELIVERING even when no konvent is stored and no upload follows.
+            // Status becomes DELIVERING (UPDATING with a replaced token) even when no konvent is
+            // stored and no upload follows.
             Konvent konvent = Konvent.loadFromPreferences(context);
             if (konvent != null)
                 FirebaseInstanceIDService.uploadTokentoServer(context, konvent, newToken, tokenOld);
