@@ -70,7 +70,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void statsAreRecordedByTheServerAndEventsMarkedSent() throws Exception {
+    public void statsAreRecordedByTheServerAndEventsMarkedSent() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("fbase", "device-1").commit();
         updateKonvents();
         EventManager eventManager = EventManager.getInstance(context);
@@ -90,14 +90,15 @@ public class NetworkJobsTest {
         assertEquals(1L, stat.get("go"));
         assertEquals(4L, stat.get("mark"));
 
-        // an event noted between a reply and its database write goes out in one request alone
-        eventManager.getTimeTable().getConvent().saveAsSelectedToPreferences(context);
-        int posts = testServer.server.getHits("/konvent/1/timetable");
+        // a send asked for while one is in flight waits for its reply, then goes out alone
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefKonvent", "1").commit(); // the chosen convent
         EventsStatsManager stats = EventsStatsManager.instance;
+        assertTrue(TestServer.waitFor(stats.eventsToSend::isEmpty)); // the reply above handled
+        int posts = testServer.server.getHits("/konvent/1/timetable");
         stats.sending = true;
-        stats.onNetworkRequestDone(null, new ArrayList<>());
-        Thread.sleep(500); // the reply's database write is done, its callback not yet run
         stats.notifyEvent(context, event);
+        stats.updateEventsFromDb(context); // as after a timetable update
+        stats.onNetworkRequestDone(null, new ArrayList<>()); // the reply of the one in flight
         assertTrue(TestServer.waitFor(() -> !stats.sending && stats.eventsToSend.isEmpty()));
         assertEquals(posts + 1, testServer.server.getHits("/konvent/1/timetable"));
     }
