@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +33,7 @@ import ru.jalvitia.konvent.manager.EventsStatsManager;
 import ru.jalvitia.konvent.manager.KonventsManager;
 import ru.jalvitia.konvent.server.TestServer;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestListener;
+import ru.jalvitia.konvent.transport.v2.request.GetFileRequest;
 import ru.jalvitia.konvent.transport.v2.request.GetWishesRequest;
 
 /**
@@ -87,6 +89,18 @@ public class NetworkJobsTest {
         Map<String, Object> stat = testServer.server.getStat("device-1", 102);
         assertEquals(1L, stat.get("go"));
         assertEquals(4L, stat.get("mark"));
+
+        // a send asked for while one is in flight waits for its reply, then goes out alone
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefKonvent", "1").commit(); // the chosen convent
+        EventsStatsManager stats = EventsStatsManager.instance;
+        assertTrue(TestServer.waitFor(stats.eventsToSend::isEmpty)); // the reply above handled
+        int posts = testServer.server.getHits("/konvent/1/timetable");
+        stats.sending = true;
+        stats.notifyEvent(context, event);
+        stats.updateEventsFromDb(context); // as after a timetable update
+        stats.onNetworkRequestDone(null, new ArrayList<>()); // the reply of the one in flight
+        assertTrue(TestServer.waitFor(() -> !stats.sending && stats.eventsToSend.isEmpty()));
+        assertEquals(posts + 1, testServer.server.getHits("/konvent/1/timetable"));
     }
 
     @Test
@@ -104,5 +118,12 @@ public class NetworkJobsTest {
                 new INetworkRequestListener.ListenerWrapper<>(null, (request, e) -> error.set(e))).execute();
         assertTrue(TestServer.waitFor(() -> error.get() != null));
         assertTrue(error.get() instanceof JSONException);
+
+        File file = new File(context.getFilesDir(), "none.png");
+        AtomicReference<Exception> fileError = new AtomicReference<>();
+        new GetFileRequest<>(DataProvider.mInstance.client, testServer.server.getBaseUrl() + "/2/none.png", file, null,
+                new INetworkRequestListener.ListenerWrapper<>(null, (request, e) -> fileError.set(e))).execute();
+        assertTrue(TestServer.waitFor(() -> fileError.get() != null)); // 404
+        assertFalse(file.exists());
     }
 }
