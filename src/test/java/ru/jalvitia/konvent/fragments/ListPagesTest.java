@@ -207,7 +207,7 @@ public class ListPagesTest {
         assertEquals(1, marks.length);
         assertEquals(0, title.getSpanStart(marks[0]));
 
-        searchView.setQuery("[фехтов", false); // a bracket is searched as a plain character
+        searchView.setQuery("\"(фехтов", false); // quotes and brackets are searched as plain characters
         idle();
         assertEquals(1, count(fragment.adapter.mValues, Event.class));
         assertNotNull(eventRow(fragment, fragment.adapter.mValues.indexOf(timeTable.getEventByExternalId(103))));

@@ -23,17 +23,18 @@ public class EventDao extends KonventItemDao<Event> {
 
 
     /**
-     * Full-text search in which every word becomes a prefix term, so {"dra", "con"} is matched as
-     * "dra* con* ". Returns the matching docids, or an empty array when nothing matches.
+     * Full-text search in which every word becomes a prefix term in quotes, so {"dra", "con"} is
+     * matched as '"dra*" "con*" ', and a quote or bracket typed in a word is plain text. Returns
+     * the matching docids, or an empty array when nothing matches.
      */
     public int[] ftsForIds(String[] bits, DatabaseHelper helper) {
         String matchQuery;
         if (bits.length == 1) {
-            matchQuery = bits[0] + "*";
+            matchQuery = "\"" + bits[0].replace('"', ' ') + "*\"";
         } else {
             StringBuilder sb = new StringBuilder();
             for (String bit : bits) {
-                sb.append(bit).append("* ");
+                sb.append('"').append(bit.replace('"', ' ')).append("*\" ");
             }
             matchQuery = sb.toString();
         }
