@@ -42,8 +42,8 @@ public abstract class MyActivityBase extends AppCompatActivity implements
     public DrawerArrowDrawable collapseDrawable;
     public boolean isHomeAsUp = false;
     /**
-     * Set on each back press and read by setHomeAsUp to choose the arrow's mirror direction. It is
-     * cleared midway through the up-to-up animation.
+     * Set on each back press and read by setHomeAsUp to choose the arrow's mirror direction. The
+     * next setHomeAsUp clears it: midway through the up-to-up animation, at once otherwise.
      */
     public boolean isBackPressed;
 
