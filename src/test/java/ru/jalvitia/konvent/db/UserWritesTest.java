@@ -94,5 +94,10 @@ public class UserWritesTest {
         List<Konvent> shown = reopened().getKonventDao().listKonvents(false, false);
         assertEquals(1, shown.size());
         assertEquals(1, shown.get(0).getExternalId());
+
+        // listed again, e.g. when its org key is added back, it is shown again
+        List<Konvent> third = Arrays.asList(listed(1, "Летний конвент 2027"), listed(2, "Зимний конвент"));
+        DbTestSupport.write(cb -> Db.writer(context).updateKonvents(third, false, cb));
+        assertEquals(2, reopened().getKonventDao().listKonvents(false, false).size());
     }
 }

@@ -26,8 +26,9 @@ public class UpdateConventsTask implements IWriteDbTask<List<Konvent>, Object> {
     }
 
     /**
-     * Copies four fields from k2 into k1 and returns true if any differed. The reference check
-     * comes first, so two nulls count as equal.
+     * Copies four fields and the deleted flag from k2 into k1 and returns true if any differed, so
+     * a konvent listed again is no longer deleted. The reference check comes first, so two nulls
+     * count as equal.
      */
     private boolean apply(Konvent k1, Konvent k2) {
         boolean changed = false;
@@ -46,6 +47,10 @@ public class UpdateConventsTask implements IWriteDbTask<List<Konvent>, Object> {
         // The operands are swapped relative to the checks above, but the outcome is the same.
         if(k2.getOrgDataUrl() != k1.getOrgDataUrl() && (k2.getOrgDataUrl() == null || !k2.getOrgDataUrl().equals(k1.getOrgDataUrl()))) {
             k1.setOrgDataUrl(k2.getOrgDataUrl());
+            changed = true;
+        }
+        if(k1.isDeleted() != k2.isDeleted()) {
+            k1.setDeleted(k2.isDeleted());
             changed = true;
         }
         return changed;
