@@ -32,12 +32,14 @@ public final class DbWriterStateListener implements DbWriter.DbWriterListener {
     public void onDbWriterStateChanged(IWriteDbTask task, boolean done) {
         switch (kind) {
             case 0: {
-                // Same mirroring of finished writes into the in-memory timetable as the listener
-                // EventManager registers in its constructor.
+                // The listener EventManager registers in its constructor: it mirrors finished
+                // writes into the in-memory timetable.
                 TimeTable timeTable = ((EventManager) owner).getTimeTable();
                 if (done && timeTable != null) {
                     if (task instanceof WishesWriter) {
                         WishesList wishes = ((WishesWriter) task).getWishes();
+                        // Wishes from another konvent's source are ignored, so they cannot
+                        // overwrite the events of the loaded one.
                         if (timeTable.getConvent().getId() == wishes.sourceConvent.getId()) {
                             wishes.applyTo(timeTable.getEvents());
                             wishes.applyTo(timeTable.getConvent());
@@ -46,6 +48,8 @@ public final class DbWriterStateListener implements DbWriter.DbWriterListener {
                         ((UpdateConventsTask) task).applyTo(timeTable.getConvent());
                     } else if (task instanceof EventILeadWriter || task instanceof EventIShallGoWriter) {
                         IEventUpdateTask eventTask = ((IEventUpdateTask) task);
+                        // Conflicts are recomputed only when the task reports it actually
+                        // changed an event.
                         if (eventTask.applyTo(timeTable.getEvents())) {
                             timeTable.updateConflicts(Item.findByIdInList(timeTable.getEvents(), eventTask.getEventId()));
                         }

@@ -21,7 +21,6 @@ import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Category;
 import ru.jalvitia.konvent.db.model.Event;
-import ru.jalvitia.konvent.db.model.Item;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.KonventItem;
 import ru.jalvitia.konvent.db.model.Place;
@@ -31,11 +30,6 @@ import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.db.model.TimetableUpdates;
 import ru.jalvitia.konvent.db.writer.DbWriter;
-import ru.jalvitia.konvent.db.writer.EventILeadWriter;
-import ru.jalvitia.konvent.db.writer.EventIShallGoWriter;
-import ru.jalvitia.konvent.db.writer.IEventUpdateTask;
-import ru.jalvitia.konvent.db.writer.UpdateConventsTask;
-import ru.jalvitia.konvent.db.writer.WishesWriter;
 import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.MealEventsFilter;
 import ru.jalvitia.konvent.model.MealMode;
@@ -95,30 +89,7 @@ public final class EventManager {
      */
     public EventManager(final Context context) {
         this.context = context.getApplicationContext();
-        writeDbListener = (task, done) -> {
-            TimeTable timeTable = getTimeTable();
-            if (done && timeTable != null) {
-                if (task instanceof WishesWriter) {
-                    WishesList wishes = ((WishesWriter) task).getWishes();
-                    // Wishes from another konvent's source are ignored, so they cannot overwrite
-                    // the events of the loaded one.
-                    if (timeTable.getConvent().getId() == wishes.sourceConvent.getId()) {
-                        wishes.applyTo(timeTable.getEvents());
-                        wishes.applyTo(timeTable.getConvent());
-                    }
-                } else if (task instanceof UpdateConventsTask) {
-                    ((UpdateConventsTask)task).applyTo(timeTable.getConvent());
-                } else if (task instanceof EventILeadWriter || task instanceof EventIShallGoWriter) {
-                    IEventUpdateTask eventTask = ((IEventUpdateTask) task);
-                    // Conflicts are recomputed only when the task reports it actually changed an
-                    // event.
-                    if (eventTask.applyTo(timeTable.getEvents())) {
-                        timeTable.updateConflicts(Item.findByIdInList(timeTable.getEvents(), eventTask.getEventId()));
-                    }
-                } else if (task instanceof IEventUpdateTask)
-                    ((IEventUpdateTask) task).applyTo(timeTable.getEvents());
-            }
-        };
+        writeDbListener = new DbWriterStateListener(this, 0);
         Db.writer(context).addListener(writeDbListener);
         // Restores the last selected konvent at startup; with none stored, nothing is loaded.
         Konvent konvent = Konvent.loadFromPreferences(context);
