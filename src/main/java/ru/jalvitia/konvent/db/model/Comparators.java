@@ -4,11 +4,11 @@ import java.util.Comparator;
 
 // Shared comparator whose ordering is selected by classId
 public final class Comparators implements Comparator {
-  public static final Comparators INSTANCE = new Comparators(0);
-  public static final Comparators INSTANCE$1 = new Comparators(1);
-  public static final Comparators INSTANCE$2 = new Comparators(2);
-  public static final Comparators INSTANCE$3 = new Comparators(3);
-  public static final Comparators INSTANCE$4 = new Comparators(4);
+  public static final Comparators ROOMS_BY_ID = new Comparators(0);
+  public static final Comparators ROOM_EVENTS_BY_ID = new Comparators(1);
+  public static final Comparators EVENTS_BY_START_TIME = new Comparators(2);
+  public static final Comparators EVENTS_BY_START_TIME_2 = new Comparators(3);
+  public static final Comparators ORG_KEYS_BY_KEY = new Comparators(4);
   public final int classId;
 
   public Comparators(int i) {
