@@ -11,8 +11,8 @@ public final class Comparators implements Comparator {
   public static final Comparators ORG_KEYS_BY_KEY = new Comparators(4);
   public final int classId;
 
-  public Comparators(int i) {
-    this.classId = i;
+  public Comparators(int classId) {
+    this.classId = classId;
   }
 
   /**
@@ -21,22 +21,22 @@ public final class Comparators implements Comparator {
    * throw ClassCastException.
    */
   @Override
-  public final int compare(Object obj, Object obj2) {
+  public final int compare(Object lhs, Object rhs) {
     switch (this.classId) {
       case 0:
-        Room room = (Room) obj;
-        Room room2 = (Room) obj2;
-        return room.id == room2.id ? 0 : room.id < room2.id ? -1 : 1;
+        Room lhsRoom = (Room) lhs;
+        Room rhsRoom = (Room) rhs;
+        return lhsRoom.id == rhsRoom.id ? 0 : lhsRoom.id < rhsRoom.id ? -1 : 1;
       case 1:
-        RoomEvent roomEvent = (RoomEvent) obj;
-        RoomEvent roomEvent2 = (RoomEvent) obj2;
-        return roomEvent.getId() < roomEvent2.getId() ? -1 :
-                roomEvent.getId() == roomEvent2.getId() ? 0 : 1;
+        RoomEvent lhsRoomEvent = (RoomEvent) lhs;
+        RoomEvent rhsRoomEvent = (RoomEvent) rhs;
+        return lhsRoomEvent.getId() < rhsRoomEvent.getId() ? -1 :
+                lhsRoomEvent.getId() == rhsRoomEvent.getId() ? 0 : 1;
       case 2:
       case 3:
-        return TimeTable.compareByStartTime((Event) obj, (Event) obj2);
+        return TimeTable.compareByStartTime((Event) lhs, (Event) rhs);
       default:
-        return ((OrgKey) obj).getKey().compareTo(((OrgKey) obj2).getKey());
+        return ((OrgKey) lhs).getKey().compareTo(((OrgKey) rhs).getKey());
     }
   }
 }
