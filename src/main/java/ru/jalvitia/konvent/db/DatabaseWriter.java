@@ -59,12 +59,12 @@ public class DatabaseWriter {
      * Generic versions of save and delete. The task receives the object as given, whatever its
      * entity class.
      */
-    public <T> void fullDelete(T obj, IWriteDbCallback<T, Object> callback) {
-        dbWriter.postWrite(new DeleteItemTask<T>(obj), callback);
+    public <T> void fullDelete(T item, IWriteDbCallback<T, Object> callback) {
+        dbWriter.postWrite(new DeleteItemTask<T>(item), callback);
     }
 
-    public <T> void save(T obj, IWriteDbCallback<T, Object> callback) {
-        dbWriter.postWrite(new SaveItemTask<T>(obj), callback);
+    public <T> void save(T object, IWriteDbCallback<T, Object> callback) {
+        dbWriter.postWrite(new SaveItemTask<T>(object), callback);
     }
 
     public void saveOrgKey(OrgKey orgKey, IWriteDbCallback<OrgKey, Object> callback) {
