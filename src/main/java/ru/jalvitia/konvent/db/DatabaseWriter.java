@@ -83,8 +83,8 @@ public class DatabaseWriter {
         dbWriter.postWrite(new UpdateEventStatsSentToServer(stats), callback);
     }
 
-    public void updateKonvents(List<Konvent> konvents, boolean isFull, IWriteDbCallback<List<Konvent>, Object> callback) {
-        dbWriter.postWrite(new UpdateConventsTask(konvents, isFull), callback);
+    public void updateKonvents(List<Konvent> konvents, boolean isDevServer, IWriteDbCallback<List<Konvent>, Object> callback) {
+        dbWriter.postWrite(new UpdateConventsTask(konvents, isDevServer), callback);
     }
 
     /**
