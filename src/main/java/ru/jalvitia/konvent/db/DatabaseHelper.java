@@ -61,10 +61,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * it. Errors are logged and swallowed, so one failing statement does not stop the rest of
      * createFts.
      */
-    private void execRaw(SQLiteDatabase db, String str) {
-        Log.d(TAG, str);
+    private void execRaw(SQLiteDatabase db, String query) {
+        Log.d(TAG, query);
         try {
-            Cursor c = db.rawQuery(str, null);
+            Cursor c = db.rawQuery(query, null);
             try {
                 c.moveToFirst();
             } finally {

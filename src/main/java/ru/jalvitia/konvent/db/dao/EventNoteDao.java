@@ -19,16 +19,16 @@ public class EventNoteDao extends BaseDaoImpl<EventNote, Integer> {
      * Returns the note stored for this event id, or null when there is none or the query fails.
      */
     public EventNote forEvent(int eventId) {
-        EventNote event = null;
+        EventNote note = null;
 
         try {
-            event = queryBuilder().where().eq("event", eventId).queryForFirst();
+            note = queryBuilder().where().eq("event", eventId).queryForFirst();
         } catch (SQLException e) {
             Log.e("Konvent", "forEvent: ", e);
             Util.handleSilentException(e);
         }
 
-        return event;
+        return note;
     }
 
     /**

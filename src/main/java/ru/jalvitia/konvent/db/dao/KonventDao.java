@@ -133,10 +133,10 @@ public class KonventDao extends ItemDao<Konvent> {
 
     }
 
-    public void refreshImages(Konvent import1, Db db) {
-        db.refresh(import1.getNavLogoFile());
+    public void refreshImages(Konvent konvent, Db db) {
+        db.refresh(konvent.getNavLogoFile());
 
-        db.refresh(import1.getMapFile());
+        db.refresh(konvent.getMapFile());
     }
 
     @Override

@@ -44,12 +44,12 @@ public class SignificantTimetableUpdate extends KonventItem {
 	 * changes must be loaded. If it is null, size() throws NullPointerException.
 	 */
 	public List<SignificantEventChange> loadAllChanges() {
-		final ArrayList<SignificantEventChange> eventChanges1;
-		eventChanges1 = new ArrayList<>(changes.size());
+		final ArrayList<SignificantEventChange> eventChanges;
+		eventChanges = new ArrayList<>(changes.size());
 		final CloseableIterator<SignificantEventChange> iterator = changes.closeableIterator();
 		while (iterator.hasNext())
-			eventChanges1.add(iterator.next());
-		return eventChanges1;
+			eventChanges.add(iterator.next());
+		return eventChanges;
 	}
 
 	/**

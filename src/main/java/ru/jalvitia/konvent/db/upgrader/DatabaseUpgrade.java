@@ -53,8 +53,8 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
         Log.d(TAG, query);
 
         try {
-            Cursor jobCursor = db.rawQuery(query, null);
-            try { jobCursor.moveToFirst(); } finally { jobCursor.close(); }
+            Cursor cursor = db.rawQuery(query, null);
+            try { cursor.moveToFirst(); } finally { cursor.close(); }
         } catch (SQLiteException e) {
             Log.e(TAG, e.getMessage(), e);
         }
