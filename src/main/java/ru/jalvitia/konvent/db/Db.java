@@ -77,9 +77,8 @@ public class Db {
         List<Place> places = daos.getPlaceDao().getAll(konvent, true);
         List<Room> rooms = daos.getRoomDao().getAll(konvent, true);
         List<Event> events = daos.getEventDao().getAll(konvent, false);
-        TimeTable timeTable = new TimeTable(konvent, categories, places, rooms, events);
 
-        return timeTable;
+        return new TimeTable(konvent, categories, places, rooms, events);
     }
 
     /**

@@ -100,10 +100,9 @@ public class EventDao extends KonventItemDao<Event> {
      * and external id and are always written.
      */
     public void updateWishes(TimeTable timeTable, final WishesList list) {
-        final EventDao dao = this;
         if (timeTable != null) {
             try {
-                TransactionManager.callInTransaction(dao.getConnectionSource(),
+                TransactionManager.callInTransaction(getConnectionSource(),
                         () -> {
                             for (Wishes item: list.wishes) {
                                 Event event = timeTable.getEventByExternalId(item.eventExternalId);
@@ -112,7 +111,7 @@ public class EventDao extends KonventItemDao<Event> {
                                     // only store wishes that actually changed
                                     if (oldWishes != item.wishes && (oldWishes == null || !oldWishes.equals(item.wishes))) {
                                         event.setWishes(item.wishes);
-                                        dao.update(event);
+                                        update(event);
                                     }
                                 }
                             }
@@ -125,7 +124,7 @@ public class EventDao extends KonventItemDao<Event> {
             // Without a timetable, the konvent comes from the list itself.
             Konvent konvent = list.sourceConvent;
             try {
-                TransactionManager.callInTransaction(dao.getConnectionSource(), () -> {
+                TransactionManager.callInTransaction(getConnectionSource(), () -> {
                             for (Wishes item: list.wishes) {
                                 Event event = queryBuilder().where().eq("konvent_id", konvent.getId()).and().eq("extern_id", item.eventExternalId).queryForFirst();
                                 if (event != null) {

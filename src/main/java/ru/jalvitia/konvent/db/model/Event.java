@@ -12,9 +12,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.OffsetDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -156,9 +154,6 @@ public class Event extends KonventItem {
         if (!r.isNull(DESCRIPTION)) {
             description = r.getString(DESCRIPTION);
         }
-        ZonedDateTime zonedDateTime = ZonedDateTime.now(ZoneId.systemDefault());
-        OffsetDateTime offsetDateTime = zonedDateTime.toOffsetDateTime();
-        OffsetDateTime utc = offsetDateTime.withOffsetSameInstant(ZoneOffset.UTC);
     }
 
     public static String getDateStr(LocalDateTime date) {

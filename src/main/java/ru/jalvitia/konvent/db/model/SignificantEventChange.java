@@ -79,8 +79,7 @@ public class SignificantEventChange implements Serializable {
 				if (!newItem.isiVisit()) continue;
 				if (oldItem == null) continue;
 				if (!isSignificantlyChanged(oldItem, newItem)) continue;
-				final Changes eventChanges1 = new Changes(oldItem, newItem);
-				eventChanges.add(new SignificantEventChange(oldItem, newItem, eventChanges1));
+				eventChanges.add(new SignificantEventChange(oldItem, newItem, new Changes(oldItem, newItem)));
 			}
 		}
 		final List<ItemUpdate<RoomEvent>> roomEventsUpdate = updates.getRoomEvents();

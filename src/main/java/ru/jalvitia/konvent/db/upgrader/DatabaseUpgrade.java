@@ -270,8 +270,7 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
         List<String> columnDefinitions = new ArrayList<>();
         List<String> primaryKeys = new ArrayList<>();
 
-        String dbName = table;
-        String query = "pragma table_info(" + dbName + ");";
+        String query = "pragma table_info(" + table + ");";
         // AUTOINCREMENT shows only in the table's CREATE text, not in the pragma.
         boolean autoIncrement = DatabaseUtils.stringForQuery(db, "SELECT sql FROM sqlite_master WHERE type = 'table' AND tbl_name = ?",
                 new String[] { table }).toUpperCase(Locale.ROOT).contains("AUTOINCREMENT");
@@ -329,7 +328,7 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
         // constraint's, which has no CREATE text, as a table constraint, the others from their
         // text after the copy.
         List<String> createIndexes = new ArrayList<>();
-        Cursor indexCursor = db.rawQuery("pragma index_list(" + dbName + ");", null);
+        Cursor indexCursor = db.rawQuery("pragma index_list(" + table + ");", null);
         while(indexCursor.moveToNext()){
             String index = indexCursor.getString(indexCursor.getColumnIndex("name"));
             List<String> indexColumns = new ArrayList<>();
@@ -356,11 +355,11 @@ abstract class DatabaseUpgrade implements Comparable<DatabaseUpgrade> {
         // and the original table is kept.
         db.beginTransaction();
         try{
-            db.execSQL("ALTER TABLE " + dbName + " RENAME TO " + dbName + "_old;");
-            db.execSQL("CREATE TABLE " + dbName + " (" + columnDefinitionsWOType  + ");");
+            db.execSQL("ALTER TABLE " + table + " RENAME TO " + table + "_old;");
+            db.execSQL("CREATE TABLE " + table + " (" + columnDefinitionsWOType  + ");");
             // Only kept columns are copied, matched by name.
-            db.execSQL("INSERT INTO " + dbName + " (" + columnNamesToKeep + ") SELECT "  + columnNamesToKeep + " FROM " + dbName + "_old;");
-            db.execSQL("DROP TABLE " + dbName + "_old;");
+            db.execSQL("INSERT INTO " + table + " (" + columnNamesToKeep + ") SELECT "  + columnNamesToKeep + " FROM " + table + "_old;");
+            db.execSQL("DROP TABLE " + table + "_old;");
             for(String createIndex : createIndexes){
                 db.execSQL(createIndex);
             }

@@ -81,8 +81,7 @@ public class UpdateTimetableTask implements IWriteDbTask<TimeTable, TimetableUpd
             List<SignificantEventChange> significantEventChanges = SignificantEventChange.fromUpdates(konvent.getId(), updates);
 
             if (significantEventChanges.size() > 0) {
-                SignificantTimetableUpdate update = saveSignificantTimetableUpdate(daos, konvent, significantEventChanges);
-                updates.setSignificantUpdate(update);
+                updates.setSignificantUpdate(saveSignificantTimetableUpdate(daos, konvent, significantEventChanges));
             }
         }
 
