@@ -47,8 +47,8 @@ public class ItemDao<T extends Item> extends BaseDaoImpl<T, Integer> {
     public void update(List<T> list) {
         try {
             TransactionManager.callInTransaction(getConnectionSource(), () -> {
-                for (Item i : list) {
-                    update((T) i);
+                for (T item : list) {
+                    update(item);
                 }
                 return null;
             });

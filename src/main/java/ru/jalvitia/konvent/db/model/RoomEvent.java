@@ -35,7 +35,7 @@ public class RoomEvent {
 	 * collected so far are returned.
 	 */
 	public static List<Event> getEvents(ForeignCollection<RoomEvent> roomEvents) {
-		final List<Event> eventList = new ArrayList<>((int) roomEvents.size());
+		final List<Event> eventList = new ArrayList<>(roomEvents.size());
 		try {
 			CloseableIterator<RoomEvent> iterator = roomEvents.closeableIterator();
 			try {
@@ -64,7 +64,7 @@ public class RoomEvent {
 	 * Unlike getEvents, this keeps duplicates and lets IOException reach the caller.
 	 */
 	public static List<Room> getRooms(ForeignCollection<RoomEvent> roomEvents) throws IOException {
-		final List<Room> roomList = new ArrayList<>((int) roomEvents.size());
+		final List<Room> roomList = new ArrayList<>(roomEvents.size());
 		CloseableIterator<RoomEvent> iterator = roomEvents.closeableIterator();
 		try {
 			while (iterator.hasNext()) {
