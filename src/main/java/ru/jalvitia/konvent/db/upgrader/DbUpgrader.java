@@ -56,7 +56,7 @@ public class DbUpgrader {
         } catch (Exception e) {
             // Any failure is logged, reported and rethrown, so the upgrade does not complete.
             // Steps that already ran are not undone here.
-            Log.e(DatabaseUpgrade.TAG, "error creating DB " + "konvent.db");
+            Log.e(DatabaseUpgrade.TAG, "error creating DB " + DatabaseHelper.DATABASE_NAME);
             Util.handleSilentException(e);
             throw new RuntimeException(e);
         }
