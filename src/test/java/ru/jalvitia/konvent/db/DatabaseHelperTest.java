@@ -22,7 +22,7 @@ import java.util.Set;
 import ru.jalvitia.konvent.db.model.Konvent;
 
 /**
- * Job 20: a new database, and an older one upgraded by DbUpgrader.
+ * A new database, and an older one upgraded by DbUpgrader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {

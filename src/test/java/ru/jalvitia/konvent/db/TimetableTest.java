@@ -38,7 +38,7 @@ import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
 
 /**
- * Job 3 (timetable saved, loaded, significant changes) and conflicts, on the sample
+ * The timetable saved, loaded and its significant changes, and conflicts, on the sample
  * timetable, through EventManager and Db as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)

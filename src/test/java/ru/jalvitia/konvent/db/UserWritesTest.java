@@ -23,8 +23,8 @@ import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
- * Jobs 5, 6, 13: the user's own writes go through DbWriter and are read back from the file;
- * the convent list import.
+ * The user's own writes go through DbWriter and are read back from the file; the convent
+ * list import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserWritesTest {
