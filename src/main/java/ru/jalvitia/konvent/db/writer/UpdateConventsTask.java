@@ -26,44 +26,44 @@ public class UpdateConventsTask implements IWriteDbTask<List<Konvent>, Object> {
     }
 
     /**
-     * Copies four fields and the deleted flag from k2 into k1 and returns true if any differed, so
-     * a konvent listed again is no longer deleted. The reference check comes first, so two nulls
-     * count as equal.
+     * Copies four fields and the deleted flag from incoming into konvent and returns true if any
+     * differed, so a konvent listed again is no longer deleted. The reference check comes first, so
+     * two nulls count as equal.
      */
-    private boolean apply(Konvent k1, Konvent k2) {
+    private boolean apply(Konvent konvent, Konvent incoming) {
         boolean changed = false;
-        if(k1.getName() != k2.getName() && (k1.getName() == null || !k1.getName().equals(k2.getName()))) {
-            k1.setName(k2.getDisplayName());
+        if(konvent.getName() != incoming.getName() && (konvent.getName() == null || !konvent.getName().equals(incoming.getName()))) {
+            konvent.setName(incoming.getDisplayName());
             changed = true;
         }
-        if(k1.getTimetableUrl() != k2.getTimetableUrl() && (k1.getTimetableUrl() == null || !k1.getTimetableUrl().equals(k2.getTimetableUrl()))) {
-            k1.setTimetableUrl(k2.getTimetableUrl());
+        if(konvent.getTimetableUrl() != incoming.getTimetableUrl() && (konvent.getTimetableUrl() == null || !konvent.getTimetableUrl().equals(incoming.getTimetableUrl()))) {
+            konvent.setTimetableUrl(incoming.getTimetableUrl());
             changed = true;
         }
-        if(k1.getVersionUrl() != k2.getVersionUrl() && (k1.getVersionUrl() == null || !k1.getVersionUrl().equals(k2.getVersionUrl()))) {
-            k1.setVersionUrl(k2.getVersionUrl());
+        if(konvent.getVersionUrl() != incoming.getVersionUrl() && (konvent.getVersionUrl() == null || !konvent.getVersionUrl().equals(incoming.getVersionUrl()))) {
+            konvent.setVersionUrl(incoming.getVersionUrl());
             changed = true;
         }
         // The operands are swapped relative to the checks above, but the outcome is the same.
-        if(k2.getOrgDataUrl() != k1.getOrgDataUrl() && (k2.getOrgDataUrl() == null || !k2.getOrgDataUrl().equals(k1.getOrgDataUrl()))) {
-            k1.setOrgDataUrl(k2.getOrgDataUrl());
+        if(incoming.getOrgDataUrl() != konvent.getOrgDataUrl() && (incoming.getOrgDataUrl() == null || !incoming.getOrgDataUrl().equals(konvent.getOrgDataUrl()))) {
+            konvent.setOrgDataUrl(incoming.getOrgDataUrl());
             changed = true;
         }
-        if(k1.isDeleted() != k2.isDeleted()) {
-            k1.setDeleted(k2.isDeleted());
+        if(konvent.isDeleted() != incoming.isDeleted()) {
+            konvent.setDeleted(incoming.isDeleted());
             changed = true;
         }
         return changed;
     }
 
     /**
-     * Updates k1 in place from the incoming konvent with the same id. Whether anything changed is
-     * discarded.
+     * Updates konvent in place from the incoming konvent with the same id. Whether anything changed
+     * is discarded.
      */
-    public void applyTo(Konvent k1) {
-        var k2 = Item.findByIdInList(konvents, k1.getId());
-        if(k2 != null) {
-            apply(k1, k2);
+    public void applyTo(Konvent konvent) {
+        var incoming = Item.findByIdInList(konvents, konvent.getId());
+        if(incoming != null) {
+            apply(konvent, incoming);
         }
     }
 
