@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.TimeZone;
 
 import ru.jalvitia.konvent.R;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 
 /**
  * Base activity that wires up the toolbar, navigation drawer and animated home/up arrow. Every
@@ -76,7 +76,7 @@ public abstract class MyActivityBase extends AppCompatActivity implements
             toolbar.setNavigationIcon(homeDrawable);
             // In up mode a tap goes through onBackPressed (so isBackPressed is set for both the
             // hardware key and the icon); otherwise it opens or closes the drawer.
-            toolbar.setNavigationOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 1));
+            toolbar.setNavigationOnClickListener(new SharedClickListener(this, 1));
         }
 
 

@@ -46,7 +46,7 @@ import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.view.DeviderView;
 import ru.jalvitia.konvent.view.IVisitChangedListener;
 import ru.jalvitia.konvent.view.ItemViewInList;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 import ru.jalvitia.konvent.viewholder.AddNoteViewHolder;
 import ru.jalvitia.konvent.viewholder.CheckableItemViewHolder;
 import ru.jalvitia.konvent.viewholder.EventViewFullHolder;
@@ -225,7 +225,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                 break;
             case TYPE_WHOS_HERE:
                 holder = new WhosHereViewHolder((ViewGroup) ViewHolder.inflateView(parent, R.layout.v_whos_here), viewType);
-                holder.itemView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 2));
+                holder.itemView.setOnClickListener(new SharedClickListener(this, 2));
                 break;
             case TYPE_LIST_TITLE:
                 holder = new HeaderViewHolder((ViewGroup) ViewHolder.inflateView(parent, R.layout.v_list_header), viewType);

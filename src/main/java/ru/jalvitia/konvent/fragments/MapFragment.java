@@ -12,7 +12,7 @@ import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 import ru.jalvitia.konvent.viewholder.DownlodableImageViewHolder;
 
 /**
@@ -50,7 +50,7 @@ public class MapFragment extends Fragment implements IPageFragment {
         if (timeTable != null && timeTable.getConvent() != null) {
             imageView.setImage(timeTable.getConvent().getMapFile(), getViewLifecycleOwner());
         }
-        closeBtn.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 6));
+        closeBtn.setOnClickListener(new SharedClickListener(this, 6));
         return mRoot;
     }
 

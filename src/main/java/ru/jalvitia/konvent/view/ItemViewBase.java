@@ -19,13 +19,13 @@ public abstract class ItemViewBase<T extends Item> extends RelativeLayoutFromRes
     public ItemViewBase(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 7));
+        setOnClickListener(new SharedClickListener(this, 7));
     }
 
     public ItemViewBase(Context context) {
         super(context);
 
-        setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 7));
+        setOnClickListener(new SharedClickListener(this, 7));
     }
 
     public void setContentView(int layout) {

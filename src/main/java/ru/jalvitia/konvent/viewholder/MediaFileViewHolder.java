@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.model.MediaFile;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 import ru.jalvitia.lib.view.ImageView;
 
 public final class MediaFileViewHolder extends MyItemRecyclerViewAdapter.ViewHolder {
@@ -22,6 +22,6 @@ public final class MediaFileViewHolder extends MyItemRecyclerViewAdapter.ViewHol
         imageView.setPadding(px, px, px, px);
 
         // Opens the photo in a viewer app.
-        imageView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 9));
+        imageView.setOnClickListener(new SharedClickListener(this, 9));
     }
 }

@@ -10,7 +10,7 @@ import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.offline.UpdateWishesTaskListener;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 
 public final class RoomFullViewHolder extends MyItemRecyclerViewAdapter.ViewHolder {
     public final TextView title;
@@ -37,7 +37,7 @@ public final class RoomFullViewHolder extends MyItemRecyclerViewAdapter.ViewHold
         beaconsInfoView = rootView.findViewById(R.id.beaconsInfo);
 
         // Opens the room's map in the image page.
-        mapView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 10));
+        mapView.setOnClickListener(new SharedClickListener(this, 10));
     }
 
 }

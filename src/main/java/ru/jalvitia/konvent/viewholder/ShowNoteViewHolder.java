@@ -6,7 +6,7 @@ import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.view.BetterShowMoreTextView;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 
 public final class ShowNoteViewHolder extends MyItemRecyclerViewAdapter.ViewHolder {
     public final BetterShowMoreTextView textView;
@@ -22,7 +22,7 @@ public final class ShowNoteViewHolder extends MyItemRecyclerViewAdapter.ViewHold
         parent.setOnClickListener(v -> {
             textView.switchFullText();
         });
-        textView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 11));
+        textView.setOnClickListener(new SharedClickListener(this, 11));
 
         textView.setMaxVisibleLines(3);
     }

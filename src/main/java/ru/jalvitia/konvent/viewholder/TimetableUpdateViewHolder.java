@@ -6,7 +6,7 @@ import android.widget.TextView;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 
 public final class TimetableUpdateViewHolder extends MyItemRecyclerViewAdapter.ViewHolder {
     public final TextView titleView;
@@ -16,6 +16,6 @@ public final class TimetableUpdateViewHolder extends MyItemRecyclerViewAdapter.V
         super(inflateView(parent, R.layout.v_timetable_update), type);
         titleView = itemView.findViewById(R.id.updateTitle);
         // update is set when bound; a tap opens the page of its event changes (page 9).
-        itemView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 12));
+        itemView.setOnClickListener(new SharedClickListener(this, 12));
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 
 /**
  * Each row is either a Konvent or a null placeholder that renders as the loading row.
@@ -120,8 +120,8 @@ public final class ConventRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             this.view = view;
             // mItem is read when the click happens, so a rebound holder reports its current
             // convent. Without a callback the click is ignored. The pick loads the convent's
-            // timetable (RoomView2$$ExternalSyntheticLambda0 kind 3).
-            view.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 3));
+            // timetable (SharedClickListener kind 3).
+            view.setOnClickListener(new SharedClickListener(this, 3));
         }
 
     }

@@ -15,7 +15,7 @@ import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.databinding.FragmentOrgkeyBinding;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.OrgKey;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 
 /**
  * {@link RecyclerView.Adapter} that can display a {@link OrgKey}.
@@ -58,7 +58,7 @@ public final class OrgKeyRecyclerViewAdapter extends RecyclerView.Adapter {
 
     /**
      * Removes the swiped row and deletes its key. The snackbar's undo puts the key back at its
-     * position and saves it again (RoomView2$$ExternalSyntheticLambda0 kind 4).
+     * position and saves it again (SharedClickListener kind 4).
      */
     public void remove(int position) {
         mRecentlyDeletedItem = mValues.get(position);
@@ -69,7 +69,7 @@ public final class OrgKeyRecyclerViewAdapter extends RecyclerView.Adapter {
         parentFragment.updatePasteButton();
         Snackbar.make(parentFragment.binder.list,
                 getContext().getString(R.string.keyDeleted, mRecentlyDeletedItem.getKey()), Snackbar.LENGTH_LONG)
-                .setAction(R.string.undo, new RoomView2$$ExternalSyntheticLambda0(this, 4))
+                .setAction(R.string.undo, new SharedClickListener(this, 4))
                 .show();
     }
 

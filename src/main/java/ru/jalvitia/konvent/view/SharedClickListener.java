@@ -39,7 +39,7 @@ import ru.jalvitia.konvent.viewholder.ShowNoteViewHolder;
 import ru.jalvitia.konvent.viewholder.TimetableUpdateViewHolder;
 
 // shared click listener; classId selects which target type is handled
-public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class SharedClickListener implements View.OnClickListener {
     /**
      * classId picks the branch in onClick and fixes the type target must have. A mismatched pair
      * fails with ClassCastException.
@@ -47,7 +47,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
     public final int classId;
     public final Object target;
 
-    public RoomView2$$ExternalSyntheticLambda0(Object obj, int i) {
+    public SharedClickListener(Object obj, int i) {
         this.classId = i;
         this.target = obj;
     }
