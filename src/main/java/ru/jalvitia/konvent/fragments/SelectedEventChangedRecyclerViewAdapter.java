@@ -27,7 +27,7 @@ import ru.jalvitia.konvent.db.model.Category;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.SignificantEventChange;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.viewholder.CheckableItemViewHolder$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.viewholder.RowClickListener;
 
 /**
  * {@link RecyclerView.Adapter} that displays the significant changes of events
@@ -166,7 +166,7 @@ public final class SelectedEventChangedRecyclerViewAdapter extends RecyclerView.
             holder.mView.setBackgroundColor(0x2000ff00); // TODO theme
         }
 
-        holder.mView.setOnClickListener(new CheckableItemViewHolder$$ExternalSyntheticLambda0(this, holder, 1));
+        holder.mView.setOnClickListener(new RowClickListener(this, holder, 1));
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class CheckableItemViewHolder extends MyItemRecyclerViewAdapter.Vie
         title = itemView.findViewById(R.id.title);
         checkBox.setSaveEnabled(false);
         checkBox.setOnCheckedChangeListener(this);
-        itemView.setOnClickListener(new CheckableItemViewHolder$$ExternalSyntheticLambda0(adapter, this, 0));
+        itemView.setOnClickListener(new RowClickListener(adapter, this, 0));
     }
 
     public final void setItem(Item item, boolean checked, ItemCheckedListener listener) {

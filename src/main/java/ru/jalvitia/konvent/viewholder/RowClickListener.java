@@ -10,12 +10,12 @@ import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.model.PageDescription;
 
 // Row click listener; classId selects which adapter and holder types are handled.
-public final class CheckableItemViewHolder$$ExternalSyntheticLambda0 implements View.OnClickListener {
+public final class RowClickListener implements View.OnClickListener {
     public final int classId;
     public final Object adapter;
     public final Object holder;
 
-    public CheckableItemViewHolder$$ExternalSyntheticLambda0(Object adapter, Object holder, int classId) {
+    public RowClickListener(Object adapter, Object holder, int classId) {
         this.classId = classId;
         this.adapter = adapter;
         this.holder = holder;
