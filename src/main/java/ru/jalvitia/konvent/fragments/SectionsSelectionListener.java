@@ -5,11 +5,11 @@ import ru.jalvitia.konvent.viewholder.ItemListCheckHolder;
 /**
  * Forwards selection changes from ItemListCheckHolder to SectionsFragment.onItemsSelectionChanged.
  */
-public final class SectionsFragment$$ExternalSyntheticLambda0 implements ItemListCheckHolder.ItemListCheckListener {
+public final class SectionsSelectionListener implements ItemListCheckHolder.ItemListCheckListener {
     public final /* synthetic */ int classId;
     public final /* synthetic */ SectionsFragment fragment;
 
-    public /* synthetic */ SectionsFragment$$ExternalSyntheticLambda0(SectionsFragment sectionsFragment, int classId) {
+    public /* synthetic */ SectionsSelectionListener(SectionsFragment sectionsFragment, int classId) {
         this.classId = classId;
         this.fragment = sectionsFragment;
     }
