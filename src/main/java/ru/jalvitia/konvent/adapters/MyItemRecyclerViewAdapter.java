@@ -56,7 +56,7 @@ import ru.jalvitia.konvent.viewholder.ItemListCheckHolder;
 import ru.jalvitia.konvent.viewholder.MediaFileViewHolder;
 import ru.jalvitia.konvent.viewholder.OrgInfoViewHolder;
 import ru.jalvitia.konvent.viewholder.RoomFullViewHolder;
-import ru.jalvitia.konvent.viewholder.RoomFullViewHolder$1;
+import ru.jalvitia.konvent.viewholder.BeaconAppLinkSpan;
 import ru.jalvitia.konvent.viewholder.ShowNoteViewHolder;
 import ru.jalvitia.konvent.viewholder.TextViewHolder;
 import ru.jalvitia.konvent.viewholder.TimetableUpdateViewHolder;
@@ -428,7 +428,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         boolean hasBeacons = BleBeaconHelper.isKonventHasBeacons(room.getKonvent());
         holder.beaconsInfoView.setVisibility(hasBeacons ? View.VISIBLE : View.GONE);
         if (hasBeacons) {
-            ClickableSpan buttonSpan = new RoomFullViewHolder$1(holder);
+            ClickableSpan buttonSpan = new BeaconAppLinkSpan(holder);
             Spanned withButton = BleBeaconHelper.prepareSpannedText(context.getResources().getText(R.string.mapBeaconsInfo), buttonSpan);
             holder.beaconsInfoView.setText(withButton);
             holder.beaconsInfoView.setMovementMethod(LinkMovementMethod.getInstance());

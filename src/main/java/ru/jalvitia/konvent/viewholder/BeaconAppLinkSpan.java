@@ -8,7 +8,7 @@ import android.view.View;
 
 import ru.jalvitia.konvent.beacons.BleBeaconHelper;
 
-public final class RoomFullViewHolder$1 extends ClickableSpan {
+public final class BeaconAppLinkSpan extends ClickableSpan {
     public final RoomFullViewHolder holder;
 
     @Override
@@ -26,7 +26,7 @@ public final class RoomFullViewHolder$1 extends ClickableSpan {
         }
     }
 
-    public RoomFullViewHolder$1(RoomFullViewHolder holder) {
+    public BeaconAppLinkSpan(RoomFullViewHolder holder) {
         super();
         this.holder = holder;
     }
