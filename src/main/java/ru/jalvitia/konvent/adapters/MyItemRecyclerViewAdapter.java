@@ -35,8 +35,8 @@ import ru.jalvitia.konvent.db.model.OrgInfo;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
-import ru.jalvitia.konvent.fragments.ItemComparators$LocalDateTimeComparator;
-import ru.jalvitia.konvent.fragments.ItemComparators$SortItemsComparator;
+import ru.jalvitia.konvent.fragments.LocalDateTimeComparator;
+import ru.jalvitia.konvent.fragments.SortItemsComparator;
 import ru.jalvitia.konvent.fragments.model.ListTitlePlaceholder;
 import ru.jalvitia.konvent.fragments.model.WhosHerePlaceholder;
 import ru.jalvitia.konvent.manager.EventManager;
@@ -135,8 +135,8 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                     }
                 }
                 Comparator comparator = order == 2 || order == 3
-                        ? new ItemComparators$SortItemsComparator(order, sortItems == null ? new ArrayList() : sortItems)
-                        : new ItemComparators$LocalDateTimeComparator();
+                        ? new SortItemsComparator(order, sortItems == null ? new ArrayList() : sortItems)
+                        : new LocalDateTimeComparator();
                 Collections.sort(mValues, comparator);
             }
         }
@@ -159,7 +159,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         List<Event> events = timeTable == null || request == null
                 ? new ArrayList<>() : timeTable.getEvents(room, request.showPast, request.onlyToday);
         if (events.size() > 0) {
-            Collections.sort(events, new ItemComparators$LocalDateTimeComparator());
+            Collections.sort(events, new LocalDateTimeComparator());
             mValues.add(new ListTitlePlaceholder());
             mValues.addAll(events);
         }

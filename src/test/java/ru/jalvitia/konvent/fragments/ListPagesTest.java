@@ -172,10 +172,10 @@ public class ListPagesTest {
         Event untimed = timeTable.getEventByExternalId(102); // the same room
         untimed.setStartDateTime(null);
         List<Object> byTime = new ArrayList<>(Arrays.asList(untimed, timed));
-        byTime.sort(new ItemComparators$LocalDateTimeComparator());
+        byTime.sort(new LocalDateTimeComparator());
         assertEquals(Arrays.asList(untimed, timed), byTime);
         List<Object> byPlace = new ArrayList<>(Arrays.asList(untimed, timed));
-        byPlace.sort(new ItemComparators$SortItemsComparator(2, timeTable.getRooms()));
+        byPlace.sort(new SortItemsComparator(2, timeTable.getRooms()));
         assertEquals(Arrays.asList(untimed, timed), byPlace);
     }
 

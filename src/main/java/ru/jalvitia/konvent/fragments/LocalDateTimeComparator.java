@@ -11,7 +11,7 @@ import ru.jalvitia.konvent.model.Devider;
  * Orders events and dividers by start time; at equal times a divider comes first, so it heads its
  * group.
  */
-public final class ItemComparators$LocalDateTimeComparator implements Comparator {
+public final class LocalDateTimeComparator implements Comparator {
 	@Override
 	public int compare(Object o1, Object o2) {
 		LocalDateTime t1 = getTime(o1);

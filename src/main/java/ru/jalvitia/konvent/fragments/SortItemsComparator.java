@@ -14,11 +14,11 @@ import ru.jalvitia.konvent.model.Devider;
  * Groups items by room or category in the order of sortItems; inside a group the divider comes
  * first, then events by start time, those without one first.
  */
-public final class ItemComparators$SortItemsComparator implements Comparator {
+public final class SortItemsComparator implements Comparator {
 	public int order;
 	public List sortItems;
 
-	public ItemComparators$SortItemsComparator(int order, List sortItems) {
+	public SortItemsComparator(int order, List sortItems) {
 		this.order = order;
 		this.sortItems = sortItems;
 	}
@@ -37,7 +37,7 @@ public final class ItemComparators$SortItemsComparator implements Comparator {
 			if ((o1 instanceof Event) && (o2 instanceof Event)) {
 				Event e1 = (Event) o1;
 				Event e2 = (Event) o2;
-				return new ItemComparators$LocalDateTimeComparator().compare(e1, e2);
+				return new LocalDateTimeComparator().compare(e1, e2);
 			}
 
 			return 0;
