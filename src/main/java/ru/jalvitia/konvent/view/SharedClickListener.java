@@ -119,7 +119,7 @@ public final class SharedClickListener implements View.OnClickListener {
                         (ConventRecyclerViewAdapter.ConventViewHolder) this.target;
                 final Konvent mItem = holder.mItem;
                 if (mItem != null) {
-                    ConventRecyclerViewAdapter.ConventSelectedCallback callback = holder.this$0.itemSelectedCallback;
+                    ConventRecyclerViewAdapter.ConventSelectedCallback callback = holder.adapter.itemSelectedCallback;
                     if (callback != null) {
                         ChooseConventCallbacks selectedCallback = (ChooseConventCallbacks) callback;
                         ChooseConventModel chooseConventModel = selectedCallback.model;
@@ -172,9 +172,9 @@ public final class SharedClickListener implements View.OnClickListener {
                         newInstance(holder.mBinding.mOrgkey);
                 // The target fragment lets the edit dialog report back to the fragment that owns
                 // the list.
-                newInstance.setTargetFragment(holder.this$0.parentFragment, 0);
+                newInstance.setTargetFragment(holder.adapter.parentFragment, 0);
                 newInstance.show(
-                        holder.this$0.parentFragment
+                        holder.adapter.parentFragment
                                 .getParentFragmentManager(),
                         "dialog2");
                 return;

@@ -111,7 +111,7 @@ public final class ConventRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     public class ConventViewHolder extends RecyclerView.ViewHolder {
 
-        public final ConventRecyclerViewAdapter this$0 = ConventRecyclerViewAdapter.this;
+        public final ConventRecyclerViewAdapter adapter = ConventRecyclerViewAdapter.this;
         public final CheckedTextView view;
         public Konvent mItem;
 

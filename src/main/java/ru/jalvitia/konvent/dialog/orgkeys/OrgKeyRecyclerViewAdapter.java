@@ -78,7 +78,7 @@ public final class OrgKeyRecyclerViewAdapter extends RecyclerView.Adapter {
      * through onOrgKeyChanged.
      */
     public final class ViewHolder extends RecyclerView.ViewHolder {
-        public final OrgKeyRecyclerViewAdapter this$0 = OrgKeyRecyclerViewAdapter.this;
+        public final OrgKeyRecyclerViewAdapter adapter = OrgKeyRecyclerViewAdapter.this;
         public final FragmentOrgkeyBinding mBinding;
 
         public ViewHolder(final FragmentOrgkeyBinding binding) {
