@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
@@ -47,9 +48,9 @@ public final class SharedClickListener implements View.OnClickListener {
     public final int classId;
     public final Object target;
 
-    public SharedClickListener(Object obj, int i) {
-        this.classId = i;
-        this.target = obj;
+    public SharedClickListener(Object target, int classId) {
+        this.classId = classId;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
@@ -62,15 +63,15 @@ public final class SharedClickListener implements View.OnClickListener {
                 RoomView2 roomView = (RoomView2) this.target;
                 final Main2Activity activity = Main2Activity.getActivity(roomView.mapView.getContext());
                 DownloadableFile mapFile = roomView.room.getPlace().getMapFile();
-                PageDescription l = new PageDescription(6,
+                PageDescription imagePage = new PageDescription(6,
                         mapFile.getId());
                 if (activity == null) {
-                    Main2Activity.showPage(roomView.getContext(), l);
+                    Main2Activity.showPage(roomView.getContext(), imagePage);
                 } else {
-                    ImageFragment newInstance = ImageFragment.newInstance(
+                    ImageFragment imageFragment = ImageFragment.newInstance(
                             roomView.room.getPlace().getMapFile().getId(),
                             roomView.room.getName().toString());
-                    newInstance.animateShow(activity, roomView.mapView);
+                    imageFragment.animateShow(activity, roomView.mapView);
                 }
                 return;
             }
@@ -84,14 +85,13 @@ public final class SharedClickListener implements View.OnClickListener {
                 DrawerLayout drawerLayout = myActivityBase.drawer;
                 if (drawerLayout != null) {
                     // Toggles the drawer: an open one is closed, a closed one is opened.
-                    if (drawerLayout.isDrawerOpen(8388611)) {
-                        myActivityBase.drawer.closeDrawer(8388611);
+                    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        myActivityBase.drawer.closeDrawer(GravityCompat.START);
                         return;
                     }
-                    DrawerLayout drawerLayout2 = myActivityBase.drawer;
                     // Throws when the layout has no drawer at this gravity. A null drawer layout
                     // just returns.
-                    drawerLayout2.openDrawer(8388611);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 return;
             }
@@ -168,12 +168,12 @@ public final class SharedClickListener implements View.OnClickListener {
             }
             case 5: {
                 OrgKeyRecyclerViewAdapter.ViewHolder holder = (OrgKeyRecyclerViewAdapter.ViewHolder) this.target;
-                final EditOrgKeyFragment newInstance = EditOrgKeyFragment.
+                final EditOrgKeyFragment editOrgKeyFragment = EditOrgKeyFragment.
                         newInstance(holder.mBinding.mOrgkey);
                 // The target fragment lets the edit dialog report back to the fragment that owns
                 // the list.
-                newInstance.setTargetFragment(holder.adapter.parentFragment, 0);
-                newInstance.show(
+                editOrgKeyFragment.setTargetFragment(holder.adapter.parentFragment, 0);
+                editOrgKeyFragment.show(
                         holder.adapter.parentFragment
                                 .getParentFragmentManager(),
                         "dialog2");
@@ -182,10 +182,10 @@ public final class SharedClickListener implements View.OnClickListener {
             case 6: {
                 MapFragment mapFragment =
                         (MapFragment) this.target;
-                FragmentActivity lifecycleActivity = mapFragment.getActivity();
+                FragmentActivity activity = mapFragment.getActivity();
                 // Outside Main2Activity the click does nothing.
-                if (lifecycleActivity instanceof Main2Activity) {
-                    ((Main2Activity) lifecycleActivity).closeCurrentFragment();
+                if (activity instanceof Main2Activity) {
+                    ((Main2Activity) activity).closeCurrentFragment();
                     return;
                 }
                 return;
@@ -209,7 +209,7 @@ public final class SharedClickListener implements View.OnClickListener {
             case 9: {
                 final MediaFileViewHolder holder = (MediaFileViewHolder) this.target;
                 Context context = holder.imageView.getContext();
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri =
                         holder.mediaFile.getUri(context);
                 String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -220,8 +220,8 @@ public final class SharedClickListener implements View.OnClickListener {
                     mimeType = "image/*";
                 }
                 intent.setDataAndType(uri, mimeType);
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 // Starting only when some activity resolves the intent avoids
                 // ActivityNotFoundException. With no viewer installed, the click does nothing.
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -232,17 +232,17 @@ public final class SharedClickListener implements View.OnClickListener {
             case 10: {
                 // Same as case 0, for the map inside a RoomFullViewHolder.
                 RoomFullViewHolder holder = (RoomFullViewHolder) this.target;
-                final Main2Activity activity2 = Main2Activity.getActivity(holder.mapView.getContext());
-                final DownloadableFile mapFile2 = holder.room.getPlace().getMapFile();
-                PageDescription l2 = new PageDescription(6,
-                        mapFile2.getId());
-                if (activity2 == null) {
-                    Main2Activity.showPage(holder.rootView.getContext(), l2);
+                final Main2Activity activity = Main2Activity.getActivity(holder.mapView.getContext());
+                final DownloadableFile mapFile = holder.room.getPlace().getMapFile();
+                PageDescription imagePage = new PageDescription(6,
+                        mapFile.getId());
+                if (activity == null) {
+                    Main2Activity.showPage(holder.rootView.getContext(), imagePage);
                 } else {
-                    ImageFragment newInstance2 = ImageFragment.newInstance(
+                    ImageFragment imageFragment = ImageFragment.newInstance(
                             holder.room.getPlace().getMapFile().getId(),
                             holder.room.getName().toString());
-                    newInstance2.animateShow(activity2, holder.mapView);
+                    imageFragment.animateShow(activity, holder.mapView);
                 }
                 return;
             }
