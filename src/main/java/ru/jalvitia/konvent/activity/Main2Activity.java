@@ -144,8 +144,8 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     }
 
     @Override
-    public final void requestActionHomeAsUp(boolean z) {
-        if (z) {
+    public final void requestActionHomeAsUp(boolean homeAsUp) {
+        if (homeAsUp) {
             setHomeAsUp(true);
             return;
         }
@@ -183,31 +183,31 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         boolean isMapPage;
         CharSequence title;
         Fragment currentFragment = getCurrentFragment();
-        PageDescription pageForFragment2 = Base64.getPageForFragment(currentFragment);
-        if (pageForFragment2 != null) {
-            setHomeAsUp(Base64.isHomeAsUp(pageForFragment2.page));
+        PageDescription pageForFragment = Base64.getPageForFragment(currentFragment);
+        if (pageForFragment != null) {
+            setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
             if (currentFragment instanceof ITitleFragment) {
                 title = ((ITitleFragment) currentFragment).getTitle();
             } else {
                 title = null;
             }
             if (title == null) {
-                int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment2.page);
+                int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment.page);
                 if (ordinal == 0) {
-                    EventShowOptions eventShowOptions = pageForFragment2.eventShowOptions;
-                    int i = R.string.app_name;
+                    EventShowOptions eventShowOptions = pageForFragment.eventShowOptions;
+                    int titleId = R.string.app_name;
                     if (eventShowOptions != null && eventShowOptions.onlySelected) {
-                        i = R.string.selectedEvents;
+                        titleId = R.string.selectedEvents;
                     }
-                    title = getString(i);
+                    title = getString(titleId);
                 } else if (ordinal == 2) {
                     title = getString(R.string.auditories);
                 } else if (ordinal == 3) {
                     // an event or room removed by a timetable update leaves no title
-                    Event event = EventManager.getInstance(this).getEventById(pageForFragment2.itemId);
+                    Event event = EventManager.getInstance(this).getEventById(pageForFragment.itemId);
                     title = event == null ? null : event.getName();
                 } else if (ordinal == 4) {
-                    Room room = EventManager.getInstance(this).getRoomById(pageForFragment2.itemId);
+                    Room room = EventManager.getInstance(this).getRoomById(pageForFragment.itemId);
                     title = room == null ? null : room.getName();
                 } else if (ordinal == 7) {
                     title = getString(R.string.settings);
@@ -223,7 +223,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(title);
-                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment2.page) == 1) {
+                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment.page) == 1) {
                     isMapPage = true;
                 } else {
                     isMapPage = false;
@@ -234,7 +234,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                     getSupportActionBar().show();
                 }
             }
-            this.navigationManager.updateNavForPage(pageForFragment2);
+            this.navigationManager.updateNavForPage(pageForFragment);
         }
     }
 
@@ -361,13 +361,13 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1010) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1010) {
             AbstractCollection<PermissionRequest> list = PermissionManager.expectedPermissions;
             if (list != null) {
-                for (int i2 = 0; i2 < iArr.length; i2++) {
-                    String str = strArr[i2];
+                for (int i = 0; i < grantResults.length; i++) {
+                    String permission = permissions[i];
                     Iterator<PermissionRequest> it = list.iterator();
                     PermissionRequest permissionRequest = null;
                     while (true) {
@@ -375,13 +375,13 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                             break;
                         }
                         PermissionRequest next = it.next();
-                        if (next.permission.equals(str)) {
+                        if (next.permission.equals(permission)) {
                             permissionRequest = next;
                             break;
                         }
                     }
                     if (permissionRequest != null) {
-                        switch (iArr[i2]) {
+                        switch (grantResults[i]) {
                             case 0:
                                 permissionRequest.onGranted(false);
                                 break;
@@ -433,8 +433,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 EventManager instance = EventManager.getInstance(this);
                 EventShowOptions eventShowOptions = new EventShowOptions(false, false, true);
                 TimeTable timeTable2 = instance.getTimeTable();
-                int i2 = R.id.nav_events;
-                setNavMenuItemCount(i2, R.string.events, timeTable2 == null ? 0 : timeTable2.getEvents(eventShowOptions).size());
+                setNavMenuItemCount(R.id.nav_events, R.string.events, timeTable2 == null ? 0 : timeTable2.getEvents(eventShowOptions).size());
                 if (timeTable != null) {
                     this.navLoogoView.setImage(timeTable.getConvent().getNavLogoFile(), this);
                 }
@@ -468,21 +467,21 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         setNavMenuItemCount(R.id.nav_selected_events, R.string.selectedEvents, timeTable4 == null ? 0 : timeTable4.getEvents(eventShowOptions2).size());
     }
 
-    public final void setNavMenuItemCount(int i, int i2, int i3) {
-        MenuItem findItem = this.navigationView.getMenu().findItem(i);
+    public final void setNavMenuItemCount(int itemId, int titleId, int count) {
+        MenuItem findItem = this.navigationView.getMenu().findItem(itemId);
         if (findItem != null) {
-            String string = getResources().getString(i2);
-            if (i3 == 0) {
-                findItem.setTitle(string);
+            String title = getResources().getString(titleId);
+            if (count == 0) {
+                findItem.setTitle(title);
             } else {
-                findItem.setTitle(String.format(Locale.getDefault(), "%s (%d)", string, Integer.valueOf(i3)));
+                findItem.setTitle(String.format(Locale.getDefault(), "%s (%d)", title, count));
             }
         }
     }
 
     @Override
     public final void showPage(PageDescription pageDescription) {
-        boolean z;
+        boolean isMapPage;
         Fragment fragment;
         ItemListFragment2 itemListFragment2;
         PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
@@ -529,9 +528,8 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                     fragment = new SettingsFragment();
                     break;
                 case 8:
-                    int i2 = pageDescription.itemId;
                     Bundle bundle = new Bundle();
-                    bundle.putInt("updateId", i2);
+                    bundle.putInt("updateId", pageDescription.itemId);
                     fragment = new SelectedEventChangedFragment();
                     fragment.setArguments(bundle);
                     break;
@@ -561,17 +559,16 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                     break;
             }
             if (fragment != null) {
-                FragmentManager supportFragmentManager = getSupportFragmentManager();
-                FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
-                int i3 = pageDescription.page;
-                if (i3 == 6 || i3 == 7) {
-                    backStackRecord.add(R.id.contentMain, fragment);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                int page = pageDescription.page;
+                if (page == 6 || page == 7) {
+                    transaction.add(R.id.contentMain, fragment);
                 } else {
-                    backStackRecord.replace(R.id.contentMain, fragment);
+                    transaction.replace(R.id.contentMain, fragment);
                 }
-                backStackRecord.addToBackStack(null);
+                transaction.addToBackStack(null);
                 try {
-                    backStackRecord.commit();
+                    transaction.commit();
                 } catch (IllegalStateException unused) {
                 } catch (Exception e) {
                     Log.e("Konvent", e.getMessage(), e);
@@ -579,11 +576,11 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
             if (getSupportActionBar() != null) {
                 if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page) == 1) {
-                    z = true;
+                    isMapPage = true;
                 } else {
-                    z = false;
+                    isMapPage = false;
                 }
-                if (z) {
+                if (isMapPage) {
                     getSupportActionBar().hide();
                 } else {
                     getSupportActionBar().show();
@@ -607,25 +604,21 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             Pattern compile = Pattern.compile("/code/([^\\/]+)(/(.+))?");
             matcher = compile.matcher(data.getPath());
             if (matcher.find()) {
-                final String group = matcher.group(1);
-                final String group2 = matcher.group(3);
-                OrgKey findByKey = Db.getInstance(this).getOrgKeyDao().findByKey(group);
-                boolean z = true;
-                if (findByKey != null) {
-                    z = false;
-                }
+                final String key = matcher.group(1);
+                final String comment = matcher.group(3);
+                OrgKey findByKey = Db.getInstance(this).getOrgKeyDao().findByKey(key);
+                final boolean keyAdded = findByKey == null;
                 if (findByKey == null) {
-                    findByKey = new OrgKey(0, group, group2);
+                    findByKey = new OrgKey(0, key, comment);
                 } else {
-                    findByKey.setComment(group2);
+                    findByKey.setComment(comment);
                 }
-                final boolean z2 = z;
                 Db.writer(this).saveOrgKey(findByKey, new IWriteDbCallback() {
                     @Override
-                    public void onDbWritten(Object obj, Object obj2) {
+                    public void onDbWritten(Object result, Object changes) {
                         Main2Activity main2Activity = Main2Activity.this;
                         Resources resources = main2Activity.getResources();
-                        Toast.makeText(main2Activity, z2 ? resources.getString(R.string.keyAdded, group, group2) : resources.getString(R.string.keyUpdated, group, group2), 0).show();
+                        Toast.makeText(main2Activity, keyAdded ? resources.getString(R.string.keyAdded, key, comment) : resources.getString(R.string.keyUpdated, key, comment), 0).show();
                         EventManager instance = EventManager.getInstance(main2Activity);
                         Konvent currentKonvent = EventManager.getCurrentKonvent();
                         KonventsManager.getInstance().updateKonvents(main2Activity, new ResultCallback(instance, currentKonvent, 0), new TokenStatusListener(main2Activity));
