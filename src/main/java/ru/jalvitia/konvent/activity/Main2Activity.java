@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -272,7 +273,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                                 ImageView imageView = (ImageView) this.binding.navView.getHeaderView(0).findViewById(R.id.navLogo);
                                 this.navLoogoView = new DownlodableImageViewHolder(imageView);
                                 this.navigationManager = new NavigationManager(this, this.navigationView);
-                                this.binding.dbWriteStatusView.setVisibility(8);
+                                this.binding.dbWriteStatusView.setVisibility(View.GONE);
                                 if (bundle != null || useIntent(getIntent())) {
                                     Fragment currentFragment = getCurrentFragment();
                                     if (currentFragment != null) {
@@ -363,7 +364,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1010) {
+        if (requestCode == PermissionManager.PERMISSION_REQUEST) {
             AbstractCollection<PermissionRequest> list = PermissionManager.expectedPermissions;
             if (list != null) {
                 for (int i = 0; i < grantResults.length; i++) {
@@ -382,7 +383,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                     }
                     if (permissionRequest != null) {
                         switch (grantResults[i]) {
-                            case 0:
+                            case PackageManager.PERMISSION_GRANTED:
                                 permissionRequest.onGranted(false);
                                 break;
                             default:
@@ -591,7 +592,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
 
     public final boolean useIntent(Intent intent) {
         Matcher matcher;
-        if ((intent.getFlags() & 1048576) == 1048576) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
             return false;
         }
         if (intent.hasExtra(".ma.page")) {
@@ -618,14 +619,14 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                     public void onDbWritten(Object result, Object changes) {
                         Main2Activity main2Activity = Main2Activity.this;
                         Resources resources = main2Activity.getResources();
-                        Toast.makeText(main2Activity, keyAdded ? resources.getString(R.string.keyAdded, key, comment) : resources.getString(R.string.keyUpdated, key, comment), 0).show();
+                        Toast.makeText(main2Activity, keyAdded ? resources.getString(R.string.keyAdded, key, comment) : resources.getString(R.string.keyUpdated, key, comment), Toast.LENGTH_SHORT).show();
                         EventManager instance = EventManager.getInstance(main2Activity);
                         Konvent currentKonvent = EventManager.getCurrentKonvent();
                         KonventsManager.getInstance().updateKonvents(main2Activity, new ResultCallback(instance, currentKonvent, 0), new TokenStatusListener(main2Activity));
                     }
                 });
             } else {
-                Toast.makeText(this, R.string.badKey, 0).show();
+                Toast.makeText(this, R.string.badKey, Toast.LENGTH_SHORT).show();
             }
         }
         return false;
