@@ -11,13 +11,11 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.GravityCompat;
@@ -29,7 +27,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.viewbinding.ViewBindings;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.ref.WeakReference;
@@ -78,7 +75,6 @@ import ru.jalvitia.konvent.notes.EditNoteFragment;
 import ru.jalvitia.konvent.permissions.IPermissionListener;
 import ru.jalvitia.konvent.permissions.PermissionManager;
 import ru.jalvitia.konvent.permissions.PermissionRequest;
-import ru.jalvitia.konvent.view.MessagesView;
 import ru.jalvitia.konvent.viewholder.DownlodableImageViewHolder;
 
 public class Main2Activity extends MyActivityBase implements TimetableUpdatedListener, IFragmentInteractionListener, FragmentManager.OnBackStackChangedListener {
@@ -257,20 +253,20 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         setContentView(R.layout.activity_main2);
         View inflate = getLayoutInflater().inflate(R.layout.activity_main2, null, false);
         int i = R.id.appBarLayout;
-        if (((AppBarLayout) ViewBindings.findChildViewById(inflate, R.id.appBarLayout)) != null) {
+        if (ViewBindings.findChildViewById(inflate, R.id.appBarLayout) != null) {
             i = R.id.contentMain;
-            if (((FrameLayout) ViewBindings.findChildViewById(inflate, R.id.contentMain)) != null) {
+            if (ViewBindings.findChildViewById(inflate, R.id.contentMain) != null) {
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) inflate;
-                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.dbWriteStatusView);
+                AppCompatImageView appCompatImageView = ViewBindings.findChildViewById(inflate, R.id.dbWriteStatusView);
                 if (appCompatImageView != null) {
-                    DrawerLayout drawerLayout = (DrawerLayout) ViewBindings.findChildViewById(inflate, R.id.drawer_layout);
-                    if (((MessagesView) ViewBindings.findChildViewById(inflate, R.id.messagesView)) != null) {
-                        NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(inflate, R.id.nav_view);
+                    DrawerLayout drawerLayout = ViewBindings.findChildViewById(inflate, R.id.drawer_layout);
+                    if (ViewBindings.findChildViewById(inflate, R.id.messagesView) != null) {
+                        NavigationView navigationView = ViewBindings.findChildViewById(inflate, R.id.nav_view);
                         if (navigationView != null) {
-                            if (((Toolbar) ViewBindings.findChildViewById(inflate, R.id.toolbar)) != null) {
+                            if (ViewBindings.findChildViewById(inflate, R.id.toolbar) != null) {
                                 this.binding = new ActivityMain2Binding(coordinatorLayout, appCompatImageView, navigationView);
                                 setContentView(coordinatorLayout);
-                                ImageView imageView = (ImageView) this.binding.navView.getHeaderView(0).findViewById(R.id.navLogo);
+                                ImageView imageView = this.binding.navView.getHeaderView(0).findViewById(R.id.navLogo);
                                 this.navLoogoView = new DownlodableImageViewHolder(imageView);
                                 this.navigationManager = new NavigationManager(this, this.navigationView);
                                 this.binding.dbWriteStatusView.setVisibility(View.GONE);
