@@ -25,8 +25,8 @@ public abstract class FragmentEditOrgKeyBinding extends ViewDataBinding {
     public final TextInputLayout orgKeyEditLayout;
     public final TextInputEditText orgKeyEditText;
 
-    public FragmentEditOrgKeyBinding(Object obj, View view, TextInputEditText commentEditText, Button deleteButton, Button okButton, TextInputLayout orgKeyEditLayout, TextInputEditText orgKeyEditText) {
-        super(obj, view);
+    public FragmentEditOrgKeyBinding(Object bindingComponent, View view, TextInputEditText commentEditText, Button deleteButton, Button okButton, TextInputLayout orgKeyEditLayout, TextInputEditText orgKeyEditText) {
+        super(bindingComponent, view);
         this.commentEditText = commentEditText;
         this.deleteButton = deleteButton;
         this.okButton = okButton;

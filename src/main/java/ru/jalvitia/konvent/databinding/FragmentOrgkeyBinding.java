@@ -18,8 +18,8 @@ public abstract class FragmentOrgkeyBinding extends ViewDataBinding {
     public final TextView commentView;
     public final TextView orgKeyView;
 
-    public FragmentOrgkeyBinding(Object obj, View view, TextView commentView, TextView orgKeyView) {
-        super(obj, view);
+    public FragmentOrgkeyBinding(Object bindingComponent, View view, TextView commentView, TextView orgKeyView) {
+        super(bindingComponent, view);
         this.commentView = commentView;
         this.orgKeyView = orgKeyView;
     }

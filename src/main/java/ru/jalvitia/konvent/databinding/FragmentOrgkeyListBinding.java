@@ -18,8 +18,8 @@ public abstract class FragmentOrgkeyListBinding extends ViewDataBinding {
     public final AppCompatImageButton addFromClipButton;
     public final RecyclerView list;
 
-    public FragmentOrgkeyListBinding(Object obj, View view, AppCompatImageButton addButton, AppCompatImageButton addFromClipButton, RecyclerView list) {
-        super(obj, view);
+    public FragmentOrgkeyListBinding(Object bindingComponent, View view, AppCompatImageButton addButton, AppCompatImageButton addFromClipButton, RecyclerView list) {
+        super(bindingComponent, view);
         this.addButton = addButton;
         this.addFromClipButton = addFromClipButton;
         this.list = list;

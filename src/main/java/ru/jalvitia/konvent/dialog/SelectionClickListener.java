@@ -22,16 +22,16 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
     public final int classId;
 
     @Override
-    public final void onClick(DialogInterface di, int i) {
+    public final void onClick(DialogInterface di, int which) {
         switch (this.classId) {
             case 0:
                 {
-                    // arg0 is the SelectCalendarDialog and arg1 the calendar list. i indexes that
-                    // list in display order.
+                    // arg0 is the SelectCalendarDialog and arg1 the calendar list. which indexes
+                    // that list in display order.
                     SelectCalendarDialog dialog = (SelectCalendarDialog) this.arg0;
                     List list = (List) this.arg1;
                     SelectCalendarDialog.OnCalendarSelectedListener listener = dialog.listener;
-                    SelectCalendarDialog.Calendar calendar = (SelectCalendarDialog.Calendar) list.get(i);
+                    SelectCalendarDialog.Calendar calendar = (SelectCalendarDialog.Calendar) list.get(which);
                     // The listener must be a SelectCalendarDialogPreference, or this cast throws.
                     Preference preference = (SelectCalendarDialogPreference) listener;
                     long calendarId = calendar.id;

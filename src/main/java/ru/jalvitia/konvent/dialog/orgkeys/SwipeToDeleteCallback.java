@@ -53,7 +53,7 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback 
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         mAdapter.remove(viewHolder.getLayoutPosition());
     }
 
