@@ -427,17 +427,16 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 new Message(this.binding.navView, R.string.timetableUpdated).show();
             }
             if (ordinal != 3) {
-                EventManager instance = EventManager.getInstance(this);
+                EventManager eventManager = EventManager.getInstance(this);
                 EventShowOptions eventShowOptions = new EventShowOptions(false, false, true);
-                TimeTable timeTable2 = instance.getTimeTable();
-                setNavMenuItemCount(R.id.nav_events, R.string.events, timeTable2 == null ? 0 : timeTable2.getEvents(eventShowOptions).size());
+                TimeTable currentTimeTable = eventManager.getTimeTable();
+                setNavMenuItemCount(R.id.nav_events, R.string.events, currentTimeTable == null ? 0 : currentTimeTable.getEvents(eventShowOptions).size());
                 if (timeTable != null) {
                     this.navLoogoView.setImage(timeTable.getConvent().getNavLogoFile(), this);
                 }
-                EventManager instance2 = EventManager.getInstance(this);
-                TimeTable timeTable3 = instance2.getTimeTable();
-                if (timeTable3 != null) {
-                    i = Db.getInstance(instance2.context).getOrgInfoDao().count(timeTable3.getConvent(), false);
+                TimeTable orgInfoTimeTable = eventManager.getTimeTable();
+                if (orgInfoTimeTable != null) {
+                    i = Db.getInstance(eventManager.context).getOrgInfoDao().count(orgInfoTimeTable.getConvent(), false);
                 }
                 MenuItem findItem = this.navigationView.getMenu().findItem(R.id.nav_orgInfo);
                 if (findItem != null) {
@@ -458,10 +457,10 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
             return;
         }
-        EventManager instance3 = EventManager.getInstance(this);
-        EventShowOptions eventShowOptions2 = new EventShowOptions(true, false, true);
-        TimeTable timeTable4 = instance3.getTimeTable();
-        setNavMenuItemCount(R.id.nav_selected_events, R.string.selectedEvents, timeTable4 == null ? 0 : timeTable4.getEvents(eventShowOptions2).size());
+        EventManager eventManager = EventManager.getInstance(this);
+        EventShowOptions selectedOptions = new EventShowOptions(true, false, true);
+        TimeTable currentTimeTable = eventManager.getTimeTable();
+        setNavMenuItemCount(R.id.nav_selected_events, R.string.selectedEvents, currentTimeTable == null ? 0 : currentTimeTable.getEvents(selectedOptions).size());
     }
 
     public final void setNavMenuItemCount(int itemId, int titleId, int count) {

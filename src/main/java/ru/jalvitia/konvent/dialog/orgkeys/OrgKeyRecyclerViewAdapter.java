@@ -47,8 +47,8 @@ public final class OrgKeyRecyclerViewAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
-        final OrgKey holder2 = mValues.get(position);
-        viewHolder.mBinding.setOrgkey(holder2);
+        final OrgKey orgKey = mValues.get(position);
+        viewHolder.mBinding.setOrgkey(orgKey);
     }
 
     @Override

@@ -91,31 +91,30 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback 
         itemView.setTranslationX(dX);
         itemView.setTranslationY(dY);
 
-        View itemView1 = viewHolder.itemView;
         // The vertical centring gap is also used as the horizontal inset. For example, a 72px row
         // with a 24px icon gives a 24px margin.
-        int iconMargin = (itemView1.getHeight() - icon.getIntrinsicHeight()) / 2;
-        int iconTop = itemView1.getTop() + (itemView1.getHeight() - icon.getIntrinsicHeight()) / 2;
+        int iconMargin = (itemView.getHeight() - icon.getIntrinsicHeight()) / 2;
+        int iconTop = itemView.getTop() + (itemView.getHeight() - icon.getIntrinsicHeight()) / 2;
         int iconBottom = iconTop + icon.getIntrinsicHeight();
 
         if (dX > 0) {
-            int iconLeft = itemView1.getLeft() + iconMargin;
-            int iconRight = itemView1.getLeft() + iconMargin + icon.getIntrinsicWidth();
+            int iconLeft = itemView.getLeft() + iconMargin;
+            int iconRight = itemView.getLeft() + iconMargin + icon.getIntrinsicWidth();
             icon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
 
             // The background runs from the row's left edge to the uncovered width plus
             // backgroundCornerOffset. For example, left 0 and dX 300 give a right edge of 320.
-            bgRect.set(itemView1.getLeft(), itemView1.getTop(), itemView1.getLeft()
-                    + ((int) dX) + backgroundCornerOffset, itemView1.getBottom());
+            bgRect.set(itemView.getLeft(), itemView.getTop(), itemView.getLeft()
+                    + ((int) dX) + backgroundCornerOffset, itemView.getBottom());
 
         } else if (dX < 0) {
-            int iconLeft = itemView1.getRight() - iconMargin - icon.getIntrinsicWidth();
-            int iconRight = itemView1.getRight() - iconMargin;
+            int iconLeft = itemView.getRight() - iconMargin - icon.getIntrinsicWidth();
+            int iconRight = itemView.getRight() - iconMargin;
             icon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
 
             // For example, right 1080 and dX -300 give a left edge of 1080 - 300 - 20 = 760.
-            bgRect.set(itemView1.getRight() + ((int) dX) - backgroundCornerOffset,
-                    itemView1.getTop(), itemView1.getRight(), itemView1.getBottom());
+            bgRect.set(itemView.getRight() + ((int) dX) - backgroundCornerOffset,
+                    itemView.getTop(), itemView.getRight(), itemView.getBottom());
 
         } else {
             // At dX 0 nothing is uncovered, so only the translation is applied.
