@@ -238,9 +238,9 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        EventManager instance = EventManager.getInstance(this);
-        instance.activity = this;
-        TimetableUpdateListeners timetableUpdateListeners = instance.updateListeners;
+        EventManager eventManager = EventManager.getInstance(this);
+        eventManager.activity = this;
+        TimetableUpdateListeners timetableUpdateListeners = eventManager.updateListeners;
         Iterator<WeakReference<TimetableUpdatedListener>> it = timetableUpdateListeners.timetableUpdateListeners.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -311,8 +311,8 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     public final void onDestroy() {
         super.onDestroy();
         // the manager keeps the activity only while it lives
-        EventManager instance = EventManager.getInstance(this);
-        if (instance.activity == this) instance.activity = null;
+        EventManager eventManager = EventManager.getInstance(this);
+        if (eventManager.activity == this) eventManager.activity = null;
     }
 
     @Override
@@ -615,9 +615,9 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                         Main2Activity main2Activity = Main2Activity.this;
                         Resources resources = main2Activity.getResources();
                         Toast.makeText(main2Activity, keyAdded ? resources.getString(R.string.keyAdded, key, comment) : resources.getString(R.string.keyUpdated, key, comment), Toast.LENGTH_SHORT).show();
-                        EventManager instance = EventManager.getInstance(main2Activity);
+                        EventManager eventManager = EventManager.getInstance(main2Activity);
                         Konvent currentKonvent = EventManager.getCurrentKonvent();
-                        KonventsManager.getInstance().updateKonvents(main2Activity, new ResultCallback(instance, currentKonvent, 0), new TokenStatusListener(main2Activity));
+                        KonventsManager.getInstance().updateKonvents(main2Activity, new ResultCallback(eventManager, currentKonvent, 0), new TokenStatusListener(main2Activity));
                     }
                 });
             } else {

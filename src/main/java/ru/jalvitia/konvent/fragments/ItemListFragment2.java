@@ -190,22 +190,22 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
              return;
         }
         // mRoot is only set in onViewCreated, so this must not run before the view exists.
-        EventManager instance = EventManager.getInstance(mRoot.getContext());
+        EventManager eventManager = EventManager.getInstance(mRoot.getContext());
 
         switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(page)) {
             case 2:
-                adapter.setItems(instance.getRooms(), request, null);
+                adapter.setItems(eventManager.getRooms(), request, null);
                 break;
             case 10:
-                TimeTable timeTable = instance.getTimeTable();
+                TimeTable timeTable = eventManager.getTimeTable();
                 // With no timetable the list becomes empty instead of failing.
                 adapter.setItems(
-                        timeTable == null ? new ArrayList<>(0) : Db.getInstance(instance.context).getOrgInfoList(timeTable.getConvent()),
+                        timeTable == null ? new ArrayList<>(0) : Db.getInstance(eventManager.context).getOrgInfoList(timeTable.getConvent()),
                         null, null);
                 break;
             case 12:
-                if(instance.getTimeTable() != null) {
-                    Konvent convent = instance.getTimeTable().getConvent();
+                if(eventManager.getTimeTable() != null) {
+                    Konvent convent = eventManager.getTimeTable().getConvent();
                     if(convent != null) {
                         List<SignificantTimetableUpdate> timetableUpdates = Db.getInstance(mRoot.getContext()).getTimetableUpdates(convent);
                         adapter.mValues.clear();
