@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -76,7 +75,7 @@ public class ImageFragment extends Fragment implements IPageFragment, ITitleFrag
 			return mRoot;
 		}
 		mRoot = (ViewGroup) inflater.inflate(R.layout.fragment_image, container, false);
-		imageView = new DownlodableImageViewHolder((ImageView) mRoot.findViewById(R.id.mapView));
+		imageView = new DownlodableImageViewHolder(mRoot.findViewById(R.id.mapView));
 		Db db = Db.getInstance(mRoot.getContext());
 		DownloadableFile downloadableFile = db.getDownloadableFile(imageId);
 		imageView.setImage(downloadableFile, getViewLifecycleOwner());

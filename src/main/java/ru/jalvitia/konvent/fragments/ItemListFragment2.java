@@ -128,7 +128,7 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
 
         mRoot = view;
         Context context = mRoot.getContext();
-        topMessageViewHolder = new OldKonventViewHolder((ViewGroup) mRoot.findViewById(R.id.messageView), this);
+        topMessageViewHolder = new OldKonventViewHolder(mRoot.findViewById(R.id.messageView), this);
 
         RecyclerView recyclerView = mRoot.findViewById(R.id.list);
 

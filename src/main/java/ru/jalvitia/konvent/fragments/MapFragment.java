@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,7 +42,7 @@ public class MapFragment extends Fragment implements IPageFragment {
             return mRoot;
         }
         mRoot = (ViewGroup) inflater.inflate(R.layout.fragment_map, container, false);
-        imageView = new DownlodableImageViewHolder((ImageView) mRoot.findViewById(R.id.mapView));
+        imageView = new DownlodableImageViewHolder(mRoot.findViewById(R.id.mapView));
         closeBtn = mRoot.findViewById(R.id.closeButton);
         TimeTable timeTable = EventManager.getInstance(inflater.getContext()).getTimeTable();
         // The map is loaded only when a timetable with a convent is present.

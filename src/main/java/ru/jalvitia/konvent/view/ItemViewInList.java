@@ -19,14 +19,14 @@ public class ItemViewInList extends ItemViewBase<Item> {
         setContentView(R.layout.v_item_in_list);
 
         // Looked up only after the layout is inflated.
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
     }
 
     public ItemViewInList(Context context, AttributeSet attrs) {
         super(context, attrs);
         setContentView(R.layout.v_item_in_list);
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
     }
 
     @Override
