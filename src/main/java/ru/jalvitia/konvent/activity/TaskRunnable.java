@@ -29,24 +29,24 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                MyActivityBase a = (MyActivityBase) target;
+                MyActivityBase activity = (MyActivityBase) target;
                 // dismiss may throw if the window is already gone. The reference is cleared either
                 // way, so the dialog is not dismissed twice.
-                if (a.progressDialog != null) {
+                if (activity.progressDialog != null) {
                     try {
-                        a.progressDialog.dismiss();
+                        activity.progressDialog.dismiss();
                     } catch (Exception e) {
                         // ignore
                     }
-                    a.progressDialog = null;
+                    activity.progressDialog = null;
                 }
                 break;
             case 1:
                 ((FixCloseDialogFragment) target).dismiss();
                 break;
             case 2:
-                EventListFragment f = (EventListFragment) target;
-                Util.hideKeyboard(f.mRoot);
+                EventListFragment fragment = (EventListFragment) target;
+                Util.hideKeyboard(fragment.mRoot);
                 break;
             case 3:
                 Util.hideKeyboard((View) target);

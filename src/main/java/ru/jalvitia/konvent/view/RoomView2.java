@@ -62,14 +62,14 @@ public class RoomView2 extends LinearLayoutFromResource {
                 Main2Activity activity = Main2Activity.getActivity(mapView.getContext());
                 DownloadableFile mapFile = room.getPlace().getMapFile();
                 // page type 6 shows a map by its file id
-                PageDescription l = new PageDescription(6, mapFile.getId());
+                PageDescription imagePage = new PageDescription(6, mapFile.getId());
                 // With no Main2Activity behind the context, the map opens as a page. Otherwise it
                 // animates out of mapView as an image fragment.
                 if (activity == null) {
-                    Main2Activity.showPage(getContext(), l);
+                    Main2Activity.showPage(getContext(), imagePage);
                 } else {
-                    ImageFragment newInstance = ImageFragment.newInstance(room.getPlace().getMapFile().getId(), room.getName().toString());
-                    newInstance.animateShow(activity, mapView);
+                    ImageFragment imageFragment = ImageFragment.newInstance(room.getPlace().getMapFile().getId(), room.getName().toString());
+                    imageFragment.animateShow(activity, mapView);
                 }
             }
         });
