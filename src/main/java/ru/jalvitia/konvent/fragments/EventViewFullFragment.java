@@ -224,9 +224,9 @@ public class EventViewFullFragment extends ItemListFragment2 {
 
 		if (event.getNote() == null) {
 			// The layout id itself is stored as the list item for the note row.
-			adapter.mValues.add(Integer.valueOf(R.layout.v_add_note));
+			adapter.mValues.add(R.layout.v_add_note);
 		} else {
-			adapter.mValues.add(Integer.valueOf(R.layout.v_show_note));
+			adapter.mValues.add(R.layout.v_show_note);
 		}
 
 		if (mediaFiles.size() > 0) adapter.mValues.addAll(mediaFiles);
