@@ -565,7 +565,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 transaction.addToBackStack(null);
                 try {
                     transaction.commit();
-                } catch (IllegalStateException unused) {
+                } catch (IllegalStateException ignored) {
                 } catch (Exception e) {
                     Log.e("Konvent", e.getMessage(), e);
                 }
