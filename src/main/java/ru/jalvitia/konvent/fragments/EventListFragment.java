@@ -254,9 +254,7 @@ public class EventListFragment extends ItemListFragment2 {
                 }
                 case 2: {
                     TimeTable timetable = manager.getTimeTable();
-                    List categories =
-                            timetable != null ? timetable.getCategories() : null;
-                    rooms = categories;
+                    rooms = timetable != null ? timetable.getCategories() : null;
                     break;
                 }
             }
