@@ -135,8 +135,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     @Override
     public final void closeCurrentFragment() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            supportFragmentManager.popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -251,19 +250,19 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
         }
         setContentView(R.layout.activity_main2);
-        View inflate = getLayoutInflater().inflate(R.layout.activity_main2, null, false);
-        int i = R.id.appBarLayout;
-        if (ViewBindings.findChildViewById(inflate, R.id.appBarLayout) != null) {
-            i = R.id.contentMain;
-            if (ViewBindings.findChildViewById(inflate, R.id.contentMain) != null) {
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) inflate;
-                AppCompatImageView appCompatImageView = ViewBindings.findChildViewById(inflate, R.id.dbWriteStatusView);
+        View rootView = getLayoutInflater().inflate(R.layout.activity_main2, null, false);
+        int missingId = R.id.appBarLayout;
+        if (ViewBindings.findChildViewById(rootView, R.id.appBarLayout) != null) {
+            missingId = R.id.contentMain;
+            if (ViewBindings.findChildViewById(rootView, R.id.contentMain) != null) {
+                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
+                AppCompatImageView appCompatImageView = ViewBindings.findChildViewById(rootView, R.id.dbWriteStatusView);
                 if (appCompatImageView != null) {
-                    DrawerLayout drawerLayout = ViewBindings.findChildViewById(inflate, R.id.drawer_layout);
-                    if (ViewBindings.findChildViewById(inflate, R.id.messagesView) != null) {
-                        NavigationView navigationView = ViewBindings.findChildViewById(inflate, R.id.nav_view);
+                    DrawerLayout drawerLayout = ViewBindings.findChildViewById(rootView, R.id.drawer_layout);
+                    if (ViewBindings.findChildViewById(rootView, R.id.messagesView) != null) {
+                        NavigationView navigationView = ViewBindings.findChildViewById(rootView, R.id.nav_view);
                         if (navigationView != null) {
-                            if (ViewBindings.findChildViewById(inflate, R.id.toolbar) != null) {
+                            if (ViewBindings.findChildViewById(rootView, R.id.toolbar) != null) {
                                 this.binding = new ActivityMain2Binding(coordinatorLayout, appCompatImageView, navigationView);
                                 setContentView(coordinatorLayout);
                                 ImageView imageView = this.binding.navView.getHeaderView(0).findViewById(R.id.navLogo);
@@ -288,23 +287,22 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                                     timeTable.getConvent();
                                 }
                                 onTimeTableUpdated(UpdateEvent.Loaded, EventManager.getInstance(this).getTimeTable());
-                                FragmentManager supportFragmentManager = getSupportFragmentManager();
-                                supportFragmentManager.addOnBackStackChangedListener(this);
+                                getSupportFragmentManager().addOnBackStackChangedListener(this);
                                 return;
                             }
-                            i = R.id.toolbar;
+                            missingId = R.id.toolbar;
                         } else {
-                            i = R.id.nav_view;
+                            missingId = R.id.nav_view;
                         }
                     } else {
-                        i = R.id.messagesView;
+                        missingId = R.id.messagesView;
                     }
                 } else {
-                    i = R.id.dbWriteStatusView;
+                    missingId = R.id.dbWriteStatusView;
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
     }
 
     @Override
@@ -438,13 +436,13 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 if (orgInfoTimeTable != null) {
                     i = Db.getInstance(eventManager.context).getOrgInfoDao().count(orgInfoTimeTable.getConvent(), false);
                 }
-                MenuItem findItem = this.navigationView.getMenu().findItem(R.id.nav_orgInfo);
-                if (findItem != null) {
+                MenuItem orgInfoItem = this.navigationView.getMenu().findItem(R.id.nav_orgInfo);
+                if (orgInfoItem != null) {
                     if (i > 0) {
                         setNavMenuItemCount(R.id.nav_orgInfo, R.string.orgInfoTitle, i);
-                        findItem.setVisible(true);
+                        orgInfoItem.setVisible(true);
                     } else {
-                        findItem.setVisible(false);
+                        orgInfoItem.setVisible(false);
                     }
                 }
             }
@@ -464,13 +462,13 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     }
 
     public final void setNavMenuItemCount(int itemId, int titleId, int count) {
-        MenuItem findItem = this.navigationView.getMenu().findItem(itemId);
-        if (findItem != null) {
+        MenuItem menuItem = this.navigationView.getMenu().findItem(itemId);
+        if (menuItem != null) {
             String title = getResources().getString(titleId);
             if (count == 0) {
-                findItem.setTitle(title);
+                menuItem.setTitle(title);
             } else {
-                findItem.setTitle(String.format(Locale.getDefault(), "%s (%d)", title, count));
+                menuItem.setTitle(String.format(Locale.getDefault(), "%s (%d)", title, count));
             }
         }
     }
@@ -597,19 +595,19 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         }
         Uri data = intent.getData();
         if (!(data == null || !"timetable.example".equalsIgnoreCase(data.getAuthority()) || data.getPath() == null || !data.getPath().startsWith("/code/"))) {
-            Pattern compile = Pattern.compile("/code/([^\\/]+)(/(.+))?");
-            matcher = compile.matcher(data.getPath());
+            Pattern pattern = Pattern.compile("/code/([^\\/]+)(/(.+))?");
+            matcher = pattern.matcher(data.getPath());
             if (matcher.find()) {
                 final String key = matcher.group(1);
                 final String comment = matcher.group(3);
-                OrgKey findByKey = Db.getInstance(this).getOrgKeyDao().findByKey(key);
-                final boolean keyAdded = findByKey == null;
-                if (findByKey == null) {
-                    findByKey = new OrgKey(0, key, comment);
+                OrgKey orgKey = Db.getInstance(this).getOrgKeyDao().findByKey(key);
+                final boolean keyAdded = orgKey == null;
+                if (orgKey == null) {
+                    orgKey = new OrgKey(0, key, comment);
                 } else {
-                    findByKey.setComment(comment);
+                    orgKey.setComment(comment);
                 }
-                Db.writer(this).saveOrgKey(findByKey, new IWriteDbCallback() {
+                Db.writer(this).saveOrgKey(orgKey, new IWriteDbCallback() {
                     @Override
                     public void onDbWritten(Object result, Object changes) {
                         Main2Activity main2Activity = Main2Activity.this;
