@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
@@ -55,6 +56,6 @@ public class MapFragment extends Fragment implements IPageFragment {
 
     @Override
     public final PageDescription getPage() {
-        return new PageDescription(2);
+        return new PageDescription(NavigationManager.CMD_MAP);
     }
 }

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.model.PageDescription;
 
 public class PrivacyPolicyFragment extends Fragment implements IPageFragment{
@@ -26,6 +27,6 @@ public class PrivacyPolicyFragment extends Fragment implements IPageFragment{
     @Override
     public final PageDescription getPage() {
         // Fixed page id for this screen.
-        return new PageDescription(12);
+        return new PageDescription(NavigationManager.CMD_SHOW_PRIVACY_POLICY);
     }
 }

@@ -13,6 +13,7 @@ import java.util.EnumSet;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.TheApplication;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.TimeTable;
@@ -210,6 +211,6 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public PageDescription getPage() {
-        return new PageDescription(8);
+        return new PageDescription(NavigationManager.CMD_SHOW_PREFERENCES);
     }
 }

@@ -60,6 +60,7 @@ import java.nio.file.StandardCopyOption;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.beacons.BleBeaconHelper;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.DbTestSupport;
@@ -272,7 +273,7 @@ public class DetailPagesTest {
 
     @Test
     public void mapPageShowsTheConventMapAndCloseReturns() {
-        show(new PageDescription(2));
+        show(new PageDescription(NavigationManager.CMD_MAP));
         MapFragment map = (MapFragment) current();
         assertTrue(TestServer.waitFor(() -> ((ImageView) map.mRoot.findViewById(R.id.mapView)).getDrawable() != null));
         // turned, the page is built anew in the new window
@@ -357,7 +358,7 @@ public class DetailPagesTest {
 
     @Test
     public void privacyPageShowsThePolicyFromTheAssets() throws Exception {
-        show(new PageDescription(12));
+        show(new PageDescription(NavigationManager.CMD_SHOW_PRIVACY_POLICY));
         WebView webView = current().getView().findViewById(R.id.webView);
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(webView).getLastLoadedUrl());
         byte[] policy = new byte[4096];

@@ -42,6 +42,7 @@ import java.util.TimeZone;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.DbTestSupport;
 import ru.jalvitia.konvent.db.model.Category;
@@ -290,7 +291,7 @@ public class ListPagesTest {
 
     @Test
     public void roomsPageListsTheRoomsAndOpensOne() {
-        activity.showPage(new PageDescription(3));
+        activity.showPage(new PageDescription(NavigationManager.CMD_SHOW_AREAS));
         idle();
         ItemListFragment2 fragment = (ItemListFragment2) current();
         assertEquals(timeTable.getRooms(), fragment.adapter.mValues);
@@ -305,7 +306,7 @@ public class ListPagesTest {
 
     @Test
     public void checkingTwoCategoriesAndShowOpensTheirEvents() {
-        activity.showPage(new PageDescription(10));
+        activity.showPage(new PageDescription(NavigationManager.CMD_SHOW_CATEGORIES));
         idle();
         SectionsFragment fragment = (SectionsFragment) current();
         assertEquals(timeTable.getCategories(), fragment.adapter.mValues);
@@ -344,7 +345,7 @@ public class ListPagesTest {
 
         SignificantTimetableUpdate update = new SignificantTimetableUpdate(timeTable.getConvent(), LocalDateTime.now());
         DbTestSupport.write(cb -> Db.writer(context).save(update, cb));
-        activity.showPage(new PageDescription(13));
+        activity.showPage(new PageDescription(NavigationManager.CMD_SHOW_UPDATES));
         idle();
         rows = ((ItemListFragment2) current()).adapter.mValues;
         assertEquals(1, rows.size());

@@ -24,6 +24,7 @@ import java.util.Collections;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.DbTestSupport;
 import ru.jalvitia.konvent.db.model.Event;
@@ -59,7 +60,7 @@ public class SettingsFragmentTest {
 
     private SettingsFragment openSettings() {
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class,
-                Main2Activity.getIntent(context, new PageDescription(8))).setup().get();
+                Main2Activity.getIntent(context, new PageDescription(NavigationManager.CMD_SHOW_PREFERENCES))).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return (SettingsFragment) activity.getCurrentFragment();
     }

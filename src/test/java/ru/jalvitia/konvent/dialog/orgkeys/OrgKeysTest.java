@@ -34,6 +34,7 @@ import java.util.List;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.databinding.FragmentEditOrgKeyBinding;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Konvent;
@@ -59,7 +60,7 @@ public class OrgKeysTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class,
-                Main2Activity.getIntent(context, new PageDescription(8))).setup().get();
+                Main2Activity.getIntent(context, new PageDescription(NavigationManager.CMD_SHOW_PREFERENCES))).setup().get();
         idle();
         settings = (SettingsFragment) activity.getCurrentFragment();
         fragments = activity.getSupportFragmentManager();
