@@ -79,7 +79,7 @@ public class EditNoteFragment extends PageViewFragment implements ITitleFragment
 
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.f_edit_note, container, false);
 
-        richEdit = ((RichEditText) viewGroup.findViewById(R.id.editor));
+        richEdit = viewGroup.findViewById(R.id.editor);
 
         if (null != note) {
             richEdit.setText(note.getText());

@@ -52,10 +52,10 @@ public class ChooseConventFragment extends FixCloseDialogFragment {
         // missingId holds the view being looked up, so the exception names the first one that is
         // absent.
         int missingId = R.id.list;
-        RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, R.id.list);
+        RecyclerView list = ViewBindings.findChildViewById(view, R.id.list);
         if (list != null) {
             missingId = R.id.title;
-            TextView title = (TextView) ViewBindings.findChildViewById(view, R.id.title);
+            TextView title = ViewBindings.findChildViewById(view, R.id.title);
             if (title != null) {
                 binder = new FragmentChooseConventListBinding((ConstraintLayout) view, list, title);
                 // Without arguments the dialog stays cancelable, and a missing key also defaults
