@@ -4,19 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.GravityCompat;
@@ -28,7 +27,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.viewbinding.ViewBindings;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +75,6 @@ import ru.jalvitia.konvent.notes.EditNoteFragment;
 import ru.jalvitia.konvent.permissions.IPermissionListener;
 import ru.jalvitia.konvent.permissions.PermissionManager;
 import ru.jalvitia.konvent.permissions.PermissionRequest;
-import ru.jalvitia.konvent.view.MessagesView;
 import ru.jalvitia.konvent.viewholder.DownlodableImageViewHolder;
 
 public class Main2Activity extends MyActivityBase implements TimetableUpdatedListener, IFragmentInteractionListener, FragmentManager.OnBackStackChangedListener {
@@ -138,14 +135,13 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     @Override
     public final void closeCurrentFragment() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            FragmentManager supportFragmentManager = getSupportFragmentManager();
-            supportFragmentManager.popBackStack();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public final void requestActionHomeAsUp(boolean z) {
-        if (z) {
+    public final void requestActionHomeAsUp(boolean homeAsUp) {
+        if (homeAsUp) {
             setHomeAsUp(true);
             return;
         }
@@ -183,31 +179,31 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         boolean isMapPage;
         CharSequence title;
         Fragment currentFragment = getCurrentFragment();
-        PageDescription pageForFragment2 = Base64.getPageForFragment(currentFragment);
-        if (pageForFragment2 != null) {
-            setHomeAsUp(Base64.isHomeAsUp(pageForFragment2.page));
+        PageDescription pageForFragment = Base64.getPageForFragment(currentFragment);
+        if (pageForFragment != null) {
+            setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
             if (currentFragment instanceof ITitleFragment) {
                 title = ((ITitleFragment) currentFragment).getTitle();
             } else {
                 title = null;
             }
             if (title == null) {
-                int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment2.page);
+                int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment.page);
                 if (ordinal == 0) {
-                    EventShowOptions eventShowOptions = pageForFragment2.eventShowOptions;
-                    int i = R.string.app_name;
+                    EventShowOptions eventShowOptions = pageForFragment.eventShowOptions;
+                    int titleId = R.string.app_name;
                     if (eventShowOptions != null && eventShowOptions.onlySelected) {
-                        i = R.string.selectedEvents;
+                        titleId = R.string.selectedEvents;
                     }
-                    title = getString(i);
+                    title = getString(titleId);
                 } else if (ordinal == 2) {
                     title = getString(R.string.auditories);
                 } else if (ordinal == 3) {
                     // an event or room removed by a timetable update leaves no title
-                    Event event = EventManager.getInstance(this).getEventById(pageForFragment2.itemId);
+                    Event event = EventManager.getInstance(this).getEventById(pageForFragment.itemId);
                     title = event == null ? null : event.getName();
                 } else if (ordinal == 4) {
-                    Room room = EventManager.getInstance(this).getRoomById(pageForFragment2.itemId);
+                    Room room = EventManager.getInstance(this).getRoomById(pageForFragment.itemId);
                     title = room == null ? null : room.getName();
                 } else if (ordinal == 7) {
                     title = getString(R.string.settings);
@@ -223,7 +219,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(title);
-                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment2.page) == 1) {
+                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment.page) == 1) {
                     isMapPage = true;
                 } else {
                     isMapPage = false;
@@ -234,16 +230,16 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                     getSupportActionBar().show();
                 }
             }
-            this.navigationManager.updateNavForPage(pageForFragment2);
+            this.navigationManager.updateNavForPage(pageForFragment);
         }
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        EventManager instance = EventManager.getInstance(this);
-        instance.activity = this;
-        TimetableUpdateListeners timetableUpdateListeners = instance.updateListeners;
+        EventManager eventManager = EventManager.getInstance(this);
+        eventManager.activity = this;
+        TimetableUpdateListeners timetableUpdateListeners = eventManager.updateListeners;
         Iterator<WeakReference<TimetableUpdatedListener>> it = timetableUpdateListeners.timetableUpdateListeners.iterator();
         while (true) {
             if (!it.hasNext()) {
@@ -254,25 +250,25 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
         }
         setContentView(R.layout.activity_main2);
-        View inflate = getLayoutInflater().inflate(R.layout.activity_main2, null, false);
-        int i = R.id.appBarLayout;
-        if (((AppBarLayout) ViewBindings.findChildViewById(inflate, R.id.appBarLayout)) != null) {
-            i = R.id.contentMain;
-            if (((FrameLayout) ViewBindings.findChildViewById(inflate, R.id.contentMain)) != null) {
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) inflate;
-                AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(inflate, R.id.dbWriteStatusView);
+        View rootView = getLayoutInflater().inflate(R.layout.activity_main2, null, false);
+        int missingId = R.id.appBarLayout;
+        if (ViewBindings.findChildViewById(rootView, R.id.appBarLayout) != null) {
+            missingId = R.id.contentMain;
+            if (ViewBindings.findChildViewById(rootView, R.id.contentMain) != null) {
+                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
+                AppCompatImageView appCompatImageView = ViewBindings.findChildViewById(rootView, R.id.dbWriteStatusView);
                 if (appCompatImageView != null) {
-                    DrawerLayout drawerLayout = (DrawerLayout) ViewBindings.findChildViewById(inflate, R.id.drawer_layout);
-                    if (((MessagesView) ViewBindings.findChildViewById(inflate, R.id.messagesView)) != null) {
-                        NavigationView navigationView = (NavigationView) ViewBindings.findChildViewById(inflate, R.id.nav_view);
+                    DrawerLayout drawerLayout = ViewBindings.findChildViewById(rootView, R.id.drawer_layout);
+                    if (ViewBindings.findChildViewById(rootView, R.id.messagesView) != null) {
+                        NavigationView navigationView = ViewBindings.findChildViewById(rootView, R.id.nav_view);
                         if (navigationView != null) {
-                            if (((Toolbar) ViewBindings.findChildViewById(inflate, R.id.toolbar)) != null) {
+                            if (ViewBindings.findChildViewById(rootView, R.id.toolbar) != null) {
                                 this.binding = new ActivityMain2Binding(coordinatorLayout, appCompatImageView, navigationView);
                                 setContentView(coordinatorLayout);
-                                ImageView imageView = (ImageView) this.binding.navView.getHeaderView(0).findViewById(R.id.navLogo);
+                                ImageView imageView = this.binding.navView.getHeaderView(0).findViewById(R.id.navLogo);
                                 this.navLoogoView = new DownlodableImageViewHolder(imageView);
                                 this.navigationManager = new NavigationManager(this, this.navigationView);
-                                this.binding.dbWriteStatusView.setVisibility(8);
+                                this.binding.dbWriteStatusView.setVisibility(View.GONE);
                                 if (bundle != null || useIntent(getIntent())) {
                                     Fragment currentFragment = getCurrentFragment();
                                     if (currentFragment != null) {
@@ -291,31 +287,30 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                                     timeTable.getConvent();
                                 }
                                 onTimeTableUpdated(UpdateEvent.Loaded, EventManager.getInstance(this).getTimeTable());
-                                FragmentManager supportFragmentManager = getSupportFragmentManager();
-                                supportFragmentManager.addOnBackStackChangedListener(this);
+                                getSupportFragmentManager().addOnBackStackChangedListener(this);
                                 return;
                             }
-                            i = R.id.toolbar;
+                            missingId = R.id.toolbar;
                         } else {
-                            i = R.id.nav_view;
+                            missingId = R.id.nav_view;
                         }
                     } else {
-                        i = R.id.messagesView;
+                        missingId = R.id.messagesView;
                     }
                 } else {
-                    i = R.id.dbWriteStatusView;
+                    missingId = R.id.dbWriteStatusView;
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
         // the manager keeps the activity only while it lives
-        EventManager instance = EventManager.getInstance(this);
-        if (instance.activity == this) instance.activity = null;
+        EventManager eventManager = EventManager.getInstance(this);
+        if (eventManager.activity == this) eventManager.activity = null;
     }
 
     @Override
@@ -361,13 +356,13 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1010) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PermissionManager.PERMISSION_REQUEST) {
             AbstractCollection<PermissionRequest> list = PermissionManager.expectedPermissions;
             if (list != null) {
-                for (int i2 = 0; i2 < iArr.length; i2++) {
-                    String str = strArr[i2];
+                for (int i = 0; i < grantResults.length; i++) {
+                    String permission = permissions[i];
                     Iterator<PermissionRequest> it = list.iterator();
                     PermissionRequest permissionRequest = null;
                     while (true) {
@@ -375,14 +370,14 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                             break;
                         }
                         PermissionRequest next = it.next();
-                        if (next.permission.equals(str)) {
+                        if (next.permission.equals(permission)) {
                             permissionRequest = next;
                             break;
                         }
                     }
                     if (permissionRequest != null) {
-                        switch (iArr[i2]) {
-                            case 0:
+                        switch (grantResults[i]) {
+                            case PackageManager.PERMISSION_GRANTED:
                                 permissionRequest.onGranted(false);
                                 break;
                             default:
@@ -430,26 +425,24 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 new Message(this.binding.navView, R.string.timetableUpdated).show();
             }
             if (ordinal != 3) {
-                EventManager instance = EventManager.getInstance(this);
+                EventManager eventManager = EventManager.getInstance(this);
                 EventShowOptions eventShowOptions = new EventShowOptions(false, false, true);
-                TimeTable timeTable2 = instance.getTimeTable();
-                int i2 = R.id.nav_events;
-                setNavMenuItemCount(i2, R.string.events, timeTable2 == null ? 0 : timeTable2.getEvents(eventShowOptions).size());
+                TimeTable currentTimeTable = eventManager.getTimeTable();
+                setNavMenuItemCount(R.id.nav_events, R.string.events, currentTimeTable == null ? 0 : currentTimeTable.getEvents(eventShowOptions).size());
                 if (timeTable != null) {
                     this.navLoogoView.setImage(timeTable.getConvent().getNavLogoFile(), this);
                 }
-                EventManager instance2 = EventManager.getInstance(this);
-                TimeTable timeTable3 = instance2.getTimeTable();
-                if (timeTable3 != null) {
-                    i = Db.getInstance(instance2.context).getOrgInfoDao().count(timeTable3.getConvent(), false);
+                TimeTable orgInfoTimeTable = eventManager.getTimeTable();
+                if (orgInfoTimeTable != null) {
+                    i = Db.getInstance(eventManager.context).getOrgInfoDao().count(orgInfoTimeTable.getConvent(), false);
                 }
-                MenuItem findItem = this.navigationView.getMenu().findItem(R.id.nav_orgInfo);
-                if (findItem != null) {
+                MenuItem orgInfoItem = this.navigationView.getMenu().findItem(R.id.nav_orgInfo);
+                if (orgInfoItem != null) {
                     if (i > 0) {
                         setNavMenuItemCount(R.id.nav_orgInfo, R.string.orgInfoTitle, i);
-                        findItem.setVisible(true);
+                        orgInfoItem.setVisible(true);
                     } else {
-                        findItem.setVisible(false);
+                        orgInfoItem.setVisible(false);
                     }
                 }
             }
@@ -462,27 +455,27 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
             return;
         }
-        EventManager instance3 = EventManager.getInstance(this);
-        EventShowOptions eventShowOptions2 = new EventShowOptions(true, false, true);
-        TimeTable timeTable4 = instance3.getTimeTable();
-        setNavMenuItemCount(R.id.nav_selected_events, R.string.selectedEvents, timeTable4 == null ? 0 : timeTable4.getEvents(eventShowOptions2).size());
+        EventManager eventManager = EventManager.getInstance(this);
+        EventShowOptions selectedOptions = new EventShowOptions(true, false, true);
+        TimeTable currentTimeTable = eventManager.getTimeTable();
+        setNavMenuItemCount(R.id.nav_selected_events, R.string.selectedEvents, currentTimeTable == null ? 0 : currentTimeTable.getEvents(selectedOptions).size());
     }
 
-    public final void setNavMenuItemCount(int i, int i2, int i3) {
-        MenuItem findItem = this.navigationView.getMenu().findItem(i);
-        if (findItem != null) {
-            String string = getResources().getString(i2);
-            if (i3 == 0) {
-                findItem.setTitle(string);
+    public final void setNavMenuItemCount(int itemId, int titleId, int count) {
+        MenuItem menuItem = this.navigationView.getMenu().findItem(itemId);
+        if (menuItem != null) {
+            String title = getResources().getString(titleId);
+            if (count == 0) {
+                menuItem.setTitle(title);
             } else {
-                findItem.setTitle(String.format(Locale.getDefault(), "%s (%d)", string, Integer.valueOf(i3)));
+                menuItem.setTitle(String.format(Locale.getDefault(), "%s (%d)", title, count));
             }
         }
     }
 
     @Override
     public final void showPage(PageDescription pageDescription) {
-        boolean z;
+        boolean isMapPage;
         Fragment fragment;
         ItemListFragment2 itemListFragment2;
         PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
@@ -529,9 +522,8 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                     fragment = new SettingsFragment();
                     break;
                 case 8:
-                    int i2 = pageDescription.itemId;
                     Bundle bundle = new Bundle();
-                    bundle.putInt("updateId", i2);
+                    bundle.putInt("updateId", pageDescription.itemId);
                     fragment = new SelectedEventChangedFragment();
                     fragment.setArguments(bundle);
                     break;
@@ -561,29 +553,28 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                     break;
             }
             if (fragment != null) {
-                FragmentManager supportFragmentManager = getSupportFragmentManager();
-                FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
-                int i3 = pageDescription.page;
-                if (i3 == 6 || i3 == 7) {
-                    backStackRecord.add(R.id.contentMain, fragment);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                int page = pageDescription.page;
+                if (page == 6 || page == 7) {
+                    transaction.add(R.id.contentMain, fragment);
                 } else {
-                    backStackRecord.replace(R.id.contentMain, fragment);
+                    transaction.replace(R.id.contentMain, fragment);
                 }
-                backStackRecord.addToBackStack(null);
+                transaction.addToBackStack(null);
                 try {
-                    backStackRecord.commit();
-                } catch (IllegalStateException unused) {
+                    transaction.commit();
+                } catch (IllegalStateException ignored) {
                 } catch (Exception e) {
                     Log.e("Konvent", e.getMessage(), e);
                 }
             }
             if (getSupportActionBar() != null) {
                 if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page) == 1) {
-                    z = true;
+                    isMapPage = true;
                 } else {
-                    z = false;
+                    isMapPage = false;
                 }
-                if (z) {
+                if (isMapPage) {
                     getSupportActionBar().hide();
                 } else {
                     getSupportActionBar().show();
@@ -594,7 +585,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
 
     public final boolean useIntent(Intent intent) {
         Matcher matcher;
-        if ((intent.getFlags() & 1048576) == 1048576) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) {
             return false;
         }
         if (intent.hasExtra(".ma.page")) {
@@ -604,35 +595,31 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         }
         Uri data = intent.getData();
         if (!(data == null || !"timetable.example".equalsIgnoreCase(data.getAuthority()) || data.getPath() == null || !data.getPath().startsWith("/code/"))) {
-            Pattern compile = Pattern.compile("/code/([^\\/]+)(/(.+))?");
-            matcher = compile.matcher(data.getPath());
+            Pattern pattern = Pattern.compile("/code/([^\\/]+)(/(.+))?");
+            matcher = pattern.matcher(data.getPath());
             if (matcher.find()) {
-                final String group = matcher.group(1);
-                final String group2 = matcher.group(3);
-                OrgKey findByKey = Db.getInstance(this).getOrgKeyDao().findByKey(group);
-                boolean z = true;
-                if (findByKey != null) {
-                    z = false;
-                }
-                if (findByKey == null) {
-                    findByKey = new OrgKey(0, group, group2);
+                final String key = matcher.group(1);
+                final String comment = matcher.group(3);
+                OrgKey orgKey = Db.getInstance(this).getOrgKeyDao().findByKey(key);
+                final boolean keyAdded = orgKey == null;
+                if (orgKey == null) {
+                    orgKey = new OrgKey(0, key, comment);
                 } else {
-                    findByKey.setComment(group2);
+                    orgKey.setComment(comment);
                 }
-                final boolean z2 = z;
-                Db.writer(this).saveOrgKey(findByKey, new IWriteDbCallback() {
+                Db.writer(this).saveOrgKey(orgKey, new IWriteDbCallback() {
                     @Override
-                    public void onDbWritten(Object obj, Object obj2) {
+                    public void onDbWritten(Object result, Object changes) {
                         Main2Activity main2Activity = Main2Activity.this;
                         Resources resources = main2Activity.getResources();
-                        Toast.makeText(main2Activity, z2 ? resources.getString(R.string.keyAdded, group, group2) : resources.getString(R.string.keyUpdated, group, group2), 0).show();
-                        EventManager instance = EventManager.getInstance(main2Activity);
+                        Toast.makeText(main2Activity, keyAdded ? resources.getString(R.string.keyAdded, key, comment) : resources.getString(R.string.keyUpdated, key, comment), Toast.LENGTH_SHORT).show();
+                        EventManager eventManager = EventManager.getInstance(main2Activity);
                         Konvent currentKonvent = EventManager.getCurrentKonvent();
-                        KonventsManager.getInstance().updateKonvents(main2Activity, new ResultCallback(instance, currentKonvent, 0), new TokenStatusListener(main2Activity));
+                        KonventsManager.getInstance().updateKonvents(main2Activity, new ResultCallback(eventManager, currentKonvent, 0), new TokenStatusListener(main2Activity));
                     }
                 });
             } else {
-                Toast.makeText(this, R.string.badKey, 0).show();
+                Toast.makeText(this, R.string.badKey, Toast.LENGTH_SHORT).show();
             }
         }
         return false;

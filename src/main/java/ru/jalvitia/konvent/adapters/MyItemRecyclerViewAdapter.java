@@ -35,8 +35,8 @@ import ru.jalvitia.konvent.db.model.OrgInfo;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
-import ru.jalvitia.konvent.fragments.ItemComparators$LocalDateTimeComparator;
-import ru.jalvitia.konvent.fragments.ItemComparators$SortItemsComparator;
+import ru.jalvitia.konvent.fragments.LocalDateTimeComparator;
+import ru.jalvitia.konvent.fragments.SortItemsComparator;
 import ru.jalvitia.konvent.fragments.model.ListTitlePlaceholder;
 import ru.jalvitia.konvent.fragments.model.WhosHerePlaceholder;
 import ru.jalvitia.konvent.manager.EventManager;
@@ -46,7 +46,7 @@ import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.view.DeviderView;
 import ru.jalvitia.konvent.view.IVisitChangedListener;
 import ru.jalvitia.konvent.view.ItemViewInList;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 import ru.jalvitia.konvent.viewholder.AddNoteViewHolder;
 import ru.jalvitia.konvent.viewholder.CheckableItemViewHolder;
 import ru.jalvitia.konvent.viewholder.EventViewFullHolder;
@@ -56,7 +56,7 @@ import ru.jalvitia.konvent.viewholder.ItemListCheckHolder;
 import ru.jalvitia.konvent.viewholder.MediaFileViewHolder;
 import ru.jalvitia.konvent.viewholder.OrgInfoViewHolder;
 import ru.jalvitia.konvent.viewholder.RoomFullViewHolder;
-import ru.jalvitia.konvent.viewholder.RoomFullViewHolder$1;
+import ru.jalvitia.konvent.viewholder.BeaconAppLinkSpan;
 import ru.jalvitia.konvent.viewholder.ShowNoteViewHolder;
 import ru.jalvitia.konvent.viewholder.TextViewHolder;
 import ru.jalvitia.konvent.viewholder.TimetableUpdateViewHolder;
@@ -135,8 +135,8 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                     }
                 }
                 Comparator comparator = order == 2 || order == 3
-                        ? new ItemComparators$SortItemsComparator(order, sortItems == null ? new ArrayList() : sortItems)
-                        : new ItemComparators$LocalDateTimeComparator();
+                        ? new SortItemsComparator(order, sortItems == null ? new ArrayList() : sortItems)
+                        : new LocalDateTimeComparator();
                 Collections.sort(mValues, comparator);
             }
         }
@@ -159,7 +159,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         List<Event> events = timeTable == null || request == null
                 ? new ArrayList<>() : timeTable.getEvents(room, request.showPast, request.onlyToday);
         if (events.size() > 0) {
-            Collections.sort(events, new ItemComparators$LocalDateTimeComparator());
+            Collections.sort(events, new LocalDateTimeComparator());
             mValues.add(new ListTitlePlaceholder());
             mValues.addAll(events);
         }
@@ -225,7 +225,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
                 break;
             case TYPE_WHOS_HERE:
                 holder = new WhosHereViewHolder((ViewGroup) ViewHolder.inflateView(parent, R.layout.v_whos_here), viewType);
-                holder.itemView.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 2));
+                holder.itemView.setOnClickListener(new SharedClickListener(this, 2));
                 break;
             case TYPE_LIST_TITLE:
                 holder = new HeaderViewHolder((ViewGroup) ViewHolder.inflateView(parent, R.layout.v_list_header), viewType);
@@ -428,7 +428,7 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         boolean hasBeacons = BleBeaconHelper.isKonventHasBeacons(room.getKonvent());
         holder.beaconsInfoView.setVisibility(hasBeacons ? View.VISIBLE : View.GONE);
         if (hasBeacons) {
-            ClickableSpan buttonSpan = new RoomFullViewHolder$1(holder);
+            ClickableSpan buttonSpan = new BeaconAppLinkSpan(holder);
             Spanned withButton = BleBeaconHelper.prepareSpannedText(context.getResources().getText(R.string.mapBeaconsInfo), buttonSpan);
             holder.beaconsInfoView.setText(withButton);
             holder.beaconsInfoView.setMovementMethod(LinkMovementMethod.getInstance());

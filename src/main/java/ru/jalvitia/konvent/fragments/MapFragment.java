@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
 import ru.jalvitia.konvent.R;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
-import ru.jalvitia.konvent.view.RoomView2$$ExternalSyntheticLambda0;
+import ru.jalvitia.konvent.view.SharedClickListener;
 import ru.jalvitia.konvent.viewholder.DownlodableImageViewHolder;
 
 /**
@@ -43,19 +43,19 @@ public class MapFragment extends Fragment implements IPageFragment {
             return mRoot;
         }
         mRoot = (ViewGroup) inflater.inflate(R.layout.fragment_map, container, false);
-        imageView = new DownlodableImageViewHolder((ImageView) mRoot.findViewById(R.id.mapView));
+        imageView = new DownlodableImageViewHolder(mRoot.findViewById(R.id.mapView));
         closeBtn = mRoot.findViewById(R.id.closeButton);
         TimeTable timeTable = EventManager.getInstance(inflater.getContext()).getTimeTable();
         // The map is loaded only when a timetable with a convent is present.
         if (timeTable != null && timeTable.getConvent() != null) {
             imageView.setImage(timeTable.getConvent().getMapFile(), getViewLifecycleOwner());
         }
-        closeBtn.setOnClickListener(new RoomView2$$ExternalSyntheticLambda0(this, 6));
+        closeBtn.setOnClickListener(new SharedClickListener(this, 6));
         return mRoot;
     }
 
     @Override
     public final PageDescription getPage() {
-        return new PageDescription(2);
+        return new PageDescription(NavigationManager.CMD_MAP);
     }
 }
