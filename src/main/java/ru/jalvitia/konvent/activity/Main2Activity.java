@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -73,6 +72,7 @@ import ru.jalvitia.konvent.manager.UpdateEvent;
 import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.Message;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.notes.EditNoteFragment;
 import ru.jalvitia.konvent.permissions.IPermissionListener;
 import ru.jalvitia.konvent.permissions.PermissionManager;
@@ -283,7 +283,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                                 } else if (Konvent.loadFromPreferences(this) == null) {
                                     ChooseConventFragment.newInstance(true, true, false).show(getSupportFragmentManager(), "dialog");
                                 } else {
-                                    showPage(MethodCallsLogger$$IA$1._events(false, this));
+                                    showPage(PageDescriptions.events(false, this));
                                     this.navigationView.setCheckedItem(R.id.nav_events);
                                 }
                                 TimeTable timeTable = EventManager.getInstance(this).getTimeTable();
@@ -331,9 +331,9 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     public final boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_events) {
-            showPage(MethodCallsLogger$$IA$1._events(false, this));
+            showPage(PageDescriptions.events(false, this));
         } else if (id == R.id.nav_selected_events) {
-            showPage(MethodCallsLogger$$IA$1._events(true, this));
+            showPage(PageDescriptions.events(true, this));
         } else if (id == R.id.nav_map) {
             showPage(new PageDescription(NavigationManager.CMD_MAP));
         } else if (id == R.id.nav_places) {

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
 import java.time.LocalDate;
 
@@ -32,6 +31,7 @@ import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.util.Util;
 
 /**
@@ -261,7 +261,7 @@ public class EventListFragment extends ItemListFragment2 {
                 }
             }
 
-            adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
+            adapter.timeZoneId = PageDescriptions.getZoneId(timeZoneSelection);
             adapter.setItems(
                     manager.getEvents(request),
                     request,
@@ -271,8 +271,8 @@ public class EventListFragment extends ItemListFragment2 {
             currentRequest = request;
         } else {
             // Same request: only a time zone change redraws, without reloading.
-            if (!adapter.timeZoneId.equals(MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection))) {
-                adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
+            if (!adapter.timeZoneId.equals(PageDescriptions.getZoneId(timeZoneSelection))) {
+                adapter.timeZoneId = PageDescriptions.getZoneId(timeZoneSelection);
                 adapter.notifyDataSetChanged();
             }
         }

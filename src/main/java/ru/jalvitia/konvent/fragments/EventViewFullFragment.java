@@ -14,7 +14,6 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -37,6 +36,7 @@ import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.Devider;
 import ru.jalvitia.konvent.model.Message;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.util.MyFileProvider;
 
 /**
@@ -157,7 +157,7 @@ public class EventViewFullFragment extends ItemListFragment2 {
 
 				return true;
 			case R.id.action_note:
-				PageDescription np = MethodCallsLogger$$IA$1._editNote(event);
+				PageDescription np = PageDescriptions.editNote(event);
 				mListener.showPage(np);
 				return true;
 			case R.id.action_showAllConflictsEventDetails:
@@ -215,7 +215,7 @@ public class EventViewFullFragment extends ItemListFragment2 {
 
 		// Adapter rows in order: the event, one note row, the photos, then a divider and the
 		// conflicts if there are any.
-		adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
+		adapter.timeZoneId = PageDescriptions.getZoneId(timeZoneSelection);
 		adapter.request = request;
 		adapter.mPureValues.clear();
 		adapter.mPureValues.add(event);

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +41,7 @@ import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.offline.IndexedObserver;
 import ru.jalvitia.konvent.viewholder.OldKonventViewHolder;
 import ru.jalvitia.lib.model.ItemBase;
@@ -140,7 +140,7 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
         adapter = (Adapter) new MyItemRecyclerViewAdapter(context, page, getViewLifecycleOwner(), this, layoutManager.getClass());
 
         // Set before the adapter is attached, so the first bind already uses the selected zone.
-        adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
+        adapter.timeZoneId = PageDescriptions.getZoneId(timeZoneSelection);
 
         RecyclerView.ItemDecoration itemDecoration = new DividerFilterItemDecoration(mRoot.getContext());
         Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.h_spacer);
@@ -244,13 +244,13 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
                 // Passes the current filters and zone choice so the event page keeps them.
                 mListener.showPage(new PageDescription(request, item.getItemId(), timeZoneSelection));
             } else if (item instanceof Room) {
-                mListener.showPage(MethodCallsLogger$$IA$1._room((Room) item));
+                mListener.showPage(PageDescriptions.room((Room) item));
             } else if (item instanceof Category) {
                 AppPreferences preferences = AppPreferences.getInstance(getActivity());
                 int categoryId = ((Category) item).getId();
                 // Filters to this single category. Past and today flags come from stored
                 // preferences, not from the current request.
-                mListener.showPage(MethodCallsLogger$$IA$1._events(new EventShowOptions(false, preferences.getShowPast(), 1,
+                mListener.showPage(PageDescriptions.events(new EventShowOptions(false, preferences.getShowPast(), 1,
                         preferences.getOnlyToday(), false, new int[]{categoryId}, null, null)));
             }
         }

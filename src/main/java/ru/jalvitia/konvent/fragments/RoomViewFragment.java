@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.lifecycle.LifecycleOwner;
 
 import ru.jalvitia.konvent.R;
@@ -14,6 +13,7 @@ import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
 import ru.jalvitia.konvent.beacons.BeaconUsersManager;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.offline.IndexedObserver;
 
 public class RoomViewFragment extends ItemListFragment2 {
@@ -40,7 +40,7 @@ public class RoomViewFragment extends ItemListFragment2 {
     @Override
     public final void refreshData() {
         // Re-read on every refresh so a time zone toggle takes effect.
-        adapter.timeZoneId = MethodCallsLogger$$IA$1._getZoneId(timeZoneSelection);
+        adapter.timeZoneId = PageDescriptions.getZoneId(timeZoneSelection);
         MyItemRecyclerViewAdapter roomAdapter = adapter;
         Context context = mRoot.getContext();
         roomAdapter.request = request;

@@ -7,7 +7,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
 import java.util.List;
 
@@ -19,6 +18,7 @@ import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.EventShowOptions;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.viewholder.ItemListCheckHolder;
 
 /**
@@ -99,7 +99,7 @@ public class SectionsFragment extends ItemListFragment2 implements IBackPressedL
             AppPreferences preferences = AppPreferences.getInstance(getActivity());
             boolean onlyToday = preferences.getOnlyToday();
             boolean showPast = preferences.getShowPast();
-            mListener.showPage(MethodCallsLogger$$IA$1._events(new EventShowOptions(false, showPast, 1, onlyToday, false,
+            mListener.showPage(PageDescriptions.events(new EventShowOptions(false, showPast, 1, onlyToday, false,
                     selection, null, null)));
             return true;
         }

@@ -8,7 +8,6 @@ import android.webkit.MimeTypeMap;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
 import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.activity.MyActivityBase;
@@ -30,6 +29,7 @@ import ru.jalvitia.konvent.fragments.ItemListFragment2;
 import ru.jalvitia.konvent.fragments.MapFragment;
 import ru.jalvitia.konvent.fragments.model.WhosHerePlaceholder;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.offline.UpdateTimetableTask;
 import ru.jalvitia.konvent.viewholder.AddNoteViewHolder;
@@ -202,7 +202,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                         (AddNoteViewHolder) this.target;
                 // A holder without an event ignores the click.
                 if (holder.event != null) {
-                    Main2Activity.showPage(holder.itemView.getContext(), MethodCallsLogger$$IA$1._editNote(holder.event));
+                    Main2Activity.showPage(holder.itemView.getContext(), PageDescriptions.editNote(holder.event));
                 }
                 return;
             }
@@ -252,7 +252,7 @@ public final class RoomView2$$ExternalSyntheticLambda0 implements View.OnClickLi
                 // A holder without an event ignores the click.
                 if (holder.event != null) {
                     Main2Activity.showPage(holder.itemView.getContext(),
-                            MethodCallsLogger$$IA$1._editNote(holder.event));
+                            PageDescriptions.editNote(holder.event));
                 }
                 return;
             }

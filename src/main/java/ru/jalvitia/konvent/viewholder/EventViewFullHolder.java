@@ -20,7 +20,6 @@ import android.widget.CompoundButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
 import java.time.ZoneId;
 
@@ -38,6 +37,7 @@ import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.EventsStatsManager;
 import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.view.IVisitChangedListener;
 
 /**
@@ -96,7 +96,7 @@ public final class EventViewFullHolder extends MyItemRecyclerViewAdapter.ViewHol
             Room room = (Room) v.getTag();
             if (room != null) {
                 Context c = v.getContext();
-                Main2Activity.showPage(c, MethodCallsLogger$$IA$1._room(room));
+                Main2Activity.showPage(c, PageDescriptions.room(room));
             }
         });
 

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.time.Instant;
@@ -38,6 +37,7 @@ import ru.jalvitia.konvent.fragments.ItemListFragment2;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.EventsStatsManager;
 import ru.jalvitia.konvent.model.DateUtil;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.view.IVisitChangedListener;
 import ru.jalvitia.konvent.view.SpacerView;
 import ru.jalvitia.lib.model.ItemContainer$ItemListener;
@@ -113,7 +113,7 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
             }
         });
 
-        itemHasNotesView.setOnClickListener(v12 -> Main2Activity.showPage(mRoot.getContext(), MethodCallsLogger$$IA$1._editNote(mEvent)));
+        itemHasNotesView.setOnClickListener(v12 -> Main2Activity.showPage(mRoot.getContext(), PageDescriptions.editNote(mEvent)));
 
         VectorDrawableCompat compat  = VectorDrawableCompat.create(mRoot.getResources(), R.drawable.ic_star_accent_24dp, null);
         compat.setBounds(0, 0, compat.getIntrinsicWidth(), compat.getIntrinsicHeight());

@@ -57,7 +57,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.beacons.BleBeaconHelper;
@@ -70,6 +69,7 @@ import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.fragments.whereami.WhereAmIFragment;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.notes.EditNoteFragment;
 import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.server.TestServer;
@@ -242,7 +242,7 @@ public class DetailPagesTest {
     @Test
     public void roomPageShowsTheRoomItsEventsAndOpensItsMap() {
         Room hall = timeTable.getEventByExternalId(101).getRooms().get(0);
-        show(MethodCallsLogger$$IA$1._room(hall));
+        show(PageDescriptions.room(hall));
         RoomViewFragment page = (RoomViewFragment) current();
         RoomFullViewHolder card = (RoomFullViewHolder) row(0);
         assertTrue(card.title.getText().toString().startsWith("Большой зал"));
@@ -262,7 +262,7 @@ public class DetailPagesTest {
 
         // the downloaded map is still shown once the app starts again
         restart();
-        show(MethodCallsLogger$$IA$1._room(hall));
+        show(PageDescriptions.room(hall));
         RoomFullViewHolder restarted = (RoomFullViewHolder) row(0);
         assertEquals(View.VISIBLE, restarted.mapView.getVisibility());
         restarted.mapView.performClick();

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.firebase.FirebaseInstanceIDService;
 import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.offline.UpdateTimetableTask;
 import ru.jalvitia.konvent.offline.UpdateWishesTaskErrorListener;
 import ru.jalvitia.konvent.transport.v2.base.INetworkRequestListener;
@@ -59,7 +59,7 @@ public final class ChooseConventModel {
         FirebaseInstanceIDService.onKonventSelected(konvent, context);
         fragment.dismiss();
         if (changePage) {
-            Main2Activity.showPage(context, MethodCallsLogger$$IA$1._events(false, context));
+            Main2Activity.showPage(context, PageDescriptions.events(false, context));
         }
         Toast.makeText(context, context.getString(R.string.canSelectKonventInPrefs), Toast.LENGTH_SHORT).show();
     }

@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package ru.jalvitia.konvent.model;
 
 import android.content.Context;
 
@@ -9,39 +9,36 @@ import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
-import ru.jalvitia.konvent.model.EventShowOptions;
-import ru.jalvitia.konvent.model.PageDescription;
 
 /**
- * Project code (left in this package by the code shrinker): the page descriptions the app opens,
- * and the time zone a page shows its times in.
+ * The page descriptions the app opens, and the time zone a page shows its times in.
  */
-public final class MethodCallsLogger$$IA$1 {
+public final class PageDescriptions {
 
     /**
      * The events page (1); the filters past and today come from the stored preferences.
      */
-    public static PageDescription _events(boolean onlySelected, Context context) {
+    public static PageDescription events(boolean onlySelected, Context context) {
         AppPreferences preferences = AppPreferences.getInstance(context);
-        return _events(new EventShowOptions(onlySelected, preferences.getShowPast(), 1,
+        return events(new EventShowOptions(onlySelected, preferences.getShowPast(), 1,
                 preferences.getOnlyToday(), false, null, null, null));
     }
 
-    public static PageDescription _events(EventShowOptions eventShowOptions) {
+    public static PageDescription events(EventShowOptions eventShowOptions) {
         return new PageDescription(1, eventShowOptions, 0);
     }
 
     /**
      * The note page (15) of the event.
      */
-    public static PageDescription _editNote(Event event) {
+    public static PageDescription editNote(Event event) {
         return new PageDescription(15, event.getId());
     }
 
     /**
      * The room page (5).
      */
-    public static PageDescription _room(Room room) {
+    public static PageDescription room(Room room) {
         return new PageDescription(5, room.getId());
     }
 
@@ -49,7 +46,7 @@ public final class MethodCallsLogger$$IA$1 {
      * 1 is the convent's time zone (the device's while no convent is loaded), any other value the
      * device's.
      */
-    public static ZoneId _getZoneId(int timeZoneSelection) {
+    public static ZoneId getZoneId(int timeZoneSelection) {
         if (timeZoneSelection == 1) {
             Konvent konvent = EventManager.getCurrentKonvent();
             if (konvent != null) {
