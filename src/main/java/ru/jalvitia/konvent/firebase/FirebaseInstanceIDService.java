@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
-import androidx.lifecycle.UnboxingHelpers;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -26,7 +25,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
     public static final Object tokenStatusSync = new Object();
 
     /**
-     * The token's statuses as the shrinker left them: 1-based ints. UnboxingHelpers.name and
+     * The token's statuses, 1-based ints. TokenStatusNames.name and
      * valueOf turn them into the names kept under "fbase.status" and back.
      */
     public static final class TokenStatus {
@@ -45,7 +44,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenStatusListener(context));
 
         synchronized (tokenStatusSync) {
-            tokenStatus = UnboxingHelpers.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
+            tokenStatus = TokenStatusNames.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("fbase.status", "None"));
         }
 
@@ -92,7 +91,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
             prefs.edit()
                     .putString("fbase", token)
                     .putString("fbase.old", oldToken)
-                    .putString("fbase.status", UnboxingHelpers.name(tokenStatus))
+                    .putString("fbase.status", TokenStatusNames.name(tokenStatus))
                     .apply();
         }
     }

@@ -1,10 +1,10 @@
-package androidx.lifecycle;
+package ru.jalvitia.konvent.firebase;
 
 /**
- * Project code (left in this package by the code shrinker): the names of the messaging token's
- * status, an enum kept as an int from 1 (NOT_AVAILABLE, DELIVERING, UPDATED, UPDATING).
+ * The names of the messaging token's status, an enum kept as an int from 1 (NOT_AVAILABLE,
+ * DELIVERING, UPDATED, UPDATING).
  */
-public final class UnboxingHelpers {
+public final class TokenStatusNames {
 
     private static final String[] TOKEN_STATUS_NAMES = {"NOT_AVAILABLE", "DELIVERING", "UPDATED", "UPDATING"};
 
