@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -77,6 +76,7 @@ import ru.jalvitia.konvent.notes.EditNoteFragment;
 import ru.jalvitia.konvent.permissions.IPermissionListener;
 import ru.jalvitia.konvent.permissions.PermissionManager;
 import ru.jalvitia.konvent.permissions.PermissionRequest;
+import ru.jalvitia.konvent.util.IntEnums;
 import ru.jalvitia.konvent.view.MessagesView;
 import ru.jalvitia.konvent.viewholder.DownlodableImageViewHolder;
 
@@ -192,7 +192,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 title = null;
             }
             if (title == null) {
-                int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment2.page);
+                int ordinal = IntEnums.ordinal(pageForFragment2.page);
                 if (ordinal == 0) {
                     EventShowOptions eventShowOptions = pageForFragment2.eventShowOptions;
                     int i = R.string.app_name;
@@ -223,7 +223,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(title);
-                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment2.page) == 1) {
+                if (IntEnums.ordinal(pageForFragment2.page) == 1) {
                     isMapPage = true;
                 } else {
                     isMapPage = false;
@@ -488,7 +488,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
         if (!(pageForFragment != null && pageForFragment.equals(pageDescription))) {
             setIntent(getIntent(this, pageDescription));
-            switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page)) {
+            switch (IntEnums.ordinal(pageDescription.page)) {
                 case 0:
                     itemListFragment2 = new EventListFragment();
                     fragment = itemListFragment2;
@@ -578,7 +578,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 }
             }
             if (getSupportActionBar() != null) {
-                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page) == 1) {
+                if (IntEnums.ordinal(pageDescription.page) == 1) {
                     z = true;
                 } else {
                     z = false;

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import ru.jalvitia.konvent.db.model.Konvent;
@@ -15,6 +13,7 @@ import ru.jalvitia.konvent.manager.ResultCallback;
 import ru.jalvitia.konvent.model.FirebaseTokenLiveData;
 import ru.jalvitia.konvent.transport.DataProvider;
 import ru.jalvitia.konvent.transport.v2.request.SendFirebaseTokenToServerRequest;
+import ru.jalvitia.konvent.util.IntEnums;
 
 /**
  * The messaging token, the token it replaces and its status live both in the static tokenStatus
@@ -35,7 +34,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         public static final int UPDATING = 4;
     }
 
-    // 1-based status code; SolverVariable$Type$EnumUnboxingSharedUtility.ordinal() turns it into a 0-based index
+    // 1-based status code; IntEnums.ordinal() turns it into a 0-based index
     public static int tokenStatus = 1;
 
     public static void initTokenStatus(final Context context) {
@@ -56,7 +55,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String oldToken = null;
         // Only two statuses resend the stored token, and one of them also passes the stored
         // previous token.
-        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(tokenStatus)) {
+        switch (IntEnums.ordinal(tokenStatus)) {
             case 1:
                 token = PreferenceManager.getDefaultSharedPreferences(context).getString("fbase", null);
                 break;
@@ -116,7 +115,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String oldToken = null;
         // Depending on the status, the replaced token is either the stored current token or the
         // already kept old one. Other statuses send none.
-        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(tokenStatus)) {
+        switch (IntEnums.ordinal(tokenStatus)) {
             case 2:
                 oldToken = PreferenceManager.getDefaultSharedPreferences(this).getString("fbase", null);
                 break;

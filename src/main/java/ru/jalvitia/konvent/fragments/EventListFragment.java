@@ -15,7 +15,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 
@@ -32,6 +31,7 @@ import ru.jalvitia.konvent.db.model.TimeTable;
 import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescriptions;
+import ru.jalvitia.konvent.util.IntEnums;
 import ru.jalvitia.konvent.util.Util;
 
 /**
@@ -247,7 +247,7 @@ public class EventListFragment extends ItemListFragment2 {
             List rooms = null;
             // The order picks the grouping list: rooms or timetable categories. Other orders, or
             // no timetable, pass null.
-            switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(request.order)) {
+            switch (IntEnums.ordinal(request.order)) {
                 case 1: {
                     rooms = manager.getRooms();
                     break;
@@ -287,7 +287,7 @@ public class EventListFragment extends ItemListFragment2 {
         setMenuItemChecked(menu, R.id.action_orderDate, false);
         setMenuItemChecked(menu, R.id.action_orderPlace, false);
         setMenuItemChecked(menu, R.id.action_orderSection, false);
-        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(request.order)) {
+        switch (IntEnums.ordinal(request.order)) {
             case 0:
                 setMenuItemChecked(menu, R.id.action_orderDate, true);
                 break;

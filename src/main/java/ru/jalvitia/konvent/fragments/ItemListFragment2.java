@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,6 +42,7 @@ import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.PageDescription;
 import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.offline.IndexedObserver;
+import ru.jalvitia.konvent.util.IntEnums;
 import ru.jalvitia.konvent.viewholder.OldKonventViewHolder;
 import ru.jalvitia.lib.model.ItemBase;
 import ru.jalvitia.lib.util.Util;
@@ -192,7 +192,7 @@ public class ItemListFragment2<Adapter extends MyItemRecyclerViewAdapter> extend
         // mRoot is only set in onViewCreated, so this must not run before the view exists.
         EventManager instance = EventManager.getInstance(mRoot.getContext());
 
-        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(page)) {
+        switch (IntEnums.ordinal(page)) {
             case 2:
                 adapter.setItems(instance.getRooms(), request, null);
                 break;

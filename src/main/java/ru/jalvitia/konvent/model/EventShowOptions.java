@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 
 import java.time.LocalDateTime;
 
@@ -15,6 +14,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import ru.jalvitia.konvent.db.model.Event;
+import ru.jalvitia.konvent.util.IntEnums;
 
 /**
  * Immutable options. The setters return this when unchanged and a new instance otherwise, so
@@ -67,7 +67,7 @@ public class EventShowOptions extends Request implements Cloneable, IEventsFilte
 		onlySelected = in.readByte() != 0;
 		showPast = in.readByte() != 0;
 		onlyToday = in.readByte() != 0;
-		order = SolverVariable$Type$EnumUnboxingSharedUtility.values(3)[in.readByte()];
+		order = IntEnums.values(3)[in.readByte()];
 		allConflicts = in.readByte() != 0;
 		int typeIdCount = in.readInt();
 		// A count of 0 decodes as null, so an empty array comes back as null.
@@ -96,7 +96,7 @@ public class EventShowOptions extends Request implements Cloneable, IEventsFilte
 		dest.writeByte((byte) (onlySelected ? 1 : 0));
 		dest.writeByte((byte) (showPast ? 1 : 0));
 		dest.writeByte((byte) (onlyToday ? 1 : 0));
-		dest.writeByte((byte) SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(order));
+		dest.writeByte((byte) IntEnums.ordinal(order));
 		dest.writeByte((byte) (allConflicts ? 1 : 0));
 		dest.writeInt(categoryIds == null ? 0 : categoryIds.length);
 		if (categoryIds != null) {
@@ -125,7 +125,7 @@ public class EventShowOptions extends Request implements Cloneable, IEventsFilte
 		// ftsPatterns is left out, matching equals, because it is derived from fts.
 		int result = onlySelected ? 1 : 0;
 		result = 31 * result + (showPast ? 1 : 0);
-		result = 31 * result + SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(order);
+		result = 31 * result + IntEnums.ordinal(order);
 		result = 31 * result + (onlyToday ? 1 : 0);
 		result = 31 * result + Arrays.hashCode(categoryIds);
 		result = 31 * result + (allConflicts ? 1 : 0);

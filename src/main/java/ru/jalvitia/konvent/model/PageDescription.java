@@ -1,8 +1,8 @@
 package ru.jalvitia.konvent.model;
 
-import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
-
 import java.io.Serializable;
+
+import ru.jalvitia.konvent.util.IntEnums;
 
 /**
  * Describes which page to open. It is Serializable, so it can be stored in a Bundle.
@@ -67,7 +67,7 @@ public final class PageDescription implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(page);
+        int result = IntEnums.ordinal(page);
         result = 31 * result + (eventShowOptions != null ? eventShowOptions.hashCode() : 0);
         // Uses the same fields as equals, which keeps equal objects hashing alike.
         result = 31 * result + itemId;

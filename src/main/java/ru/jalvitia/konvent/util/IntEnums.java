@@ -1,10 +1,9 @@
-package androidx.constraintlayout.solver;
+package ru.jalvitia.konvent.util;
 
 /**
- * Project code (left in this package by the code shrinker): helpers for enums kept as ints, whose
- * values start at 1.
+ * Helpers for enums kept as ints, whose values start at 1.
  */
-public final class SolverVariable$Type$EnumUnboxingSharedUtility {
+public final class IntEnums {
 
     public static int ordinal(int value) {
         return value - 1;
