@@ -36,8 +36,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okio.Base64;
-
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.databinding.ActivityMain2Binding;
 import ru.jalvitia.konvent.db.Db;
@@ -77,6 +75,7 @@ import ru.jalvitia.konvent.permissions.IPermissionListener;
 import ru.jalvitia.konvent.permissions.PermissionManager;
 import ru.jalvitia.konvent.permissions.PermissionRequest;
 import ru.jalvitia.konvent.util.IntEnums;
+import ru.jalvitia.konvent.util.UiUtil;
 import ru.jalvitia.konvent.view.MessagesView;
 import ru.jalvitia.konvent.viewholder.DownlodableImageViewHolder;
 
@@ -149,9 +148,9 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             setHomeAsUp(true);
             return;
         }
-        PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
+        PageDescription pageForFragment = UiUtil.getPageForFragment(getCurrentFragment());
         if (pageForFragment != null) {
-            setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
+            setHomeAsUp(UiUtil.isHomeAsUp(pageForFragment.page));
         }
     }
 
@@ -183,9 +182,9 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         boolean isMapPage;
         CharSequence title;
         Fragment currentFragment = getCurrentFragment();
-        PageDescription pageForFragment2 = Base64.getPageForFragment(currentFragment);
+        PageDescription pageForFragment2 = UiUtil.getPageForFragment(currentFragment);
         if (pageForFragment2 != null) {
-            setHomeAsUp(Base64.isHomeAsUp(pageForFragment2.page));
+            setHomeAsUp(UiUtil.isHomeAsUp(pageForFragment2.page));
             if (currentFragment instanceof ITitleFragment) {
                 title = ((ITitleFragment) currentFragment).getTitle();
             } else {
@@ -276,9 +275,9 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                                 if (bundle != null || useIntent(getIntent())) {
                                     Fragment currentFragment = getCurrentFragment();
                                     if (currentFragment != null) {
-                                        PageDescription pageForFragment = Base64.getPageForFragment(currentFragment);
+                                        PageDescription pageForFragment = UiUtil.getPageForFragment(currentFragment);
                                         this.navigationManager.updateNavForPage(pageForFragment);
-                                        setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
+                                        setHomeAsUp(UiUtil.isHomeAsUp(pageForFragment.page));
                                     }
                                 } else if (Konvent.loadFromPreferences(this) == null) {
                                     ChooseConventFragment.newInstance(true, true, false).show(getSupportFragmentManager(), "dialog");
@@ -485,7 +484,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         boolean z;
         Fragment fragment;
         ItemListFragment2 itemListFragment2;
-        PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
+        PageDescription pageForFragment = UiUtil.getPageForFragment(getCurrentFragment());
         if (!(pageForFragment != null && pageForFragment.equals(pageDescription))) {
             setIntent(getIntent(this, pageDescription));
             switch (IntEnums.ordinal(pageDescription.page)) {

@@ -20,13 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import okio.Base64;
-
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.model.Category;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.SignificantEventChange;
 import ru.jalvitia.konvent.manager.EventManager;
+import ru.jalvitia.konvent.util.UiUtil;
 import ru.jalvitia.konvent.viewholder.CheckableItemViewHolder$$ExternalSyntheticLambda0;
 
 /**
@@ -135,7 +134,7 @@ public final class SelectedEventChangedRecyclerViewAdapter extends RecyclerView.
                 sb.append(res.getString(R.string.roomChanged))
                         .append(eventManager.getRoomById(change.oldRoomId).getName())
                         .append(res.getString(R.string.to));
-                Base64.addBold(sb, eventManager.getRoomById(change.newRoomId).getName());
+                UiUtil.addBold(sb, eventManager.getRoomById(change.newRoomId).getName());
             } else if(change.oldRoomId != 0) {
                 if(sb.length() > 0) {
                     sb.append("\n");
@@ -143,7 +142,7 @@ public final class SelectedEventChangedRecyclerViewAdapter extends RecyclerView.
                 sb.append("x");
                 sb.setSpan(bullet3, sb.length() - 1, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sb.append(res.getString(R.string.roomRemoved));
-                Base64.addBold(sb, eventManager.getRoomById(change.oldRoomId).getName());
+                UiUtil.addBold(sb, eventManager.getRoomById(change.oldRoomId).getName());
             } else if(change.newRoomId != 0) {
                 if(sb.length() > 0) {
                     sb.append("\n");
@@ -151,7 +150,7 @@ public final class SelectedEventChangedRecyclerViewAdapter extends RecyclerView.
                 sb.append("x");
                 sb.setSpan(bullet3, sb.length() - 1, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sb.append(res.getString(R.string.roomAdded));
-                Base64.addBold(sb, eventManager.getRoomById(change.newRoomId).getName());
+                UiUtil.addBold(sb, eventManager.getRoomById(change.newRoomId).getName());
             }
         }
         details.setText(sb);

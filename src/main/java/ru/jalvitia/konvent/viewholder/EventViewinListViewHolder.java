@@ -26,8 +26,6 @@ import java.time.format.DateTimeFormatter;
 
 import java.util.regex.Pattern;
 
-import okio.Base64;
-
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.Main2Activity;
 import ru.jalvitia.konvent.adapters.MyItemRecyclerViewAdapter;
@@ -38,6 +36,7 @@ import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.manager.EventsStatsManager;
 import ru.jalvitia.konvent.model.DateUtil;
 import ru.jalvitia.konvent.model.PageDescriptions;
+import ru.jalvitia.konvent.util.UiUtil;
 import ru.jalvitia.konvent.view.IVisitChangedListener;
 import ru.jalvitia.konvent.view.SpacerView;
 import ru.jalvitia.lib.model.ItemContainer$ItemListener;
@@ -222,7 +221,7 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
         }
 
         {
-            SpannableStringBuilder sb = Base64.recycle(timeStart.getText());
+            SpannableStringBuilder sb = UiUtil.recycle(timeStart.getText());
 
             Context ctx = mRoot.getContext();
 
@@ -230,13 +229,13 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
 
             String start = tf.format(mEvent.getStartInstant().atZone(timeZoneId));
             String end = tf.format(mEvent.getEndInstant().atZone(timeZoneId));
-            Base64.appendStyledText(ctx, sb, start, 0, 24f, 1f, 1f);
-            Base64.appendStyledText(ctx, sb, "\n", 0, 1f, .5f, .5f);
-            Base64.appendStyledText(ctx, sb, mEvent.getDayStart(timeZoneId), 0xFFBEBEBE, 11f, 1f, 1f);
-            Base64.appendStyledText(ctx, sb, "\n", 0, 1f, 1f, 1f);
-            Base64.appendStyledText(ctx, sb, end, 0xFF727272, 24f, 1.2f, 1f);
-            Base64.appendStyledText(ctx, sb, "\n", 0, 1f, .1f, .1f);
-            Base64.appendStyledText(ctx, sb, mEvent.getDayEnd(timeZoneId), 0xFFBEBEBE, 11f, 1f, 1f);
+            UiUtil.appendStyledText(ctx, sb, start, 0, 24f, 1f, 1f);
+            UiUtil.appendStyledText(ctx, sb, "\n", 0, 1f, .5f, .5f);
+            UiUtil.appendStyledText(ctx, sb, mEvent.getDayStart(timeZoneId), 0xFFBEBEBE, 11f, 1f, 1f);
+            UiUtil.appendStyledText(ctx, sb, "\n", 0, 1f, 1f, 1f);
+            UiUtil.appendStyledText(ctx, sb, end, 0xFF727272, 24f, 1.2f, 1f);
+            UiUtil.appendStyledText(ctx, sb, "\n", 0, 1f, .1f, .1f);
+            UiUtil.appendStyledText(ctx, sb, mEvent.getDayEnd(timeZoneId), 0xFFBEBEBE, 11f, 1f, 1f);
 
             timeStart.setText(sb);
 
@@ -249,7 +248,7 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
         }
 
         TextView ftvv = this.title;
-        SpannableStringBuilder sb = Base64.recycle(ftvv.getText());
+        SpannableStringBuilder sb = UiUtil.recycle(ftvv.getText());
 
         Context ctx = mRoot.getContext();
         String text = mEvent.getName().toString();
@@ -263,12 +262,12 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
         sb.setSpan(new AbsoluteSizeSpan((int) pixels), nameStart, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb.setSpan(new StyleSpan(Typeface.BOLD), nameStart, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Base64.markFtsSpans(sb, mEvent.getName().toString(), 0, fts);
+        UiUtil.markFtsSpans(sb, mEvent.getName().toString(), 0, fts);
 
         ftvv.setText(sb);
 
         TextView detailsView = details;
-        SpannableStringBuilder detailsSB = Base64.recycle(detailsView.getText());
+        SpannableStringBuilder detailsSB = UiUtil.recycle(detailsView.getText());
 
         if (mEvent.getCategory() != null) {
             int start = detailsSB.length();
@@ -281,7 +280,7 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
             // line. An event with only a target shows just the target.
             if (detailsSB.length()>0) detailsSB.append("\n");
             detailsSB.append("Организатор: ");
-            Base64.addMarkFtsSpans(mEvent.getAuthor(), detailsSB, fts);
+            UiUtil.addMarkFtsSpans(mEvent.getAuthor(), detailsSB, fts);
         }
 
         if (mEvent.getTarget() != null) {

@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import okio.Base64;
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Event;
@@ -48,6 +47,7 @@ import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
 import ru.jalvitia.konvent.offline.OfflineModeManager;
 import ru.jalvitia.konvent.server.TestServer;
+import ru.jalvitia.konvent.util.UiUtil;
 
 /**
  * The app's start, its main window, drawer navigation and the deep link, against the server
@@ -86,7 +86,7 @@ public class Main2ActivityTest {
     }
 
     private static int page(Main2Activity activity) {
-        PageDescription page = Base64.getPageForFragment(activity.getCurrentFragment());
+        PageDescription page = UiUtil.getPageForFragment(activity.getCurrentFragment());
         return page == null ? 0 : page.page;
     }
 

@@ -1,4 +1,4 @@
-package okio;
+package ru.jalvitia.konvent.util;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -22,10 +22,10 @@ import ru.jalvitia.konvent.fragments.IPageFragment;
 import ru.jalvitia.konvent.model.PageDescription;
 
 /**
- * Project code (left in this package by the code shrinker): the page a fragment shows, which pages
- * are shown with the up arrow, and the styled text of the list rows.
+ * The page a fragment shows, which pages are shown with the up arrow, and the styled text of the
+ * list rows.
  */
-public final class Base64 {
+public final class UiUtil {
 
     /**
      * Marks the words found by a full text search.
