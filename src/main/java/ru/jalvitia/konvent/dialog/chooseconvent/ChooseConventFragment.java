@@ -21,7 +21,7 @@ import ru.jalvitia.konvent.db.Db;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.OrgKey;
 import ru.jalvitia.konvent.dialog.FixCloseDialogFragment;
-import ru.jalvitia.konvent.manager.KonventsManager$1;
+import ru.jalvitia.konvent.manager.SaveKonventsListener;
 import ru.jalvitia.konvent.transport.DataProvider;
 import ru.jalvitia.konvent.transport.v2.request.GetKonventsRequest;
 
@@ -104,7 +104,7 @@ public class ChooseConventFragment extends FixCloseDialogFragment {
         // model.loadConventsCallback.
         List<OrgKey> orgKeys = Db.getInstance(context).getOrgKeyDao().list(false);
         new GetKonventsRequest(DataProvider.mInstance.client, orgKeys,
-                new KonventsManager$1(context, model.loadConventsCallback)).execute();
+                new SaveKonventsListener(context, model.loadConventsCallback)).execute();
     }
 
     @Override

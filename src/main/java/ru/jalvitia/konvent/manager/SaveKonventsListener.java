@@ -13,11 +13,11 @@ import ru.jalvitia.konvent.transport.v2.base.NetworkRequest;
 /**
  * Saves the fetched konvents, then forwards the stored list to the wrapped listener.
  */
-public final class KonventsManager$1 implements INetworkRequestBasicListener, INetworkRequestErrorListener {
+public final class SaveKonventsListener implements INetworkRequestBasicListener, INetworkRequestErrorListener {
     public final Context context;
     public final INetworkRequestBasicListener listener;
 
-    public KonventsManager$1(Context context, INetworkRequestBasicListener listener) {
+    public SaveKonventsListener(Context context, INetworkRequestBasicListener listener) {
         this.context = context;
         this.listener = listener;
     }
