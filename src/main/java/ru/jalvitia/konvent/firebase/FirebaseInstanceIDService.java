@@ -13,7 +13,6 @@ import ru.jalvitia.konvent.manager.ResultCallback;
 import ru.jalvitia.konvent.model.FirebaseTokenLiveData;
 import ru.jalvitia.konvent.transport.DataProvider;
 import ru.jalvitia.konvent.transport.v2.request.SendFirebaseTokenToServerRequest;
-import ru.jalvitia.konvent.util.IntEnums;
 
 /**
  * The messaging token, the token it replaces and its status live both in the static tokenStatus
@@ -34,8 +33,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         public static final int UPDATING = 4;
     }
 
-    // 1-based status code; IntEnums.ordinal() turns it into a 0-based index
-    public static int tokenStatus = 1;
+    // 1-based status code, one of TokenStatus
+    public static int tokenStatus = TokenStatus.NOT_AVAILABLE;
 
     public static void initTokenStatus(final Context context) {
         // The token arrives asynchronously via TokenStatusListener. Meanwhile the status is read
@@ -55,11 +54,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String oldToken = null;
         // Only two statuses resend the stored token, and one of them also passes the stored
         // previous token.
-        switch (IntEnums.ordinal(tokenStatus)) {
-            case 1:
+        switch (tokenStatus) {
+            case TokenStatus.DELIVERING:
                 token = PreferenceManager.getDefaultSharedPreferences(context).getString("fbase", null);
                 break;
-            case 3:
+            case TokenStatus.UPDATING:
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 token = prefs.getString("fbase", null);
                 oldToken = prefs.getString("fbase.old", null);
@@ -74,9 +73,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String token = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("fbase", null);
         if (token != null) {
-            // The status is written before the upload starts. ResultCallback is given the
-            // same 2.
-            updateStatus(context, 2, token, null);
+            // The status is written before the upload starts.
+            updateStatus(context, TokenStatus.DELIVERING, token, null);
             uploadTokentoServer(context, currentKonvent, token, null);
         }
     }
@@ -115,11 +113,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String oldToken = null;
         // Depending on the status, the replaced token is either the stored current token or the
         // already kept old one. Other statuses send none.
-        switch (IntEnums.ordinal(tokenStatus)) {
-            case 2:
+        switch (tokenStatus) {
+            case TokenStatus.UPDATED:
                 oldToken = PreferenceManager.getDefaultSharedPreferences(this).getString("fbase", null);
                 break;
-            case 3:
+            case TokenStatus.UPDATING:
                 oldToken = PreferenceManager.getDefaultSharedPreferences(this).getString("fbase.old", null);
                 break;
         }

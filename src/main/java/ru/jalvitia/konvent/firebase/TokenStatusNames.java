@@ -22,6 +22,6 @@ public final class TokenStatusNames {
                 return i + 1;
             }
         }
-        return 1;
+        return FirebaseInstanceIDService.TokenStatus.NOT_AVAILABLE;
     }
 }
