@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.time.ZoneId;
 
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.db.model.Konvent;
 import ru.jalvitia.konvent.db.model.Room;
@@ -25,7 +26,7 @@ public final class PageDescriptions {
     }
 
     public static PageDescription events(EventShowOptions eventShowOptions) {
-        return new PageDescription(1, eventShowOptions, 0);
+        return new PageDescription(NavigationManager.CMD_SHOW_EVENTS, eventShowOptions, 0);
     }
 
     /**

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import ru.jalvitia.konvent.activity.Main2Activity;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.dialog.SelectCalendarDialogPreference;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
@@ -155,7 +156,7 @@ public class CalendarExportTest {
         long work = addCalendar("Рабочий", CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR);
         openConvent1();
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class,
-                Main2Activity.getIntent(context, new PageDescription(8))).setup().get();
+                Main2Activity.getIntent(context, new PageDescription(NavigationManager.CMD_SHOW_PREFERENCES))).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         SettingsFragment settings = (SettingsFragment) activity.getCurrentFragment();
         SelectCalendarDialogPreference preference = settings.findPreference("selectedCalendar");
