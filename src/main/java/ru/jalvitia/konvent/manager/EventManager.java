@@ -28,7 +28,6 @@ import ru.jalvitia.konvent.db.model.Room;
 import ru.jalvitia.konvent.db.model.SignificantEventChange;
 import ru.jalvitia.konvent.db.model.SignificantTimetableUpdate;
 import ru.jalvitia.konvent.db.model.TimeTable;
-import ru.jalvitia.konvent.db.model.TimetableUpdates;
 import ru.jalvitia.konvent.db.writer.DbWriter;
 import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.MealEventsFilter;
@@ -131,7 +130,7 @@ public final class EventManager {
     }
 
     public TimeTable getTimeTable() {
-        return (TimeTable) timetableLiveData.getValue();
+        return timetableLiveData.getValue();
     }
 
     /**
@@ -230,15 +229,13 @@ public final class EventManager {
         if (timeTable == null) {
             updateListeners.handler.post(new TimetableUpdateTask(updateListeners,
                     UpdateEvent.UpdateUnchanged, oldKonvent, 0));
-            final TimeTable oldTimetable = (TimeTable) timetableLiveData.getValue();
+            final TimeTable oldTimetable = timetableLiveData.getValue();
             if (oldTimetable != null)
                 updateWishes(oldTimetable.getConvent());
         } else {
             // The new timetable is first synced to the database, and only the synced copy from the
             // callback is published.
-            Db.writer(context).updateTimetable(timeTable, (tmp, res) -> {
-                TimeTable newTimetable = (TimeTable) tmp;
-                final TimetableUpdates updates = (TimetableUpdates) res;
+            Db.writer(context).updateTimetable(timeTable, (newTimetable, updates) -> {
                 newTimetable.onAfterSyncToDb();
                 // Null updates skip publishing and notifying, but stats and wishes below still
                 // refresh.
@@ -293,7 +290,7 @@ public final class EventManager {
 
                 // update stats
                 EventsStatsManager.instance.updateEventsFromDb(context);
-                TimeTable oldTimetable = (TimeTable) timetableLiveData.getValue();
+                TimeTable oldTimetable = timetableLiveData.getValue();
                 if (oldTimetable != null)
                     updateWishes(oldTimetable.getConvent());
             });

@@ -73,7 +73,7 @@ public final class EventsStatsManager implements INetworkRequestBasicListener, I
 
         Db.writer(context).updateEventStatsSentToServer(items, (oldItems, newItems) -> {
             // Every queued event whose id appears in newItems is removed.
-            for (EventStat i : (List<EventStat>) newItems) {
+            for (EventStat i : newItems) {
                 int id = i.id;
                 Iterator<Event> iterator = eventsToSend.iterator();
                 while (iterator.hasNext()) {
@@ -83,7 +83,7 @@ public final class EventsStatsManager implements INetworkRequestBasicListener, I
                     }
                 }
             }
-            for (EventStat i : (List<EventStat>) oldItems) {
+            for (EventStat i : oldItems) {
                 int id = i.id;
                 Event el = null;
                 for (Event e : eventsToSend) {

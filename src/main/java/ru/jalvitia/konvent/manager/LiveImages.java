@@ -37,8 +37,7 @@ public final class LiveImages {
 	public void download(DownloadableFile downloadableFile, boolean ignoreExisting) {
 		// When the download finishes, the image already held for that URL is posted again so its
 		// observers are notified.
-		DownloadFileTask task = new DownloadFileTask(downloadableFile, (request, obj) -> {
-			DownloadableFile file = (DownloadableFile) obj;
+		DownloadFileTask task = new DownloadFileTask(downloadableFile, (request, file) -> {
 			String imageUrl = file.getImageUrl();
 			if (imageUrl != null) {
 				LiveDownloadableImage liveDownloadableImage = map.get(imageUrl);
