@@ -20,9 +20,8 @@ public final class UpdatePoster implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.classId;
         // Only id 0 is ever made; any other id does nothing.
-        switch (i) {
+        switch (this.classId) {
             // Re-runs the beacon poll; here handler is the main-thread Handler that posted this
             // Runnable.
             case 0:

@@ -95,13 +95,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
     public static void uploadTokentoServer(final Context context, Konvent konvent,
                                            final String token, final String oldToken) {
-        DataProvider manager = DataProvider.mInstance;
-
         ResultCallback callback = new ResultCallback(context, token, 2);
 
         // Without a server URL nothing is sent, and the status stays as the caller set it.
         if (konvent.getServerUrl(false) != null) {
-            new SendFirebaseTokenToServerRequest(manager.client, konvent, token, oldToken, context, callback).execute();
+            new SendFirebaseTokenToServerRequest(DataProvider.mInstance.client, konvent, token, oldToken, context, callback).execute();
         }
     }
 

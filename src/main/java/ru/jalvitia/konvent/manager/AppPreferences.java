@@ -62,8 +62,7 @@ public final class AppPreferences {
     }
 
     public boolean isAddToCalendar() {
-        Set<String> defValue = null;
-        Set<String> remRemind = preferences.getStringSet("reminders", defValue);
+        Set<String> remRemind = preferences.getStringSet("reminders", null);
         // If no "reminders" set has been saved, this defaults to on. A saved set without the entry
         // means off.
         if(remRemind == null) return true;
@@ -71,16 +70,14 @@ public final class AppPreferences {
     }
 
     public boolean isCalendarRemind15() {
-        Set<String> defValue = null;
-        Set<String> remRemind = preferences.getStringSet("reminders", defValue);
+        Set<String> remRemind = preferences.getStringSet("reminders", null);
         // Defaults to on, like addToCalendar.
         if(remRemind == null) return true;
         return remRemind.contains("reminder15");
     }
 
     public boolean isCalendarRemind30() {
-        Set<String> defValue = null;
-        Set<String> remRemind = preferences.getStringSet("reminders", defValue);
+        Set<String> remRemind = preferences.getStringSet("reminders", null);
         // Unlike the other two, the 30-minute reminder defaults to off.
         if(remRemind == null) return false;
         return remRemind.contains("reminder30");

@@ -51,8 +51,6 @@ public final class EventsStatsManager implements INetworkRequestBasicListener, I
         // Keeps the application context, since it outlives the request.
         this.context = context.getApplicationContext();
 
-        DataProvider providerV2 = DataProvider.mInstance;
-
         ArrayList<EventStat> items = new ArrayList<>();
         // Only queued events of the same konvent as the triggering event go into this request.
         for (Event ev : eventsToSend) {
@@ -60,7 +58,7 @@ public final class EventsStatsManager implements INetworkRequestBasicListener, I
                 items.add(new EventStat(ev));
             }
         }
-        new NotifyEventsRequest(providerV2.client, k, context, items, this).execute();
+        new NotifyEventsRequest(DataProvider.mInstance.client, k, context, items, this).execute();
     }
 
     @SuppressWarnings("unchecked")
@@ -159,9 +157,8 @@ public final class EventsStatsManager implements INetworkRequestBasicListener, I
         }
 
         this.context = context.getApplicationContext();
-        DataProvider providerV2 = DataProvider.mInstance;
         List<EventStat> items = EventStat.fromEvents(list);
-        new NotifyEventsRequest(providerV2.client, konvent, context, items, this).execute();
+        new NotifyEventsRequest(DataProvider.mInstance.client, konvent, context, items, this).execute();
     }
 
 }

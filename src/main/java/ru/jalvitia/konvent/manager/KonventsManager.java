@@ -53,8 +53,6 @@ public final class KonventsManager {
     public void updateKonvents(Context context, OnConventsUpdatedCallback konventsDoneListener, OnConventsUpdateFailedCallback failedListener) {
         List<OrgKey> orgKeys = Db.getInstance(context).getOrgKeyDao().list(false);
 
-        DataProvider dataProvider = DataProvider.mInstance;
-
         // A local class that captures the context and both callbacks; each update call gets its
         // own listener.
         final class KonventsUpdateListener implements INetworkRequestBasicListener, INetworkRequestErrorListener {
@@ -84,6 +82,6 @@ public final class KonventsManager {
 
         KonventsUpdateListener listener = new KonventsUpdateListener();
 
-        new GetKonventsRequest(dataProvider.client, orgKeys, listener).execute();
+        new GetKonventsRequest(DataProvider.mInstance.client, orgKeys, listener).execute();
     }
 }

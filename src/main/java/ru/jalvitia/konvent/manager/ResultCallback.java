@@ -62,7 +62,6 @@ public final class ResultCallback implements IWriteDbCallback, INetworkRequestBa
             default: {
                 final UpdateWishesTask task = (UpdateWishesTask) first;
                 final WishesList data = (WishesList) second;
-                List<Konvent> oldKonvents = (List<Konvent>) result;
                 // The done callback runs on the task's own handler thread and gets the fetched
                 // wishes, not the database result.
                 if (task.onTaskDoneCallback != null)

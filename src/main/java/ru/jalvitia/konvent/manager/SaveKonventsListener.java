@@ -24,8 +24,7 @@ public final class SaveKonventsListener implements INetworkRequestBasicListener,
 
     @Override
     public void onNetworkRequestDone(NetworkRequest networkRequest, Object o) {
-        List list = (List)o;
-        Db.writer(this.context).updateKonvents(list, false, (args0, args1) -> {
+        Db.writer(this.context).updateKonvents((List) o, false, (args0, args1) -> {
             // Passes on args0 from the writer's callback, not the raw network result.
             this.listener.onNetworkRequestDone(networkRequest, args0);
         });
@@ -34,11 +33,10 @@ public final class SaveKonventsListener implements INetworkRequestBasicListener,
     @Override
     public void onNetworkRequestError(NetworkRequest networkRequest, Exception exception) {
         Log.e("KonventsManager", exception.getMessage(), exception);
-        INetworkRequestBasicListener currentListener = this.listener;
         // Errors are forwarded only if the wrapped listener also handles errors; otherwise they
         // are just logged.
-        if (currentListener instanceof INetworkRequestErrorListener) {
-            ((INetworkRequestErrorListener)currentListener).onNetworkRequestError(networkRequest, exception);
+        if (this.listener instanceof INetworkRequestErrorListener) {
+            ((INetworkRequestErrorListener)this.listener).onNetworkRequestError(networkRequest, exception);
         }
 
     }

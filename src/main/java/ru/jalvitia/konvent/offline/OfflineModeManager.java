@@ -124,6 +124,6 @@ public final class OfflineModeManager {
         // Online only with an active network that is both connected and available.
         boolean isConnected = activeNetwork != null &&
                 activeNetwork.isConnected() && activeNetwork.isAvailable();
-        return isConnected && isConnected;
+        return isConnected;
     }
 }

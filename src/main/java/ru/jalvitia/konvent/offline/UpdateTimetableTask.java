@@ -149,8 +149,7 @@ public final class UpdateTimetableTask extends DelayedTask {
         mIsRunning.set(true);
         // When a version request was sent, its listener calls run() again if a download is needed,
         // so this call stops here.
-        boolean checkedVersion = tryCheckVersion();
-        if (checkedVersion) {
+        if (tryCheckVersion()) {
             return;
         }
         // urls must be non-empty; an empty array throws here.

@@ -71,18 +71,15 @@ public final class Calendar {
         // package name and event URI.
         if (event.getCalendarEventId() != 0l) {
 
-            Uri deleteUri = null;
-
-            deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.getCalendarEventId());
+            Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.getCalendarEventId());
             int rows = context.getContentResolver().delete(deleteUri, null, null);
             Log.d("jalvitia", "rows deleted: " + rows + " id: " + event.getCalendarEventId());
 
         } else {
 
-            Uri deleteUri = null;
             CalendarEvent calendarEvent = CalendarEvent.find(event, context);
             if (calendarEvent != null) {
-                deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calendarEvent.id);
+                Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calendarEvent.id);
 
                 ContentResolver contentResolver = context.getContentResolver();
                 ContentValues values = new ContentValues();
