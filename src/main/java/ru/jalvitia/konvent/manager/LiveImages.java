@@ -48,9 +48,9 @@ public final class LiveImages {
 		});
 
 		// Without an OfflineModeManager nothing is queued and the request is dropped.
-		OfflineModeManager instance = OfflineModeManager.instance;
-		if (instance != null) {
-			DelayedTasksRunner tasksRunner = instance.tasksRunner;
+		OfflineModeManager offlineModeManager = OfflineModeManager.instance;
+		if (offlineModeManager != null) {
+			DelayedTasksRunner tasksRunner = offlineModeManager.tasksRunner;
 			// skip files that are already queued
 			boolean alreadyQueued = false;
 			// Duplicates are found with DelayedTask.equals while holding the runner's lock.
@@ -66,7 +66,7 @@ public final class LiveImages {
 				// With ignoreExisting, num is 1 % urls.length: 1 for two or more URLs, 0 for one.
 				// Otherwise it is 0.
 				task.num = ignoreExisting && task.urls.length != 0 ? 1 % task.urls.length : 0;
-				instance.add(task);
+				offlineModeManager.add(task);
 			}
 		}
 	}

@@ -38,11 +38,11 @@ public final class ResultCallback implements IWriteDbCallback, INetworkRequestBa
     public void onDbWritten(@NonNull Object result, Object arg) {
         switch(kind) {
             case 1: {
-                EditOrgKeyViewHolder oThis = (EditOrgKeyViewHolder) first;
+                EditOrgKeyViewHolder holder = (EditOrgKeyViewHolder) first;
                 OrgKey key = (OrgKey) second;
                 OrgKey resultKey = (OrgKey) result;
 
-                Fragment fragment = oThis.fragment.getTargetFragment();
+                Fragment fragment = holder.fragment.getTargetFragment();
                 if (fragment instanceof OrgKeyListFragment) {
                     OrgKeyListFragment orgKeyListFragment = (OrgKeyListFragment) fragment;
                     OrgKeyRecyclerViewAdapter adapter = orgKeyListFragment.adapter;

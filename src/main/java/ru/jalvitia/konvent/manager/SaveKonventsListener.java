@@ -24,9 +24,9 @@ public final class SaveKonventsListener implements INetworkRequestBasicListener,
 
     @Override
     public void onNetworkRequestDone(NetworkRequest networkRequest, Object o) {
-        Db.writer(this.context).updateKonvents((List) o, false, (args0, args1) -> {
-            // Passes on args0 from the writer's callback, not the raw network result.
-            this.listener.onNetworkRequestDone(networkRequest, args0);
+        Db.writer(this.context).updateKonvents((List) o, false, (konvents, changes) -> {
+            // Passes on the konvents from the writer's callback, not the raw network result.
+            this.listener.onNetworkRequestDone(networkRequest, konvents);
         });
     }
 

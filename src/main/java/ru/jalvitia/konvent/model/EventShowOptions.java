@@ -196,7 +196,7 @@ public class EventShowOptions extends Request implements Cloneable, IEventsFilte
 		// method.
 		if (!showPast || onlySelected || categoryIds != null || onlyToday) {
 			LocalDateTime now = LocalDateTime.now();
-			ArrayList<Event> deduplicatedList = new ArrayList<>();
+			ArrayList<Event> filteredEvents = new ArrayList<>();
 			for (int i = 0; i < events.size(); i++) {
 				Event event = events.get(i);
 				// A past event is kept while its end time is not before now.
@@ -216,10 +216,10 @@ public class EventShowOptions extends Request implements Cloneable, IEventsFilte
 					check = found;
 				}
 				if (check) {
-					deduplicatedList.add(event);
+					filteredEvents.add(event);
 				}
 			}
-			return deduplicatedList;
+			return filteredEvents;
 		} else {
 			return new ArrayList<>(events);
 		}

@@ -89,8 +89,8 @@ public final class Calendar {
 
                 contentResolver.update(deleteUri, values, null, null);
 
-                int rows2 = context.getContentResolver().delete(deleteUri, null, null);
-                Log.d("jalvitia", "rows deleted: " + rows2 + " id: " + calendarEvent.id);
+                int rows = context.getContentResolver().delete(deleteUri, null, null);
+                Log.d("jalvitia", "rows deleted: " + rows + " id: " + calendarEvent.id);
             }
         }
     }

@@ -27,14 +27,14 @@ public final class GetFileRequest<T> extends AsyncTask<Object, Long, Object> {
     public final String url;
     public final File file;
     public final T tag;
-    public final INetworkRequestListener<T> listener2;
+    public final INetworkRequestListener<T> listener;
 
     public GetFileRequest(OkHttpClient client, String url, File file, T tag, INetworkRequestListener<T> listener) {
         this.client = client;
         this.url = url;
         this.file = file;
         this.tag = tag;
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -69,15 +69,15 @@ public final class GetFileRequest<T> extends AsyncTask<Object, Long, Object> {
     @Override
     public final void onPostExecute(Object o) {
         // Without a listener the outcome is dropped.
-        if (listener2 == null) {return;}
+        if (listener == null) {return;}
 
         if (this.isCancelled()) {
-            listener2.onNetworkRequestCancel();
+            listener.onNetworkRequestCancel();
         } else if (o instanceof Exception) {
             // There is no request object here, so null is passed.
-            listener2.onNetworkRequestError(null, (Exception) o);
+            listener.onNetworkRequestError(null, (Exception) o);
         } else {
-            listener2.onNetworkRequestDone(null, tag);
+            listener.onNetworkRequestDone(null, tag);
         }
     }
 

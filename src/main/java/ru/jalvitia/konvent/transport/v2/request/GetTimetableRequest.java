@@ -18,14 +18,14 @@ public final class GetTimetableRequest extends KonventRequest<TimeTable> {
     public final File filesDir;
 
     /**
-     * lastTimeTableVersion fills KonventRequest's siteUrl slot, so it becomes the request URL
+     * url fills KonventRequest's siteUrl slot, so it becomes the request URL
      * prefix.
      */
-    public GetTimetableRequest(OkHttpClient client, String lastTimeTableVersion,
+    public GetTimetableRequest(OkHttpClient client, String url,
                                Konvent k, String gcmId, File filesDir,
                                boolean useSecondaryUrl,
                                INetworkRequestBasicListener<TimeTable> listener) {
-        super(client, lastTimeTableVersion, useSecondaryUrl, gcmId, listener);
+        super(client, url, useSecondaryUrl, gcmId, listener);
         konvent = k;
         this.filesDir = filesDir;
     }
