@@ -57,7 +57,7 @@ public class StartApp {
     public void start() throws Exception {
         server = TestServer.start();
         System.out.println("Convent server stand-in: " + server.getListUrl());
-        // the system's calendar provider, which Robolectric lacks (calendar export, job 16)
+        // the system's calendar provider, which Robolectric lacks (for the calendar export)
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
