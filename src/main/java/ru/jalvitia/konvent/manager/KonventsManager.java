@@ -62,10 +62,10 @@ public final class KonventsManager {
                 List<Konvent> konvents = ((List<Konvent>) resultObject);
                 // Success is reported only after the database write, from the writer's callback.
                 // It is not posted to the main thread the way failure is.
-                Db.writer(context).updateKonvents(konvents, false, (args, args2) -> {
+                Db.writer(context).updateKonvents(konvents, false, (savedKonvents, changes) -> {
                     // Both callbacks are optional, and null ones are skipped.
                     if(konventsDoneListener != null) {
-                        konventsDoneListener.onConventsUpdated((List<Konvent>)args);
+                        konventsDoneListener.onConventsUpdated(savedKonvents);
                     }
                 });
             }

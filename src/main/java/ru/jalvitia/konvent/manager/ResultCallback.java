@@ -49,7 +49,7 @@ public final class ResultCallback implements IWriteDbCallback, INetworkRequestBa
                     // Only the first entry with the edited key's id is removed, and the adapter is
                     // told its position.
                     for(int i = 0; i < adapter.mValues.size(); i++) {
-                        if (((OrgKey) adapter.mValues.get(i)).getId() == key.getId()) {
+                        if (adapter.mValues.get(i).getId() == key.getId()) {
                             adapter.mValues.remove(i);
                             adapter.notifyItemRemoved(i);
                             break;
