@@ -39,6 +39,7 @@ import ru.jalvitia.konvent.dialog.SelectCalendarDialogPreference;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.permissions.PermissionManager;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -127,7 +128,7 @@ public class CalendarExportTest {
         eventManager.setVisitEvents(Arrays.asList(eventManager.getTimeTable().getEventByExternalId(101)), true);
 
         assertArrayEquals(CALENDAR_PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(1010, CALENDAR_PERMISSIONS,
+        activity.onRequestPermissionsResult(PermissionManager.PERMISSION_REQUEST, CALENDAR_PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +143,7 @@ public class CalendarExportTest {
 
         eventManager.setVisitEvents(Arrays.asList(eventManager.getTimeTable().getEventByExternalId(101)), true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALENDAR_PERMISSIONS);
-        activity.onRequestPermissionsResult(1010, CALENDAR_PERMISSIONS,
+        activity.onRequestPermissionsResult(PermissionManager.PERMISSION_REQUEST, CALENDAR_PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         assertTrue(TestServer.waitFor(() -> rows(CalendarContract.Events.CONTENT_URI, "title").equals("Открытие конвента;")));
