@@ -40,7 +40,6 @@ public final class ResultCallback implements IWriteDbCallback, INetworkRequestBa
             case 1: {
                 EditOrgKeyViewHolder holder = (EditOrgKeyViewHolder) first;
                 OrgKey key = (OrgKey) second;
-                OrgKey resultKey = (OrgKey) result;
 
                 Fragment fragment = holder.fragment.getTargetFragment();
                 if (fragment instanceof OrgKeyListFragment) {
