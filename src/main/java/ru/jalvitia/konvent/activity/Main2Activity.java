@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -24,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.MethodCallsLogger$$IA$1;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.navigation.NavigationView;
@@ -35,8 +33,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import okio.Base64;
 
 import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.databinding.ActivityMain2Binding;
@@ -71,10 +67,13 @@ import ru.jalvitia.konvent.manager.UpdateEvent;
 import ru.jalvitia.konvent.model.EventShowOptions;
 import ru.jalvitia.konvent.model.Message;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.notes.EditNoteFragment;
 import ru.jalvitia.konvent.permissions.IPermissionListener;
 import ru.jalvitia.konvent.permissions.PermissionManager;
 import ru.jalvitia.konvent.permissions.PermissionRequest;
+import ru.jalvitia.konvent.util.IntEnums;
+import ru.jalvitia.konvent.util.UiUtil;
 import ru.jalvitia.konvent.viewholder.DownlodableImageViewHolder;
 
 public class Main2Activity extends MyActivityBase implements TimetableUpdatedListener, IFragmentInteractionListener, FragmentManager.OnBackStackChangedListener {
@@ -145,9 +144,9 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             setHomeAsUp(true);
             return;
         }
-        PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
+        PageDescription pageForFragment = UiUtil.getPageForFragment(getCurrentFragment());
         if (pageForFragment != null) {
-            setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
+            setHomeAsUp(UiUtil.isHomeAsUp(pageForFragment.page));
         }
     }
 
@@ -179,16 +178,16 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         boolean isMapPage;
         CharSequence title;
         Fragment currentFragment = getCurrentFragment();
-        PageDescription pageForFragment = Base64.getPageForFragment(currentFragment);
+        PageDescription pageForFragment = UiUtil.getPageForFragment(currentFragment);
         if (pageForFragment != null) {
-            setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
+            setHomeAsUp(UiUtil.isHomeAsUp(pageForFragment.page));
             if (currentFragment instanceof ITitleFragment) {
                 title = ((ITitleFragment) currentFragment).getTitle();
             } else {
                 title = null;
             }
             if (title == null) {
-                int ordinal = SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment.page);
+                int ordinal = IntEnums.ordinal(pageForFragment.page);
                 if (ordinal == 0) {
                     EventShowOptions eventShowOptions = pageForFragment.eventShowOptions;
                     int titleId = R.string.app_name;
@@ -219,7 +218,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
             }
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(title);
-                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageForFragment.page) == 1) {
+                if (IntEnums.ordinal(pageForFragment.page) == 1) {
                     isMapPage = true;
                 } else {
                     isMapPage = false;
@@ -272,14 +271,14 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                                 if (bundle != null || useIntent(getIntent())) {
                                     Fragment currentFragment = getCurrentFragment();
                                     if (currentFragment != null) {
-                                        PageDescription pageForFragment = Base64.getPageForFragment(currentFragment);
+                                        PageDescription pageForFragment = UiUtil.getPageForFragment(currentFragment);
                                         this.navigationManager.updateNavForPage(pageForFragment);
-                                        setHomeAsUp(Base64.isHomeAsUp(pageForFragment.page));
+                                        setHomeAsUp(UiUtil.isHomeAsUp(pageForFragment.page));
                                     }
                                 } else if (Konvent.loadFromPreferences(this) == null) {
                                     ChooseConventFragment.newInstance(true, true, false).show(getSupportFragmentManager(), "dialog");
                                 } else {
-                                    showPage(MethodCallsLogger$$IA$1._events(false, this));
+                                    showPage(PageDescriptions.events(false, this));
                                     this.navigationView.setCheckedItem(R.id.nav_events);
                                 }
                                 TimeTable timeTable = EventManager.getInstance(this).getTimeTable();
@@ -326,9 +325,9 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
     public final boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_events) {
-            showPage(MethodCallsLogger$$IA$1._events(false, this));
+            showPage(PageDescriptions.events(false, this));
         } else if (id == R.id.nav_selected_events) {
-            showPage(MethodCallsLogger$$IA$1._events(true, this));
+            showPage(PageDescriptions.events(true, this));
         } else if (id == R.id.nav_map) {
             showPage(new PageDescription(NavigationManager.CMD_MAP));
         } else if (id == R.id.nav_places) {
@@ -478,10 +477,10 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
         boolean isMapPage;
         Fragment fragment;
         ItemListFragment2 itemListFragment2;
-        PageDescription pageForFragment = Base64.getPageForFragment(getCurrentFragment());
+        PageDescription pageForFragment = UiUtil.getPageForFragment(getCurrentFragment());
         if (!(pageForFragment != null && pageForFragment.equals(pageDescription))) {
             setIntent(getIntent(this, pageDescription));
-            switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page)) {
+            switch (IntEnums.ordinal(pageDescription.page)) {
                 case 0:
                     itemListFragment2 = new EventListFragment();
                     fragment = itemListFragment2;
@@ -569,7 +568,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 }
             }
             if (getSupportActionBar() != null) {
-                if (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(pageDescription.page) == 1) {
+                if (IntEnums.ordinal(pageDescription.page) == 1) {
                     isMapPage = true;
                 } else {
                     isMapPage = false;

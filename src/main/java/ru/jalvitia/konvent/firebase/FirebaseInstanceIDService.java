@@ -5,9 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.constraintlayout.solver.SolverVariable$Type$EnumUnboxingSharedUtility;
-import androidx.lifecycle.UnboxingHelpers;
-
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import ru.jalvitia.konvent.db.model.Konvent;
@@ -26,7 +23,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
     public static final Object tokenStatusSync = new Object();
 
     /**
-     * The token's statuses as the shrinker left them: 1-based ints. UnboxingHelpers.name and
+     * The token's statuses, 1-based ints. TokenStatusNames.name and
      * valueOf turn them into the names kept under "fbase.status" and back.
      */
     public static final class TokenStatus {
@@ -36,8 +33,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         public static final int UPDATING = 4;
     }
 
-    // 1-based status code; SolverVariable$Type$EnumUnboxingSharedUtility.ordinal() turns it into a 0-based index
-    public static int tokenStatus = 1;
+    // 1-based status code, one of TokenStatus
+    public static int tokenStatus = TokenStatus.NOT_AVAILABLE;
 
     public static void initTokenStatus(final Context context) {
         // The token arrives asynchronously via TokenStatusListener. Meanwhile the status is read
@@ -45,7 +42,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenStatusListener(context));
 
         synchronized (tokenStatusSync) {
-            tokenStatus = UnboxingHelpers.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
+            tokenStatus = TokenStatusNames.valueOf(PreferenceManager.getDefaultSharedPreferences(context)
                     .getString("fbase.status", "None"));
         }
 
@@ -57,11 +54,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String oldToken = null;
         // Only two statuses resend the stored token, and one of them also passes the stored
         // previous token.
-        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(tokenStatus)) {
-            case 1:
+        switch (tokenStatus) {
+            case TokenStatus.DELIVERING:
                 token = PreferenceManager.getDefaultSharedPreferences(context).getString("fbase", null);
                 break;
-            case 3:
+            case TokenStatus.UPDATING:
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 token = prefs.getString("fbase", null);
                 oldToken = prefs.getString("fbase.old", null);
@@ -76,9 +73,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String token = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("fbase", null);
         if (token != null) {
-            // The status is written before the upload starts. ResultCallback is given the
-            // same 2.
-            updateStatus(context, 2, token, null);
+            // The status is written before the upload starts.
+            updateStatus(context, TokenStatus.DELIVERING, token, null);
             uploadTokentoServer(context, currentKonvent, token, null);
         }
     }
@@ -92,20 +88,18 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
             prefs.edit()
                     .putString("fbase", token)
                     .putString("fbase.old", oldToken)
-                    .putString("fbase.status", UnboxingHelpers.name(tokenStatus))
+                    .putString("fbase.status", TokenStatusNames.name(tokenStatus))
                     .apply();
         }
     }
 
     public static void uploadTokentoServer(final Context context, Konvent konvent,
                                            final String token, final String oldToken) {
-        DataProvider manager = DataProvider.mInstance;
-
         ResultCallback callback = new ResultCallback(context, token, 2);
 
         // Without a server URL nothing is sent, and the status stays as the caller set it.
         if (konvent.getServerUrl(false) != null) {
-            new SendFirebaseTokenToServerRequest(manager.client, konvent, token, oldToken, context, callback).execute();
+            new SendFirebaseTokenToServerRequest(DataProvider.mInstance.client, konvent, token, oldToken, context, callback).execute();
         }
     }
 
@@ -117,11 +111,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         String oldToken = null;
         // Depending on the status, the replaced token is either the stored current token or the
         // already kept old one. Other statuses send none.
-        switch (SolverVariable$Type$EnumUnboxingSharedUtility.ordinal(tokenStatus)) {
-            case 2:
+        switch (tokenStatus) {
+            case TokenStatus.UPDATED:
                 oldToken = PreferenceManager.getDefaultSharedPreferences(this).getString("fbase", null);
                 break;
-            case 3:
+            case TokenStatus.UPDATING:
                 oldToken = PreferenceManager.getDefaultSharedPreferences(this).getString("fbase.old", null);
                 break;
         }

@@ -53,8 +53,6 @@ public final class KonventsManager {
     public void updateKonvents(Context context, OnConventsUpdatedCallback konventsDoneListener, OnConventsUpdateFailedCallback failedListener) {
         List<OrgKey> orgKeys = Db.getInstance(context).getOrgKeyDao().list(false);
 
-        DataProvider dataProvider = DataProvider.mInstance;
-
         // A local class that captures the context and both callbacks; each update call gets its
         // own listener.
         final class KonventsUpdateListener implements INetworkRequestBasicListener, INetworkRequestErrorListener {
@@ -64,10 +62,10 @@ public final class KonventsManager {
                 List<Konvent> konvents = ((List<Konvent>) resultObject);
                 // Success is reported only after the database write, from the writer's callback.
                 // It is not posted to the main thread the way failure is.
-                Db.writer(context).updateKonvents(konvents, false, (args, args2) -> {
+                Db.writer(context).updateKonvents(konvents, false, (savedKonvents, changes) -> {
                     // Both callbacks are optional, and null ones are skipped.
                     if(konventsDoneListener != null) {
-                        konventsDoneListener.onConventsUpdated((List<Konvent>)args);
+                        konventsDoneListener.onConventsUpdated(savedKonvents);
                     }
                 });
             }
@@ -84,6 +82,6 @@ public final class KonventsManager {
 
         KonventsUpdateListener listener = new KonventsUpdateListener();
 
-        new GetKonventsRequest(dataProvider.client, orgKeys, listener).execute();
+        new GetKonventsRequest(DataProvider.mInstance.client, orgKeys, listener).execute();
     }
 }

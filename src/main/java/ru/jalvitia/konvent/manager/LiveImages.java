@@ -37,8 +37,7 @@ public final class LiveImages {
 	public void download(DownloadableFile downloadableFile, boolean ignoreExisting) {
 		// When the download finishes, the image already held for that URL is posted again so its
 		// observers are notified.
-		DownloadFileTask task = new DownloadFileTask(downloadableFile, (request, obj) -> {
-			DownloadableFile file = (DownloadableFile) obj;
+		DownloadFileTask task = new DownloadFileTask(downloadableFile, (request, file) -> {
 			String imageUrl = file.getImageUrl();
 			if (imageUrl != null) {
 				LiveDownloadableImage liveDownloadableImage = map.get(imageUrl);
@@ -49,9 +48,9 @@ public final class LiveImages {
 		});
 
 		// Without an OfflineModeManager nothing is queued and the request is dropped.
-		OfflineModeManager instance = OfflineModeManager.instance;
-		if (instance != null) {
-			DelayedTasksRunner tasksRunner = instance.tasksRunner;
+		OfflineModeManager offlineModeManager = OfflineModeManager.instance;
+		if (offlineModeManager != null) {
+			DelayedTasksRunner tasksRunner = offlineModeManager.tasksRunner;
 			// skip files that are already queued
 			boolean alreadyQueued = false;
 			// Duplicates are found with DelayedTask.equals while holding the runner's lock.
@@ -67,7 +66,7 @@ public final class LiveImages {
 				// With ignoreExisting, num is 1 % urls.length: 1 for two or more URLs, 0 for one.
 				// Otherwise it is 0.
 				task.num = ignoreExisting && task.urls.length != 0 ? 1 % task.urls.length : 0;
-				instance.add(task);
+				offlineModeManager.add(task);
 			}
 		}
 	}

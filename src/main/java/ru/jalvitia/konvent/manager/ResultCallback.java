@@ -38,18 +38,17 @@ public final class ResultCallback implements IWriteDbCallback, INetworkRequestBa
     public void onDbWritten(@NonNull Object result, Object arg) {
         switch(kind) {
             case 1: {
-                EditOrgKeyViewHolder oThis = (EditOrgKeyViewHolder) first;
+                EditOrgKeyViewHolder holder = (EditOrgKeyViewHolder) first;
                 OrgKey key = (OrgKey) second;
-                OrgKey resultKey = (OrgKey) result;
 
-                Fragment fragment = oThis.fragment.getTargetFragment();
+                Fragment fragment = holder.fragment.getTargetFragment();
                 if (fragment instanceof OrgKeyListFragment) {
                     OrgKeyListFragment orgKeyListFragment = (OrgKeyListFragment) fragment;
                     OrgKeyRecyclerViewAdapter adapter = orgKeyListFragment.adapter;
                     // Only the first entry with the edited key's id is removed, and the adapter is
                     // told its position.
                     for(int i = 0; i < adapter.mValues.size(); i++) {
-                        if (((OrgKey) adapter.mValues.get(i)).getId() == key.getId()) {
+                        if (adapter.mValues.get(i).getId() == key.getId()) {
                             adapter.mValues.remove(i);
                             adapter.notifyItemRemoved(i);
                             break;
@@ -62,7 +61,6 @@ public final class ResultCallback implements IWriteDbCallback, INetworkRequestBa
             default: {
                 final UpdateWishesTask task = (UpdateWishesTask) first;
                 final WishesList data = (WishesList) second;
-                List<Konvent> oldKonvents = (List<Konvent>) result;
                 // The done callback runs on the task's own handler thread and gets the fetched
                 // wishes, not the database result.
                 if (task.onTaskDoneCallback != null)

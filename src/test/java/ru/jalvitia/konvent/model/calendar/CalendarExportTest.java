@@ -33,11 +33,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import ru.jalvitia.konvent.activity.Main2Activity;
+import ru.jalvitia.konvent.activity.NavigationManager;
 import ru.jalvitia.konvent.db.model.Event;
 import ru.jalvitia.konvent.dialog.SelectCalendarDialogPreference;
 import ru.jalvitia.konvent.fragments.SettingsFragment;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.PageDescription;
+import ru.jalvitia.konvent.permissions.PermissionManager;
 import ru.jalvitia.konvent.server.TestServer;
 
 /**
@@ -126,7 +128,7 @@ public class CalendarExportTest {
         eventManager.setVisitEvents(Arrays.asList(eventManager.getTimeTable().getEventByExternalId(101)), true);
 
         assertArrayEquals(CALENDAR_PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(1010, CALENDAR_PERMISSIONS,
+        activity.onRequestPermissionsResult(PermissionManager.PERMISSION_REQUEST, CALENDAR_PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +143,7 @@ public class CalendarExportTest {
 
         eventManager.setVisitEvents(Arrays.asList(eventManager.getTimeTable().getEventByExternalId(101)), true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALENDAR_PERMISSIONS);
-        activity.onRequestPermissionsResult(1010, CALENDAR_PERMISSIONS,
+        activity.onRequestPermissionsResult(PermissionManager.PERMISSION_REQUEST, CALENDAR_PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
         assertTrue(TestServer.waitFor(() -> rows(CalendarContract.Events.CONTENT_URI, "title").equals("Открытие конвента;")));
@@ -155,7 +157,7 @@ public class CalendarExportTest {
         long work = addCalendar("Рабочий", CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR);
         openConvent1();
         Main2Activity activity = Robolectric.buildActivity(Main2Activity.class,
-                Main2Activity.getIntent(context, new PageDescription(8))).setup().get();
+                Main2Activity.getIntent(context, new PageDescription(NavigationManager.CMD_SHOW_PREFERENCES))).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         SettingsFragment settings = (SettingsFragment) activity.getCurrentFragment();
         SelectCalendarDialogPreference preference = settings.findPreference("selectedCalendar");

@@ -13,32 +13,30 @@ import ru.jalvitia.konvent.transport.v2.base.NetworkRequest;
 /**
  * Saves the fetched konvents, then forwards the stored list to the wrapped listener.
  */
-public final class KonventsManager$1 implements INetworkRequestBasicListener, INetworkRequestErrorListener {
+public final class SaveKonventsListener implements INetworkRequestBasicListener, INetworkRequestErrorListener {
     public final Context context;
     public final INetworkRequestBasicListener listener;
 
-    public KonventsManager$1(Context context, INetworkRequestBasicListener listener) {
+    public SaveKonventsListener(Context context, INetworkRequestBasicListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
     @Override
     public void onNetworkRequestDone(NetworkRequest networkRequest, Object o) {
-        List list = (List)o;
-        Db.writer(this.context).updateKonvents(list, false, (args0, args1) -> {
-            // Passes on args0 from the writer's callback, not the raw network result.
-            this.listener.onNetworkRequestDone(networkRequest, args0);
+        Db.writer(this.context).updateKonvents((List) o, false, (konvents, changes) -> {
+            // Passes on the konvents from the writer's callback, not the raw network result.
+            this.listener.onNetworkRequestDone(networkRequest, konvents);
         });
     }
 
     @Override
     public void onNetworkRequestError(NetworkRequest networkRequest, Exception exception) {
         Log.e("KonventsManager", exception.getMessage(), exception);
-        INetworkRequestBasicListener currentListener = this.listener;
         // Errors are forwarded only if the wrapped listener also handles errors; otherwise they
         // are just logged.
-        if (currentListener instanceof INetworkRequestErrorListener) {
-            ((INetworkRequestErrorListener)currentListener).onNetworkRequestError(networkRequest, exception);
+        if (this.listener instanceof INetworkRequestErrorListener) {
+            ((INetworkRequestErrorListener)this.listener).onNetworkRequestError(networkRequest, exception);
         }
 
     }
