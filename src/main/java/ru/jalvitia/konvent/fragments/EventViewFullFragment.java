@@ -35,7 +35,6 @@ import ru.jalvitia.konvent.manager.AppPreferences;
 import ru.jalvitia.konvent.manager.EventManager;
 import ru.jalvitia.konvent.model.Devider;
 import ru.jalvitia.konvent.model.Message;
-import ru.jalvitia.konvent.model.PageDescription;
 import ru.jalvitia.konvent.model.PageDescriptions;
 import ru.jalvitia.konvent.util.MyFileProvider;
 
@@ -157,8 +156,7 @@ public class EventViewFullFragment extends ItemListFragment2 {
 
 				return true;
 			case R.id.action_note:
-				PageDescription np = PageDescriptions.editNote(event);
-				mListener.showPage(np);
+				mListener.showPage(PageDescriptions.editNote(event));
 				return true;
 			case R.id.action_showAllConflictsEventDetails:
 				// Toggle, persist, update the request, then reload, so preference, request and

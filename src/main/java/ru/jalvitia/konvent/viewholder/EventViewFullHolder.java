@@ -108,10 +108,10 @@ public final class EventViewFullHolder extends MyItemRecyclerViewAdapter.ViewHol
         // is stored once.
         rateItButton.setOnClickListener(v -> {
             // the rating bar works in half stars, stored as doubled integer
-            Db.writer(root.getContext()).writeEventRating(event, (int)(((float)ratingBar.getRating())*2f), null);
+            Db.writer(root.getContext()).writeEventRating(event, (int)(ratingBar.getRating()*2f), null);
             // The event keeps the same doubled value that was written to the database. For
             // example, 3.5 stars gives 7.
-            event.setRating((byte)(((float)ratingBar.getRating())*2f));
+            event.setRating((byte)(ratingBar.getRating()*2f));
             // This is set before notifyEvent so the stats manager sees the event as pending
             // notification.
             event.setExpectingToNotify(Boolean.TRUE);

@@ -247,8 +247,7 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
 
         }
 
-        TextView ftvv = this.title;
-        SpannableStringBuilder sb = UiUtil.recycle(ftvv.getText());
+        SpannableStringBuilder sb = UiUtil.recycle(title.getText());
 
         Context ctx = mRoot.getContext();
         String text = mEvent.getName().toString();
@@ -264,10 +263,9 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
 
         UiUtil.markFtsSpans(sb, mEvent.getName().toString(), 0, fts);
 
-        ftvv.setText(sb);
+        title.setText(sb);
 
-        TextView detailsView = details;
-        SpannableStringBuilder detailsSB = UiUtil.recycle(detailsView.getText());
+        SpannableStringBuilder detailsSB = UiUtil.recycle(details.getText());
 
         if (mEvent.getCategory() != null) {
             int start = detailsSB.length();
@@ -293,7 +291,7 @@ public final class EventViewinListViewHolder extends MyItemRecyclerViewAdapter.V
             detailsSB.append(mEvent.getSpannedRoomNames());
         }
 
-        detailsView.setText(detailsSB);
+        details.setText(detailsSB);
 
         setBgColor();
 

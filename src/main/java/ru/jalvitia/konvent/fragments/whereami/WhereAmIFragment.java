@@ -27,7 +27,6 @@ import ru.jalvitia.konvent.R;
 import ru.jalvitia.konvent.activity.IFragmentInteractionListener;
 import ru.jalvitia.konvent.adapters.DividerFilterItemDecoration;
 import ru.jalvitia.konvent.beacons.BeaconUser;
-import ru.jalvitia.konvent.beacons.BeaconUsers;
 import ru.jalvitia.konvent.beacons.BeaconUsersManager;
 import ru.jalvitia.konvent.fragments.IPageFragment;
 import ru.jalvitia.konvent.model.PageDescription;
@@ -154,7 +153,7 @@ public class WhereAmIFragment extends Fragment implements IPageFragment, WhereAm
         // Refreshes the list from the latest beacon live-data value, which may have changed while
         // the fragment was paused.
         if (null != adapter) {
-            adapter.beaconUsersUpdated((BeaconUsers) BeaconUsersManager.instance.liveData.getValue());
+            adapter.beaconUsersUpdated(BeaconUsersManager.instance.liveData.getValue());
         }
     }
 
