@@ -431,9 +431,8 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 if (timeTable != null) {
                     this.navLoogoView.setImage(timeTable.getConvent().getNavLogoFile(), this);
                 }
-                TimeTable orgInfoTimeTable = eventManager.getTimeTable();
-                if (orgInfoTimeTable != null) {
-                    i = Db.getInstance(eventManager.context).getOrgInfoDao().count(orgInfoTimeTable.getConvent(), false);
+                if (currentTimeTable != null) {
+                    i = Db.getInstance(eventManager.context).getOrgInfoDao().count(currentTimeTable.getConvent(), false);
                 }
                 MenuItem orgInfoItem = this.navigationView.getMenu().findItem(R.id.nav_orgInfo);
                 if (orgInfoItem != null) {
@@ -601,7 +600,7 @@ public class Main2Activity extends MyActivityBase implements TimetableUpdatedLis
                 final String comment = matcher.group(3);
                 OrgKey orgKey = Db.getInstance(this).getOrgKeyDao().findByKey(key);
                 final boolean keyAdded = orgKey == null;
-                if (orgKey == null) {
+                if (keyAdded) {
                     orgKey = new OrgKey(0, key, comment);
                 } else {
                     orgKey.setComment(comment);
